@@ -1,0 +1,38 @@
+package com.allalin.articlelibrary.ui.activities.base
+
+import com.allalin.articlelibrary.data.room.RoomCallback
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+
+class ToggleOfflineQuery(val toggleResult: ToggleOfflineResult) : RoomCallback<List<TWXContentItem>> {
+
+    override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {
+        // Turning offline off is saved before the items are cleared, each in its own transaction.
+        toggleResult.owner.collection.offline = false
+        database.runInTransaction(ToggleOfflineCollectionRunnable(this, database))
+
+        toggleResult.owner.activity.reloadContentItem(toggleResult.owner.contentItem)
+
+        val projectId = toggleResult.owner.project.id
+        val collectionId = toggleResult.owner.collection.id
+
+        // Items are fetched by project and collection id to find the files downloaded for offline
+        // use.
+        val itemsForOfflineContent = database.itemDao()!!.getAllFromCollectionId(projectId, collectionId)
+        database.runInTransaction(ToggleOfflineItemsRunnable(this, itemsForOfflineContent, database))
+
+        return null
+    }
+
+    /**
+     * Runs after the query, so reloadData sees the updated rows before the optional callback is
+     * called.
+     */
+    override fun onResult(result: Any?) {
+        toggleResult.owner.activity.reloadData()
+
+        if (toggleResult.owner.callback != null) {
+            toggleResult.owner.callback!!.callback()
+        }
+    }
+}
