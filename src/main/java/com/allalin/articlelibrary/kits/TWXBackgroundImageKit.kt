@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.media.ThumbnailUtils
 
+import com.allalin.articlelibrary.kits.TWXFileKit.fileExists
 import com.allalin.articlelibrary.kits.core.TWXLogger
 
 object TWXBackgroundImageKit {

@@ -13,6 +13,17 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.core.TWXLogger
+import com.allalin.articlelibrary.kits.TWXFileKit.backgroundImagesPath
+import com.allalin.articlelibrary.kits.TWXFileKit.cachePath
+import com.allalin.articlelibrary.kits.TWXFileKit.createDirectory
+import com.allalin.articlelibrary.kits.TWXFileKit.deleteItem
+import com.allalin.articlelibrary.kits.TWXFileKit.deleteRecursive
+import com.allalin.articlelibrary.kits.TWXFileKit.fileSize
+import com.allalin.articlelibrary.kits.TWXFileKit.fontsPath
+import com.allalin.articlelibrary.kits.TWXFileKit.formattedFileSize
+import com.allalin.articlelibrary.kits.TWXFileKit.listContentsOfPath
+import com.allalin.articlelibrary.kits.TWXFileKit.localPath
+import com.allalin.articlelibrary.kits.TWXFileKit.recreateDirectory
 
 import java.io.File
 

@@ -21,7 +21,7 @@ object TWXCrashKit {
     @JvmStatic
     fun performStartupTasks(context: Context?) {
         appContext = context
-        if (TWXDebugKit.isDeveloperMode) {
+        if (TWXDebugKit.isDeveloperMode()) {
         }
     }
 
@@ -63,7 +63,7 @@ object TWXCrashKit {
                 // The log text is sent as UTF-8 bytes under a text/html content type, next to the
                 // properties text.
                 val logFile = ErrorAttachmentLog.attachmentWithBinary(
-                    TWXLogger.getLogText().toByteArray(Charsets.UTF_8), "LogFile.txt",
+                    TWXLogger.logText.toByteArray(Charsets.UTF_8), "LogFile.txt",
                     "text/html"
                 )
                 return listOf<ErrorAttachmentLog>(textLog, logFile)

@@ -113,7 +113,7 @@ object TWXDeviceKit {
                     .toInt()
             // The material action bar height in device pixels is converted to scaled pixels before
             // returning.
-            actionBarHeight = TWXPixelKit.deviceToScaledPixel(actionBarHeight, context)
+            actionBarHeight = TWXPixelKit.deviceToScaledPixel(actionBarHeight.toFloat(), context)
         } catch (e: Exception) {
             TWXLogger.error(e)
         }

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDexApplication
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.core.TWXTasks
 import com.allalin.pdflibrary.handler.TWXPicassoHandler
 import java.util.Timer
@@ -50,6 +51,7 @@ class TWXReaderApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        TWXReaderSettings.init(this)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 

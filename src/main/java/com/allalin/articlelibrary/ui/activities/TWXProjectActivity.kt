@@ -944,7 +944,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         }
 
         val application = application as TWXReaderApplication
-        if (application.isWasInBackground()) {
+        if (application.isWasInBackground) {
             val database = TWXDatabaseHelper.getDatabase(this)!!
             if (database.isOpen())
                 TWXTasks.performEnterForegroundTasks(this, project)

@@ -378,7 +378,7 @@ class TWXDownloadArticleJob(
                     // Extracts into a separate "_preload" folder, so the existing content is
                     // replaced only after the unzip has fully succeeded.
                     zipArchive.extractAll(folderPath + "_preload", true, "",
-                        object : ZipArchiveDelegate() {
+                        object : ZipArchiveDelegate {
                             override fun percentDone(percent: Long) {
                                 // Unzip progress fills the last band. Example: at 40% for an
                                 // article, 45 + 5 + 0.4 * 50 = 70.

@@ -479,7 +479,7 @@ abstract class TWXDetailPage
                 errorLayout = null
             } else {
                 errorLayout = TWXErrorWithButtonView(activityContext, titleText, errorMessage, activityContext!!.getString(R.string.report_a_problem_report_button_title),
-                        object : TWXCallback() {
+                        object : TWXCallback {
                             override fun callback() {
                                 TWXNavigator.navigateToReportAProblemForProject(project, collection, contentItem, activity!!)
                             }

@@ -131,7 +131,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
         } else {
             // Once the offline option changes, the list is rebuilt from the downloaded
             // collections, so an item that is no longer kept offline drops out.
-            super.toggleRemoveOfflineCollectionOption(item, object : TWXCallback() {
+            super.toggleRemoveOfflineCollectionOption(item, object : TWXCallback {
                 override fun callback() {
                     collectionView.configureWithDownloadedCollections(
                         this@TWXDownloadsActivity,

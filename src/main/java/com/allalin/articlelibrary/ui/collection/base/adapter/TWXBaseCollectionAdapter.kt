@@ -186,7 +186,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(
             }
         } catch (e: Exception) {
             // only report errors while debugging
-            if (TWXDebugKit.isDebugMode) {
+            if (TWXDebugKit.isDebugMode()) {
                 if (context is TWXBaseCollectionActivity) {
                     (context as TWXBaseCollectionActivity).displayError(e.message)
                 }
