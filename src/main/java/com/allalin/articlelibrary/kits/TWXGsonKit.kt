@@ -5,9 +5,9 @@ import com.google.gson.GsonBuilder
 
 object TWXGsonKit {
 
-    private val gson: Gson by lazy { GsonBuilder().create() }
+    private val instance: Gson by lazy { GsonBuilder().create() }
 
     /** The Gson that reads the server's JSON and the stored styles: keys are the field names or their @SerializedName. */
     @JvmStatic
-    fun getGson(): Gson = gson
+    fun getGson(): Gson = instance
 }
