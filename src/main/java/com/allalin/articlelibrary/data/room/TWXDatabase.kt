@@ -17,13 +17,10 @@ import com.allalin.articlelibrary.data.room.models.TWXAnalyticsData
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXCustomFont
 import com.allalin.articlelibrary.data.room.models.TWXDuration
-import com.allalin.articlelibrary.data.room.models.TWXFont
-import com.allalin.articlelibrary.data.room.models.TWXNewItemStyle
+import com.allalin.articlelibrary.data.room.models.TWXItemStyle
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import com.allalin.articlelibrary.data.room.models.items.TWXBrowseContentItem
-import com.allalin.articlelibrary.data.room.models.items.TWXDetailContentItem
-import com.allalin.articlelibrary.data.room.models.items.TWXSearchContentItem
 
 /**
  * Raising version requires a matching migration in TWXDatabaseHelper.migrations, otherwise debug
@@ -33,18 +30,14 @@ import com.allalin.articlelibrary.data.room.models.items.TWXSearchContentItem
     entities = [
         TWXProject::class,
         TWXContentItem::class,
-        TWXNewItemStyle::class,
+        TWXItemStyle::class,
         TWXCollectionStyle::class,
         TWXDuration::class,
-        TWXFont::class,
+        TWXCustomFont::class,
         TWXAnalyticsData::class,
-    ],
-    version = 23,
-    views = [
         TWXCollection::class,
-        TWXBrowseContentItem::class,
-        TWXDetailContentItem::class,
-        TWXSearchContentItem::class]
+    ],
+    version = 23
 )
 
 /**
@@ -52,6 +45,10 @@ import com.allalin.articlelibrary.data.room.models.items.TWXSearchContentItem
  * instead of building one directly.
  */
 abstract class TWXDatabase : RoomDatabase() {
+
+    companion object {
+        const val TABLE_PREFIX = ""
+    }
 
     abstract fun projectsDao(): TWXProjectsDao
 

@@ -138,7 +138,7 @@ object TWXDatabaseHelper {
             try {
                 // A null context fails here inside the try, so it is reported as a database error
                 // rather than crashing.
-                val db = getDatabase(context)
+                val db = getDatabase(context)!!
                 callback.execute(db)
             } catch (e: Exception) {
                 Needle.onMainThread().execute {

@@ -7,6 +7,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 
@@ -46,6 +47,9 @@ interface TWXCollectionsDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(vararg items: TWXCollection)
+
+    @Update
+    fun update(collection: TWXCollection?)
 
     @Delete
     fun delete(vararg collection: TWXCollection)

@@ -29,6 +29,8 @@ public final class TWXCollectionsDao_Impl implements TWXCollectionsDao {
 
   private final EntityDeletionOrUpdateAdapter<TWXCollection> __deletionAdapterOfTWXCollection;
 
+  private final EntityDeletionOrUpdateAdapter<TWXCollection> __updateAdapterOfTWXCollection;
+
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   private final SharedSQLiteStatement __preparedStmtOfClearAll;
@@ -153,6 +155,116 @@ public final class TWXCollectionsDao_Impl implements TWXCollectionsDao {
         stmt.bindLong(21, _tmp_6);
       }
     };
+    this.__updateAdapterOfTWXCollection = new EntityDeletionOrUpdateAdapter<TWXCollection>(__db) {
+      @Override
+      public String createQuery() {
+        return "UPDATE OR ABORT `collections` SET `id` = ?,`collection_style_id` = ?,`project_id` = ?,`name` = ?,`title` = ?,`is_free` = ?,`is_most_recent` = ?,`is_root` = ?,`requires_entitlements` = ?,`product_identifier` = ?,`sort_mode` = ?,`open_collection_as` = ?,`previous_open_collection_as` = ?,`sort_order` = ?,`purchase_title` = ?,`purchase_info` = ?,`is_offline` = ?,`is_atomic` = ?,`published_on` = ?,`created_on` = ?,`is_hamburger_menu` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TWXCollection value) {
+        if (value.getId() == null) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindString(1, value.getId());
+        }
+        if (value.getCollectionStyleId() == null) {
+          stmt.bindNull(2);
+        } else {
+          stmt.bindString(2, value.getCollectionStyleId());
+        }
+        if (value.getProjectId() == null) {
+          stmt.bindNull(3);
+        } else {
+          stmt.bindString(3, value.getProjectId());
+        }
+        if (value.getName() == null) {
+          stmt.bindNull(4);
+        } else {
+          stmt.bindString(4, value.getName());
+        }
+        if (value.getTitle() == null) {
+          stmt.bindNull(5);
+        } else {
+          stmt.bindString(5, value.getTitle());
+        }
+        final Integer _tmp;
+        if (value.isFree() == null) {
+          _tmp = null;
+        } else {
+          _tmp = value.isFree() ? 1 : 0;
+        }
+        if (_tmp == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindLong(6, _tmp);
+        }
+        final int _tmp_1;
+        _tmp_1 = value.isMostRecent() ? 1 : 0;
+        stmt.bindLong(7, _tmp_1);
+        final int _tmp_2;
+        _tmp_2 = value.isRoot() ? 1 : 0;
+        stmt.bindLong(8, _tmp_2);
+        final int _tmp_3;
+        _tmp_3 = value.getRequiresEntitlements() ? 1 : 0;
+        stmt.bindLong(9, _tmp_3);
+        if (value.getProductIdentifier() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindString(10, value.getProductIdentifier());
+        }
+        if (value.getSortMode() == null) {
+          stmt.bindNull(11);
+        } else {
+          stmt.bindString(11, value.getSortMode());
+        }
+        if (value.getOpenCollectionAs() == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindString(12, value.getOpenCollectionAs());
+        }
+        if (value.getPreviousOpenCollectionAs() == null) {
+          stmt.bindNull(13);
+        } else {
+          stmt.bindString(13, value.getPreviousOpenCollectionAs());
+        }
+        stmt.bindLong(14, value.getSortOrder());
+        if (value.getPurchaseTitle() == null) {
+          stmt.bindNull(15);
+        } else {
+          stmt.bindString(15, value.getPurchaseTitle());
+        }
+        if (value.getPurchaseInfo() == null) {
+          stmt.bindNull(16);
+        } else {
+          stmt.bindString(16, value.getPurchaseInfo());
+        }
+        final int _tmp_4;
+        _tmp_4 = value.isOffline() ? 1 : 0;
+        stmt.bindLong(17, _tmp_4);
+        final int _tmp_5;
+        _tmp_5 = value.isAtomic() ? 1 : 0;
+        stmt.bindLong(18, _tmp_5);
+        if (value.getPublishedOn() == null) {
+          stmt.bindNull(19);
+        } else {
+          stmt.bindLong(19, value.getPublishedOn());
+        }
+        if (value.getCreatedOn() == null) {
+          stmt.bindNull(20);
+        } else {
+          stmt.bindLong(20, value.getCreatedOn());
+        }
+        final int _tmp_6;
+        _tmp_6 = value.isHamburgerMenu() ? 1 : 0;
+        stmt.bindLong(21, _tmp_6);
+        if (value.getId() == null) {
+          stmt.bindNull(22);
+        } else {
+          stmt.bindString(22, value.getId());
+        }
+      }
+    };
     this.__deletionAdapterOfTWXCollection = new EntityDeletionOrUpdateAdapter<TWXCollection>(__db) {
       @Override
       public String createQuery() {
@@ -198,6 +310,18 @@ public final class TWXCollectionsDao_Impl implements TWXCollectionsDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfTWXCollection.insert(collections);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void update(final TWXCollection collection) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __updateAdapterOfTWXCollection.handle(collection);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

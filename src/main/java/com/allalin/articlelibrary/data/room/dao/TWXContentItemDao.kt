@@ -30,7 +30,7 @@ interface TWXContentItemDao {
     fun getCursorAllByProjectId(projectId: String): Cursor
 
     @Query("SELECT * FROM contentItem WHERE id = :id LIMIT 1")
-    fun getById(id: String): TWXContentItem?
+    fun getById(id: String?): TWXContentItem?
     
     @Query("Select count(*) from contentItem where contentItem.id=:targetId")
     fun getByCountOfTarget(targetId: String):Int?

@@ -11,6 +11,7 @@ import com.allalin.articlelibrary.data.room.models.style.TWXTextLayer
 import com.allalin.articlelibrary.data.room.models.style.TWXTocStyle
 import com.allalin.articlelibrary.util.categories.TWXString
 import java.io.Serializable
+import java.util.Locale
 import java.util.Objects
 
 class TWXItemStyle: TWXIStyle, Serializable {
@@ -67,11 +68,11 @@ class TWXItemStyle: TWXIStyle, Serializable {
     fun transformString(remapString: String, textTransform: String): String {
         var remapString = remapString
         if (textTransform == TWXStyleConstants.TEXT_TRANSFORM_LOWER_CASE) {
-            // toLowerCase and toUpperCase use the default locale, so results can differ by device
+            // lowercase and uppercase use the default locale, so results can differ by device
             // locale.
-            remapString = remapString.toLowerCase()
+            remapString = remapString.lowercase(Locale.getDefault())
         } else if (textTransform == TWXStyleConstants.TEXT_TRANSFORM_UPPER_CASE) {
-            remapString = remapString.toUpperCase()
+            remapString = remapString.uppercase(Locale.getDefault())
         } else if (textTransform == TWXStyleConstants.TEXT_TRANSFORM_TITLE_CASE) {
             remapString = TWXString.toTitleCase(remapString)
         }

@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.data.room.models.TWXItemStyle
 
 class TWXContentItemWithRelation {
     @Embedded
+    @JvmField
     var item: TWXContentItem? = null
 
     @Relation(
@@ -21,6 +22,7 @@ class TWXContentItemWithRelation {
      * Room fills this with every style row whose id matches itemStyleId; equals below looks only
      * at the first.
      */
+    @JvmField
     var itemStyle: MutableList<TWXItemStyle>? = null
 
     @Relation(
@@ -28,6 +30,7 @@ class TWXContentItemWithRelation {
         entityColumn = "id",
         associateBy = Junction(TWXItemCollectionRelationship::class, parentColumn = "itemId", entityColumn = "collectionId")
     )
+    @JvmField
     var collections: MutableList<TWXCollection>? = null
 
     // Same item id and, where item styles are present, the same first item style id

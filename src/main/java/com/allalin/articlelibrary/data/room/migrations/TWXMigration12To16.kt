@@ -1,0 +1,3 @@
+package com.allalin.articlelibrary.data.room.migrations
+
+class TWXMigration12To16 : TWXRecreateTablesMigration(12, 16)

@@ -1,0 +1,3 @@
+package com.allalin.articlelibrary.data.room.migrations
+
+class TWXMigration16To17 : TWXRecreateTablesMigration(16, 17)

@@ -1,0 +1,3 @@
+package com.allalin.articlelibrary.data.room.migrations
+
+class TWXMigration18To19 : TWXRecreateTablesMigration(18, 19)

@@ -1,0 +1,3 @@
+package com.allalin.articlelibrary.data.room.migrations
+
+class TWXMigration21To22 : TWXRecreateTablesMigration(21, 22)
