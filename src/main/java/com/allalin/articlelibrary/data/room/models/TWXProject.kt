@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
+import com.google.gson.annotations.SerializedName
 import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import java.util.Date
@@ -39,7 +40,7 @@ data class TWXProject(
     var entitlementsAutoLogout: Boolean,
     var entitlementsLoginTitle: String?,
     var entitlementsLogoutTitle: String?,
-    private var entitlementToken: String?,
+    @SerializedName("entitlementToken") private var storedEntitlementToken: String?,
     var titleFontSize: Float,
     var offlineMode: Boolean,
     var privacyPolicyButtonTitle: String?,
@@ -105,13 +106,11 @@ data class TWXProject(
     // ENTITLEMENTS
 
     // Never null: a missing token reads as an empty string.
-    fun getEntitlementToken(): String {
-        return entitlementToken ?: ""
-    }
-
-    fun setEntitlementToken(entitlementToken: String?) {
-        this.entitlementToken = entitlementToken
-    }
+    var entitlementToken: String
+        get() = storedEntitlementToken ?: ""
+        set(value) {
+            storedEntitlementToken = value
+        }
 
     // An empty URL counts the same as a missing one.
     fun supportsEntitlements(): Boolean {
@@ -120,7 +119,7 @@ data class TWXProject(
 
     // An empty token counts as no token, matching getEntitlementToken returning "" for null.
     fun hasEntitlementToken(): Boolean {
-        return !entitlementToken.isNullOrEmpty()
+        return !storedEntitlementToken.isNullOrEmpty()
     }
 
     // Android && Parcelable
@@ -163,7 +162,7 @@ data class TWXProject(
         parcel.writeInt(if (entitlementsAutoLogout) 1 else 0)
         parcel.writeString(entitlementsLoginTitle)
         parcel.writeString(entitlementsLogoutTitle)
-        parcel.writeString(entitlementToken)
+        parcel.writeString(storedEntitlementToken)
         parcel.writeFloat(titleFontSize)
         parcel.writeInt(if (offlineMode) 1 else 0)
         parcel.writeString(privacyPolicyButtonTitle)

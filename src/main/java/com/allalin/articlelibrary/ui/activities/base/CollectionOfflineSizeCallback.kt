@@ -25,7 +25,8 @@ internal class CollectionOfflineSizeCallback(val activity: TWXBaseCollectionActi
         return dao.getCollectionSize(project.id, collection.id)
     }
 
-    override fun onResult(result: Long?) {
+    override fun onResult(result: Any?) {
+        val result = result as Long?
         // A null or zero size means nothing is stored, so the offline state is renewed as not
         // offline without showing a dialog.
         if (result == null || result == 0L) {

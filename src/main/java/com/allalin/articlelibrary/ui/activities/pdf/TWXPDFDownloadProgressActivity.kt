@@ -176,8 +176,8 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 } else null
             }
 
-            override fun onResult(result: TWXItemStyle?) {
-                itemStyle = result
+            override fun onResult(result: Any?) {
+                itemStyle = result as TWXItemStyle?
                 // A TOC style builds the title from its template, remapped with the item's text
                 // library and then transformed. Without a style, the item title is used, or ""
                 // when there is no item.
@@ -281,7 +281,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         return null
                     }
 
-                    override fun onResult(result: Void?) {
+                    override fun onResult(result: Any?) {
                         forceFullReloadWithHUD()
                     }
                 })
@@ -300,7 +300,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                     return null
                 }
 
-                override fun onResult(result: Void?) {
+                override fun onResult(result: Any?) {
                     val projectJsonBodyError = data.getStringExtra("error")
                     if (projectJsonBodyError != null) {
                         TWXActivityKit.finishWithError(projectJsonBodyError, this@TWXPDFDownloadProgressActivity)

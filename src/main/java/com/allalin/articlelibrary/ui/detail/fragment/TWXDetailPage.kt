@@ -170,7 +170,7 @@ abstract class TWXDetailPage
         // thread and its lastVisit is saved before any download decision is made. A preset
         // contentItem goes straight to onLoad.
         if (contentItem == null) {
-            TWXDatabaseHelper.executeTask(activityContext, object : RoomCallback<Boolean>() {
+            TWXDatabaseHelper.executeTask(activityContext, object : RoomCallback<Boolean> {
                 private var isDownloading = false
                 override fun executeQuery(database: TWXDatabase): Boolean {
                     contentItem = database.itemDao().getById(contentItemId)
@@ -191,7 +191,7 @@ abstract class TWXDetailPage
                     return contentItem!!.isDownloaded(activityContext)
                 }
 
-                override fun onResult(result: Any) {
+                override fun onResult(result: Any?) {
                     val b = result as Boolean
                     if (contentItem != null) {
                         // Navigation tools are only changed for the page the pager is currently
@@ -409,12 +409,12 @@ abstract class TWXDetailPage
 
         val source = this
 
-        TWXDatabaseHelper.executeTask(activityContext, object: RoomCallback<TWXContentItem>(){
+        TWXDatabaseHelper.executeTask(activityContext, object: RoomCallback<TWXContentItem>{
             override fun executeQuery(database: TWXDatabase): TWXContentItem {
                 return database.itemDao().getById(contentItem!!.id)
             }
 
-            override fun onResult(result: Any) {
+            override fun onResult(result: Any?) {
                 // The item is read again after download so that fields written by the download are
                 // up to date before the complete view is drawn.
                 contentItem = result as TWXContentItem?

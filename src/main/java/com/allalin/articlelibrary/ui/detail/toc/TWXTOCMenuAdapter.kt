@@ -66,7 +66,9 @@ class TWXTOCMenuAdapter(
                 return LivePagedListBuilder<Int, TWXContentItemWithRelation>(factory, 50).build()
             }
 
-            override fun onResult(result: LiveData<PagedList<TWXContentItemWithRelation>>?) {
+            override fun onResult(result: Any?) {
+                @Suppress("UNCHECKED_CAST")
+                val result = result as LiveData<PagedList<TWXContentItemWithRelation>>?
                 // Each call adds a new observer on the owner, and earlier observers keep
                 // submitting their own lists until that owner is destroyed. Both owner and result
                 // must be non-null or this throws.

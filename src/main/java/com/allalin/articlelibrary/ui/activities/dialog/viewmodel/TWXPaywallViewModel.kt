@@ -70,7 +70,9 @@ class TWXPaywallViewModel(
                     return database.durationDao()!!.getByProjectId(project.id)!!
                 }
 
-                override fun onResult(result: List<TWXDuration>?) {
+                override fun onResult(result: Any?) {
+                    @Suppress("UNCHECKED_CAST")
+                    val result = result as List<TWXDuration>?
                     val options: ArrayList<TWXNewPurchaseOption>
                     // The paywall type decides whether options come from the collection, the content item or the project
                     when (paywallType) {

@@ -37,7 +37,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
         // still sees the new collection.
         this.collection = collection
         this.style = style
-        this.project.entitlementToken = entitlementToken
+        this.project.entitlementToken = entitlementToken ?: ""
 
         if (collection != null && style != null) {
             // The load runs only when both a collection and a style are present, since

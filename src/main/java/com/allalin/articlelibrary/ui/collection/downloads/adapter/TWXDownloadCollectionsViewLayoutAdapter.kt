@@ -46,7 +46,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(
     ) {
         this.style = style
         this.cellStyle = cellStyle
-        project.entitlementToken = entitlementToken
+        project.entitlementToken = entitlementToken ?: ""
         this.callback = callback
         // Without a collection style no query runs and the callback is never completed.
         if (style != null) {

@@ -207,7 +207,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
      */
     internal fun contentItemLoaded() {
 
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<String>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<String> {
 
             private var validationError: String? = null
 
