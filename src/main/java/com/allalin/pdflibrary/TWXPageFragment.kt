@@ -61,7 +61,7 @@ class TWXPageFragment : Fragment() {
         // Three columns in landscape, two in portrait; two-up doubles that so facing pages share a
         // row, e.g. portrait two-up gives 4 columns.
         var orientation = if (displayMetrics.widthPixels > displayMetrics.heightPixels) 3 else 2
-        if (options.isTwoUp) orientation *= 2
+        if (options.isTwoUp()) orientation *= 2
         view.layoutManager =
             GridLayoutManager(activity, orientation)
         // Each row is as tall as one column of screen width, e.g. 1080 px wide with 4 columns

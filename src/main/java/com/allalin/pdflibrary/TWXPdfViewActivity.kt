@@ -66,7 +66,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
       // Results arrive through the listener and are only forwarded while the view fragment is
       // showing; if the user has switched to the overview they are dropped.
       TWXSearchPdf.search(options.cleanDoc()!!, object : TWXSearchPdf.SearchPdfListener {
-        override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>?) {
+        override fun onListLoaded(twxPdfSearchItems: List<TWXPdfSearchItem>) {
           if (currentFragment is TWXViewFragment) {
             (currentFragment as TWXViewFragment).onSearchUpdated(twxPdfSearchItems)
           }
@@ -176,7 +176,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
   private fun loadDocument(savedInstanceState: Bundle?) {
     // A missing or uninitialized document ends the activity with PDF_FAILED_TO_LOAD as the result
     // code.
-    if (options.doc == null || !options.isDocInited) {
+    if (options.getDoc() == null || !options.isDocInited) {
       setResult(PDF_FAILED_TO_LOAD)
       finish()
 
@@ -199,7 +199,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     }
 
     if (supportActionBar != null) {
-      titleSpan = SpannableString(options.title)
+      titleSpan = SpannableString(options.getTitle())
       if (!TextUtils.isEmpty(titleSpan)) {
         titleSpan!!.setSpan(ForegroundColorSpan(options.toolbarTextColor), 0, titleSpan!!.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
 
@@ -341,7 +341,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         }
       }
 
-      val searchEditText = searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+      val searchEditText = searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)!!
       searchEditText.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
       val closeButton = searchView.findViewById<View>(androidx.appcompat.R.id.search_close_btn) as ImageView
       val searchButton = searchView.findViewById<View>(androidx.appcompat.R.id.search_button) as ImageView
@@ -400,7 +400,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     try {
       if (!options.isToolbarTableOfContentVisibe || currentFragmentId != CURRENT_VIEW_FRAGMENT) {
         tocItem.isVisible = false
-      } else if (options.doc == null || options.doc!!.rootBookmark.hasChild() == false) {
+      } else if (options.getDoc() == null || options.getDoc()!!.rootBookmark.hasChild() == false) {
         //when there is no toc, then don't show toc menu
         tocItem.isVisible = false
       }
@@ -423,7 +423,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     if (item.icon == null) {
       return
     }
-    val drawable = item.icon
+    val drawable = item.icon!!
     drawable.mutate()
     drawable.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options.toolbarIconTintColor, BlendModeCompat.SRC_IN)
   }
@@ -438,7 +438,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
       R.id.action_toc -> {
         if (currentFragment is TWXViewFragment) {
           val viewFragment = currentFragment as TWXViewFragment
-          viewFragment.setVisibilityToc(!viewFragment.isTocVisible)
+          viewFragment.setVisibilityToc(!viewFragment.isTocVisible())
         }
       }
       R.id.action_overview -> {
@@ -602,8 +602,8 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     }
   }
 
-  override fun onSearchItemClicked(doc: TWXPdfSearchItem?) {
-    goToPage(doc!!.pageNumber)
+  override fun onSearchItemClicked(doc: TWXPdfSearchItem) {
+    goToPage(doc.pageNumber)
   }
 
   override fun onCloseTocView() {}
@@ -622,7 +622,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
       return
     }
 
-    if (options.handler != null && options.doc != null) {
+    if (options.handler != null && options.getDoc() != null) {
       // The handler receives the old page from options before options.page is updated to the new
       // one.
       options.handler!!.onPageChanged(options.page, newPageNumber)
@@ -682,7 +682,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
    *
    * @param item
    */
-  override fun onTocItemListenerClicked(item: Bookmark?) {
+  override fun onTocItemListenerClicked(item: Bookmark) {
     try {
       if (item != null) {
         if (item.destination == null) {
@@ -716,7 +716,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     switchToFragment(CURRENT_VIEW_FRAGMENT)
   }
 
-  override fun onPDFError(ex: PDFException?) {
+  override fun onPDFError(ex: PDFException) {
     if (options.handler != null) {
       options.handler!!.onPDFException(ex, this)
     }

@@ -112,7 +112,7 @@ class TWXViewFragment : Fragment() {
 
         // Without a document, no viewer listeners, page label or table-of-contents adapter are set
         // up; only an error is logged.
-        options!!.doc?.let { doc ->
+        options!!.getDoc()?.let { doc ->
             // for showing the current page number
             try {
                 prB!!.pageNumbering.text =
@@ -176,7 +176,7 @@ class TWXViewFragment : Fragment() {
 
             // actually open the pdf
             prB!!.pdfviewer.init(
-                options!!.handler!!, options!!.isTwoUp, options!!.path,
+                options!!.handler!!, options!!.isTwoUp(), options!!.path,
                 options!!.password!!
             )
 
@@ -186,7 +186,7 @@ class TWXViewFragment : Fragment() {
             // for showing the current page number
             try {
                 prB!!.pageNumbering.text =
-                    "${options!!.page + 1} of ${options!!.doc!!.pageCount}"
+                    "${options!!.page + 1} of ${options!!.getDoc()!!.pageCount}"
             } catch (e: PDFException) {
                 // doubt we'll ever get here!
             }

@@ -9,9 +9,9 @@ import com.foxit.sdk.PDFViewCtrl
  * Parcelable so an implementation can be passed inside a Bundle or Intent.
  */
 interface TWXPdfIHandler:Parcelable {
-    fun onLinkClicked(link: String, context: Context, pdfViewCtrl: PDFViewCtrl)
-    fun onPDFException(exception: PDFException, context: Context)
-    fun onShareButtonClicked(context: Context)
+    fun onLinkClicked(link: String?, context: Context?, pdfViewCtrl: PDFViewCtrl?)
+    fun onPDFException(exception: PDFException?, context: Context?)
+    fun onShareButtonClicked(context: Context?)
 
     fun onSearchTextUpdate()
     fun onOverviewPressed()

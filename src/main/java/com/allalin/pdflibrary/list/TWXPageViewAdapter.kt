@@ -33,7 +33,7 @@ class TWXPageViewAdapter(
      * positions (right layout), 3 the single-page centered layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (options.isTwoUp) {
+        return if (options.isTwoUp()) {
             if(position == 0) {
                 0
             } else {
@@ -87,20 +87,20 @@ class TWXPageViewAdapter(
         // The position of this holder being bound should be the actual position. If the position is
         // 1, in single up mode, then that means actual PDF page 1. In twoUp mode however, that means
         // actual PDF page 0 needs to be displayed.
-        val pagePosition = if(options.isTwoUp) position - 1 else position
+        val pagePosition = if(options.isTwoUp()) position - 1 else position
         // The current page gets the focus background.
         if(pagePosition == adaptedPosition) {
             holder.view.background =
                 ColorDrawable(options.focusBackground)
-        } else if(adaptedPosition == 0 && position == 0 && options.isTwoUp) {
+        } else if(adaptedPosition == 0 && position == 0 && options.isTwoUp()) {
             // The empty leading slot next to page 0 is highlighted as well.
             holder.view.background =
                 ColorDrawable(options.focusBackground)
-        } else if (pagePosition == adaptedPosition + 1 && pagePosition % 2 == 0 && options.isTwoUp) {
+        } else if (pagePosition == adaptedPosition + 1 && pagePosition % 2 == 0 && options.isTwoUp()) {
             // In twoUp mode, the facing page of the current page is highlighted as well.
             holder.view.background =
                 ColorDrawable(options.focusBackground)
-        } else if (pagePosition == adaptedPosition - 1 && pagePosition % 2 == 1 && options.isTwoUp) {
+        } else if (pagePosition == adaptedPosition - 1 && pagePosition % 2 == 1 && options.isTwoUp()) {
             // Same for a facing page on the other side.
             holder.view.background =
                 ColorDrawable(options.focusBackground)
@@ -139,7 +139,7 @@ class TWXPageViewAdapter(
             var height = viewRadius.toDouble()
             // If the page size can't be read, the ratio falls back to square.
             try {
-                val page = options.doc!!.getPage(pagePosition)
+                val page = options.getDoc()!!.getPage(pagePosition)
                 width  = page.width.toDouble()
                 height = page.height.toDouble()
             } catch (e: PDFException) {
@@ -166,11 +166,11 @@ class TWXPageViewAdapter(
     override fun getItemCount(): Int {
         // Two-up adds one item for the empty leading slot; with no document, or if pageCount
         // throws, the error is reported and the list is empty.
-        if(options.doc != null) {
+        if(options.getDoc() != null) {
             try {
-                return if (options.isTwoUp) {
-                    options.doc!!.pageCount + 1
-                } else options.doc!!.pageCount
+                return if (options.isTwoUp()) {
+                    options.getDoc()!!.pageCount + 1
+                } else options.getDoc()!!.pageCount
             } catch (e: PDFException) {
                 listener.onPDFError(e)
             }

@@ -47,8 +47,8 @@ class TWXPdfSearchItemRecyclerViewAdapter(
     }
 
     class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mIdView: TextView = mView.findViewById(R.id.page_text)
-        val mContentView: TextView = mView.findViewById(R.id.page_number)
+        val mIdView: TextView = mView.findViewById(R.id.page_text)!!
+        val mContentView: TextView = mView.findViewById(R.id.page_number)!!
 
         override fun toString(): String {
             return super.toString() + " '" + mContentView.text + "'"

@@ -28,7 +28,7 @@ class TWXTocRecyclerViewAdapter(context: Context?, private val listener: TocItem
         try {
             // A null doc throws here before the try can catch it, so the handler only ever sees
             // PDFException.
-            val doc: PDFDoc = options.doc!!
+            val doc: PDFDoc = options.getDoc()!!
 
             val root: Bookmark? = doc.rootBookmark
 
@@ -42,7 +42,7 @@ class TWXTocRecyclerViewAdapter(context: Context?, private val listener: TocItem
                     do {
                         // The loop condition checks p after it is advanced, so the sibling just
                         // read is tested for emptiness before the next step.
-                        p = p.nextSibling
+                        p = p!!.nextSibling
 
                         // A sibling whose title cannot be read is skipped, but the walk still
                         // continues past it.
@@ -106,9 +106,9 @@ class TWXTocRecyclerViewAdapter(context: Context?, private val listener: TocItem
     override fun getItemCount(): Int = mValues.size
 
     class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
-        val mTitle: TextView = mView.findViewById(R.id.txt_title)
-        val mPage: TextView = mView.findViewById(R.id.txt_page)
-        val mImage: ImageView = mView.findViewById(R.id.img_page)
+        val mTitle: TextView = mView.findViewById(R.id.txt_title)!!
+        val mPage: TextView = mView.findViewById(R.id.txt_page)!!
+        val mImage: ImageView = mView.findViewById(R.id.img_page)!!
 
         var mItem: Bookmark? = null
     }

@@ -272,9 +272,8 @@ class TWXPdfViewer : FrameLayout {
         }
     }
 
-    fun getCurrentPage(): Int {
-        return pdfViewCtrl.currentPage
-    }
+    val currentPage: Int
+        get() = pdfViewCtrl.currentPage
 
     fun registerPageEventListener(iPageEventListener: PDFViewCtrl.IPageEventListener?) {
         pdfViewCtrl.registerPageEventListener(iPageEventListener)
@@ -295,14 +294,13 @@ class TWXPdfViewer : FrameLayout {
         }
     }
 
-    fun getPageCount() : Int {
+    val pageCount : Int
         // Any exception, for example with no document loaded, reports 0 pages.
-        return try {
+        get() = try {
             pdfViewCtrl.pageCount
         } catch (e : Exception) {
             0
         }
-    }
 
     fun getDoc(): PDFDoc {
         return pdfViewCtrl.doc

@@ -7,7 +7,7 @@ import com.foxit.sdk.pdf.PDFDoc
  * Every callback is a no-op, so registering this listener changes nothing in how documents open,
  * close or save.
  */
-class DocEventListener : PDFViewCtrl.IDocEventListener {
+open class DocEventListener : PDFViewCtrl.IDocEventListener {
     override fun onDocWillOpen() {
 
     }

@@ -7,7 +7,7 @@ import com.foxit.sdk.PDFViewCtrl
  * Every callback that returns a Boolean returns false, so no gesture is consumed and the view
  * control keeps its own scrolling, flinging and tap handling.
  */
-class GestureEventListener : PDFViewCtrl.IGestureEventListener {
+open class GestureEventListener : PDFViewCtrl.IGestureEventListener {
     override fun onSingleTapUp(motionEvent: MotionEvent): Boolean {
         return false
     }
