@@ -1,0 +1,18 @@
+package com.allalin.pdflibrary.util
+
+import android.app.Application
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TWXPdfGenerateImagesTest {
+    @Test
+    fun refusesToStartWithoutTheLicensedLibrary() {
+        assertThrows(Throwable::class.java) { TWXPdfGenerateImages(RuntimeEnvironment.getApplication()) }
+    }
+}
