@@ -85,9 +85,8 @@ class TWXArticleRecyclerPageAdapter(
         checker.backgroundedLoadedListener = backgroundedLoadedListener
     }
 
-    fun isPageVisible(): Boolean {
-        return listener.isPageVisible(pageNumber)
-    }
+    val isPageVisible: Boolean
+        get() = listener.isPageVisible(pageNumber)
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -117,7 +116,7 @@ class TWXArticleRecyclerPageAdapter(
         } else if (elements!![position] is TWXMovie) {
             // A movie that plays fullscreen is shown as a button rather than inline, so it uses
             // the button holder type.
-            return if ((elements!![position] as TWXMovie).isPlayFullscreen()) TWX_BUTTON_VIEW else TWX_MOVIE_VIEW
+            return if ((elements!![position] as TWXMovie).isPlayFullscreen) TWX_BUTTON_VIEW else TWX_MOVIE_VIEW
         } else if (elements!![position] is TWXWebviewer) {
             // The type is chosen from the url suffix: ".mp4" reuses the movie holder, ".pdf" the
             // pdf holder, anything else a web view. The match is case sensitive, and a null url
@@ -189,14 +188,14 @@ class TWXArticleRecyclerPageAdapter(
             // Background, multistate and scrollable holders report their load through the checker
             // before they are bound, so it can notify the other holders.
             if (holder is TWXBackgroundViewHolder) {
-                holder.setCallback(checker)
+                holder.callback = checker
             } else if (holder is TWXMultistateViewHolder) {
                 holder.setBackgroundedLoadedListener(checker)
             } else if (holder is TWXScrollableHolder) {
                 holder.setBackgroundedLoadedListener(checker)
             }
 
-            (holder as TWXBaseArticleViewHolder<TWXTwixlElement, *>).onBind(elements!![position], this, false)
+            (holder as TWXBaseArticleViewHolder<*, TWXTwixlElement>).onBind(elements!![position], this, false)
         } catch (e: Exception) {
             // Bind failures are handed to the listener rather than thrown.
             listener.onArticlePageException(e)
@@ -300,7 +299,7 @@ class TWXArticleRecyclerPageAdapter(
         var successTag: String? = null
             private set
 
-        override fun onBackgroundLoaded(adapter: TWXArticleRecyclerPageAdapter) {
+        override fun onBackgroundLoaded(adapter: TWXArticleRecyclerPageAdapter?) {
         }
 
         override fun onSuccess() {
@@ -331,7 +330,7 @@ class TWXArticleRecyclerPageAdapter(
         }
 
         fun setHolderStatus(status: Boolean?) {
-            holderStatus.forEach {
+            holderStatus.entries.forEach {
                 it.setValue(status)
             }
         }
@@ -362,7 +361,7 @@ class TWXArticleRecyclerPageAdapter(
         if (id == null)
             return null
         for (holder in adapter.holders) {
-            if (id == holder.id) {
+            if (id == holder.getId()) {
                 return (holder as TWXBaseViewHolder<*>)
             } else if (holder is TWXScrollableHolder) {
                 val itemViewHolder = holder.adapter!!.getItemViewHolder(id)
@@ -370,7 +369,7 @@ class TWXArticleRecyclerPageAdapter(
                     return itemViewHolder;
 
             } else if (holder is TWXMultistateViewHolder) {
-                for (multistateAdapter in holder.adapters) {
+                for (multistateAdapter in holder.getAdapters()) {
                     var itemViewHolder = multistateAdapter!!.getItemViewHolder(id)
                     if (itemViewHolder != null)
                         return itemViewHolder
@@ -390,7 +389,7 @@ class TWXArticleRecyclerPageAdapter(
     }
 
     interface AdapterListener : TWXButtonViewHolder.Listener, TWXBackgroundViewHolder.Listener, TWXMovieViewHolder.MovieViewHolderListener, TWXMultistateViewHolder.Listener, TWXWebViewHolder.Listener, TWXImageSequenceViewHolder.Listener, TWXTumbnailHolder.Listener, TWXPdfViewHolder.Listener {
-        fun onArticlePageException(e: java.lang.Exception)
+        fun onArticlePageException(e: java.lang.Exception?)
 
         fun isPageVisible(pageNumber: Int): Boolean
     }

@@ -23,7 +23,7 @@ import com.allalin.pageslibrary.views.viewpager.TWXArticlePageViewPager
 class TWXArticleViewPagerAdapter(private val context: Context, pages: MutableList<TWXPage?>?, private val pager: TWXArticlePageViewPager, private val listener: TWXArticleRecyclerPageAdapter.AdapterListener) : PagerAdapter(), IPageViewAdapter {
 
     private var pool: RecyclerView.RecycledViewPool? = null
-    private var pages: MutableList<TWXPage?>?
+    private var pages: List<TWXPage?>?
     val pagesViews: SparseArray<TWXPageCollectionView> = SparseArray()
     private var scale = 1.0
     /**
@@ -41,15 +41,15 @@ class TWXArticleViewPagerAdapter(private val context: Context, pages: MutableLis
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val page = pages!![position]
         val view = TWXPageCollectionView(context)
-        view.setOnClickListener(pager.onClickListener) // forward onClickListener from pager
+        view.setOnClickListener(pager.getOnClickListener()) // forward onClickListener from pager
         view.setAdapter(TWXArticleRecyclerPageAdapter(context, page!! as TWXMediaHolder, listener, position))
         view.setRecycledViewPool(pool)
         // Long pages get scroll direction 0 and all others 3; the same values are compared as
         // LinearLayoutManager.HORIZONTAL and VERTICAL in TWXViewHelper.
         if (page.isLongPage)
-            view.scrollDirection = 0
+            view.setScrollDirection(0)
         else
-            view.scrollDirection = 3
+            view.setScrollDirection(3)
         container.addView(view)
         // Applied after addView so a page created after setScale still opens at the current scale.
         view.setScale(scale)
@@ -90,7 +90,7 @@ class TWXArticleViewPagerAdapter(private val context: Context, pages: MutableLis
         this.pool = recyclerViewPool
     }
 
-    override fun refreshPages(pages: MutableList<TWXPage?>?) {
+    override fun refreshPages(pages: List<TWXPage>?) {
         // Identity check only: handing back the same list instance skips the refresh and
         // notifyDataSetChanged, so a list changed in place is not picked up here.
         if (pages === this.pages)
@@ -172,7 +172,7 @@ class TWXArticleViewPagerAdapter(private val context: Context, pages: MutableLis
         this.pages = pages
     }
 
-    override fun areTheSamePages(pages: MutableList<TWXPage?>?): Boolean {
+    override fun areTheSamePages(pages: List<TWXPage>?): Boolean {
         // Both lists must be non-null, and pages are compared in order with equals, so the same
         // pages in a different order count as different.
         if (pages!!.size != this.pages!!.size)

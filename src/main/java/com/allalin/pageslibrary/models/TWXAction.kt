@@ -52,13 +52,13 @@ class TWXAction(id: String, top: Double, bottom: Double, left: Double, right: Do
      * An unset (null) actionWidget still passes; only an empty string fails.
      */
     val isValid: Boolean
-        get() = isValidWidthHeight && actionWidget != ""
+        get() = isValidWidthHeight() && actionWidget != ""
 
     /**
      * Inside a page an action stacks at 21, above the same action inside a state (20) or
      * scrollable (12).
      */
-    override fun getElevation(parent: TWXMediaHolder?): Int = when (parent) {
+    override fun getElevation(parent: TWXMediaHolder): Int = when (parent) {
         is TWXPage -> 21
         is TWXState -> 20
         is TWXScrollable -> 12

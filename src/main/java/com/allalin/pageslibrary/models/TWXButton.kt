@@ -14,12 +14,12 @@ class TWXButton(id: String, top: Double, bottom: Double, left: Double, right: Do
     private var normalIsVisible: Boolean = false
 
     val isValid: Boolean
-        get() = isValidWidthHeight
+        get() = isValidWidthHeight()
 
     /**
      * Unlike actions, buttons keep 21 inside a state as well as a page.
      */
-    override fun getElevation(parent: TWXMediaHolder?): Int = when (parent) {
+    override fun getElevation(parent: TWXMediaHolder): Int = when (parent) {
         is TWXPage -> 21
         is TWXState -> 21
         is TWXScrollable -> 12

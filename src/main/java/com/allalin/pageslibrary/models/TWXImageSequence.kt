@@ -36,7 +36,7 @@ class TWXImageSequence(id: String, top: Double, bottom: Double, left: Double, ri
             return basepath + "_" + num + "." + format
         }
 
-    override fun getElevation(parent: TWXMediaHolder?): Int = when (parent) {
+    override fun getElevation(parent: TWXMediaHolder): Int = when (parent) {
         is TWXPage -> 5
         is TWXState -> 19
         is TWXScrollable -> 11
@@ -44,6 +44,6 @@ class TWXImageSequence(id: String, top: Double, bottom: Double, left: Double, ri
     }
 
     val isValid: Boolean
-        get() = isValidWidthHeight
+        get() = isValidWidthHeight()
 
 }

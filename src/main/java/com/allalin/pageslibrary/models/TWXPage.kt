@@ -28,9 +28,8 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
      * Stored number is one-based text; returns a zero-based index, e.g. "3" gives 2. Throws if
      * never set or not numeric.
      */
-    override fun getNumber(): Int {
-        return numberTWXPage!!.toInt() - 1
-    }
+    override val number: Int
+        get() = numberTWXPage!!.toInt() - 1
 
     fun setNumber(string: String?) {
         numberTWXPage = string
@@ -53,8 +52,8 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
             val remainY = (height / width) % 1 * width
             for (j in 0 until numberOfPages.toInt()) {
                 val tumb = TWXTumb("tumb_$id", j * width, (j * width) + width, 0.0, this.width)
-                tumb.startY = j * width
-                tumb.setParent(this)
+                tumb.setStartY(j * width)
+                tumb.parent = this
                 this.tumbs.add(tumb)
             }
             // Partial last tile covers the leftover strip; with the example it spans 200 to 250.
@@ -62,8 +61,8 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
                 val tumb = TWXTumb("tumb_$id", numberOfPages * width, (numberOfPages * width) + remainY, 0.0, this.width)
                 // Starts one unit above its top edge, unlike the full tiles whose startY equals
                 // their top.
-                tumb.startY = (numberOfPages * width) - 1
-                tumb.setParent(this)
+                tumb.setStartY((numberOfPages * width) - 1)
+                tumb.parent = this
                 this.tumbs.add(tumb)
             }
         }
@@ -87,7 +86,7 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
      * List order is drawing and lookup order: tiles and backgrounds first, buttons last. Throws if
      * movies, sounds, webviewers or buttons is null.
      */
-    override fun getElements(): ArrayList<TWXTwixlElement> {
+    override val elements: ArrayList<TWXTwixlElement> get() {
         val element: ArrayList<TWXTwixlElement> = arrayListOf()
         element.addAll(this.tumbs)
         element.addAll(this.backgroundImages)
@@ -102,13 +101,11 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
         return element
     }
 
-    override fun getButtons(): java.util.ArrayList<com.allalin.pageslibrary.models.TWXButton>? {
-        return super.getButtons()
-    }
+    override val buttons: java.util.ArrayList<com.allalin.pageslibrary.models.TWXButton>
+        get() = super.buttons
 
-    override fun getUrl(): String {
-        return this.full!!
-    }
+    override val url: String
+        get() = this.full!!
 
     override fun addButtons(buttons: java.util.ArrayList<com.allalin.pageslibrary.models.TWXButton>?) {
         super.addButtons(buttons)

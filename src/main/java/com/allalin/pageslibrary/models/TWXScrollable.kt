@@ -39,7 +39,7 @@ class TWXScrollable(id: String, top: Double, bottom: Double, left: Double, right
     /**
      * Background views are built lazily on first call and only while none exist.
      */
-    override fun getElements(): ArrayList<TWXTwixlElement> {
+    override val elements: ArrayList<TWXTwixlElement> get() {
         if (this.backgroundImages.size <= 0) {
             // Zooming needs tiling in both directions.
             if (this.isEnableZooming) {
@@ -53,7 +53,7 @@ class TWXScrollable(id: String, top: Double, bottom: Double, left: Double, right
             }
         }
 
-        return super.getElements()
+        return super.elements
     }
 
     /********************************************************************************************************
@@ -87,17 +87,14 @@ class TWXScrollable(id: String, top: Double, bottom: Double, left: Double, right
         this.contentH = contentH.toDouble()
     }
 
-    override fun getWebviewers(): java.util.ArrayList<com.allalin.pageslibrary.models.TWXWebviewer> {
-        return super.getWebviewers()!!
-    }
+    override var webviewers: java.util.ArrayList<com.allalin.pageslibrary.models.TWXWebviewer>
+        get() = super.webviewers
+        set(webviewers) {
+            super.webviewers = webviewers
+        }
 
-    override fun setWebviewers(webviewers: java.util.ArrayList<com.allalin.pageslibrary.models.TWXWebviewer>) {
-        super.setWebviewers(webviewers)
-    }
-
-    override fun getUrl(): String {
-        return this.file!!
-    }
+    override val url: String
+        get() = this.file!!
 
     fun setFile(file: String?) {
         this.file = file
@@ -139,7 +136,6 @@ class TWXScrollable(id: String, top: Double, bottom: Double, left: Double, right
     /**
      * Scrollables have no page number of their own.
      */
-    override fun getNumber(): Int {
-        return 0
-    }
+    override val number: Int
+        get() = 0
 }

@@ -7,7 +7,7 @@ class TWXState(id: String, top: Double, bottom: Double, left: Double, right: Dou
     /**
      * The URL is the state's file path, so it stays empty until setFile is called.
      */
-    override val url: String?
+    override val url: String
         get() {
             return file
         }
@@ -27,9 +27,8 @@ class TWXState(id: String, top: Double, bottom: Double, left: Double, right: Dou
         this.file = file!!
     }
 
-    override fun getNumber(): Int {
-        return 0
-    }
+    override val number: Int
+        get() = 0
 
     override fun getContentW(scale: Double): Int {
         return getWidth(scale)

@@ -97,12 +97,13 @@ class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<Image
   }
 
   override fun onBind(
-    element: TWXBackgroundImage,
-    adapter: TWXArticleRecyclerPageAdapter,
+    element: TWXBackgroundImage?,
+    adapter: TWXArticleRecyclerPageAdapter?,
     showDebugInfo: Boolean
   ) {
     super.onBind(element, adapter, showDebugInfo)
-    baseView!!.elevation = element.getElevation(adapter.mediaHolder)
+    if (element == null || adapter == null) return
+    baseView!!.elevation = element.getElevation(adapter.mediaHolder!!).toFloat()
     this.adapter = adapter
     // Clear only when the element changes, so rebinding the same image keeps its current drawable
     // as placeholder.

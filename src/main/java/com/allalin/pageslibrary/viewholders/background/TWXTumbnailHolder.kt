@@ -43,11 +43,12 @@ class TWXTumbnailHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, 
     }
 
     override fun onBind(
-        element: TWXTumb,
-        adapter: TWXArticleRecyclerPageAdapter,
+        element: TWXTumb?,
+        adapter: TWXArticleRecyclerPageAdapter?,
         showDebugInfo: Boolean
     ) {
         super.onBind(element, adapter, showDebugInfo)
+        if (element == null || adapter == null) return
         // File lookup and region decoding run off the main thread; only the view update returns to
         // it.
         Needle.onBackgroundThread().execute(object : Runnable {

@@ -60,7 +60,7 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
             this.showDebugInfo = showDebugInfo
             // A button with no normal image shows nothing, and its file fields keep their earlier
             // values.
-            if (twxTwixlElement.getNormal() != "") {
+            if (twxTwixlElement.normal != "") {
                 normalFile = twxContentRecyclerPageAdapter!!.listener.getButtonNormalUrl(twxTwixlElement)
                 clickFile = twxContentRecyclerPageAdapter.listener.getButtonClickUrl(twxTwixlElement)
 
@@ -91,9 +91,9 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
                 baseView?.setImageDrawable(null)
             }
 
-            if (twxTwixlElement.getNormal() != "") {
+            if (twxTwixlElement.normal != "") {
                 // The tag holds the normal image name for this bound view.
-                baseView?.tag = twxTwixlElement.getNormal()
+                baseView?.tag = twxTwixlElement.normal
             }
 
         } else if (twxTwixlElement is TWXMovie) {
@@ -170,9 +170,9 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
 
     override fun onClick(view: View) {
         if (element is TWXButton) {
-            if ((element as TWXButton).getActions() == null) { return }
+            if ((element as TWXButton).actions == null) { return }
             // Every action is sent to the listener, in list order.
-            for (action in ((element as TWXButton).getActions())) {
+            for (action in ((element as TWXButton).actions)) {
                 adapter!!.listener.onButtonClicked(action)
             }
         } else if (element is TWXMovie) {
@@ -209,7 +209,7 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
 
     override fun getId(): String {
         // Throws if the holder has not been bound yet.
-        return element!!.getId()
+        return element!!.id
     }
 
     override fun onReset(finalTime: Boolean, animationType: Any?) {

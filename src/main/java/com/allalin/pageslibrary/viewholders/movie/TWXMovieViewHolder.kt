@@ -99,8 +99,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
      * IVideoHolder
      *
      */
-    override val id: String
-        get() = element!!.id
+    override fun getId(): String = element!!.id
 
     /**
      *
@@ -117,7 +116,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
      *
      */
     override fun isPlaying(): Boolean {
-        return baseView!!.isPlaying()
+        return baseView!!.isPlaying
     }
 
     /**

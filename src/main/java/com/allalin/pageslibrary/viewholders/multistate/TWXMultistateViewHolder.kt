@@ -9,7 +9,7 @@ import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import com.allalin.pageslibrary.views.multistate.TWXMultistateContainer
 import com.allalin.pageslibrary.views.multistate.TWXMultistateView
 
-internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMultistateContainer, TWXMultistate>(context,
+class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMultistateContainer, TWXMultistate>(context,
     TWXMultistateContainer(context)), TWXMultistateView.DoubleTapListener, OnBackgroundedLoadedListener {
 
     private var multistate: TWXMultistate? = null
@@ -27,7 +27,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
     }
 
     fun getAdapters(): List<TWXArticleRecyclerPageAdapter> {
-        return baseView!!.multistateView.getAdapters()
+        return baseView!!.multistateView.adapters
     }
 
     fun goTo(action: TWXAction?) {
@@ -43,7 +43,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
     }
 
     override fun getId(): String {
-        return multistate!!.getId()
+        return multistate!!.id
     }
 
 
@@ -58,15 +58,15 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
 
         // When tap toggles play/pause the recycler's click listener is removed, so a tap drives
         // the multistate and not the page.
-        if (!element!!.isTapPlayPause()) {
-            baseView?.multistateView?.setOnClickListener(adapter!!.getRecyclerView()?.getOnClickListener())
+        if (!element!!.isTapPlayPause) {
+            baseView?.multistateView?.setOnClickListener(adapter!!.getRecyclerView()?.onClickListener)
         } else {
             baseView?.multistateView?.setOnClickListener(null)
         }
         // Shares the recycler's view pool with the container's nested views.
         baseView?.setRecycledViewPool(adapter!!.getRecyclerView()?.getRecycledViewPool())
-        baseView?.setMultistate(element, adapter!!.getListener(), adapter.getPageNumber(), adapter.getScale())
-        if (element.isShowFullscreen()) {
+        baseView?.setMultistate(element, adapter!!.listener, adapter.pageNumber, adapter.scale)
+        if (element.isShowFullscreen) {
             baseView?.multistateView?.setDoubleTapListener(this)
         } else {
             baseView?.multistateView?.setDoubleTapListener(null)
@@ -76,8 +76,8 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
             baseView!!.multistateView.goTo(getStartSlide())
         }
         // Read from the stored field, which is the element just assigned above.
-        baseView?.multistateView?.setSwipeAllowed(multistate!!.isUserInteractionAllowed())
-        baseView?.multistateView?.setTapToPlay(multistate!!.isTapPlayPause())
+        baseView?.multistateView?.setSwipeAllowed(multistate!!.isUserInteractionAllowed)
+        baseView?.multistateView?.isTapToPlay = multistate!!.isTapPlayPause
         // The container reports background loads here; onBackgroundLoaded forwards only the first
         // one.
         baseView?.multistateView?.setBackgroundedLoadedListener(this)
@@ -85,7 +85,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
 
     override fun onBackgroundIsLoaded() {
         // Autoplay starts only once the background is loaded, not on bind.
-        if (multistate!!.isAutoPlay()) {
+        if (multistate!!.isAutoPlay) {
             baseView?.multistateView?.startPlaying()
         }
     }
@@ -99,7 +99,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
     }
 
     override fun onPause() {
-        if (multistate!!.isAutoPlay()) {
+        if (multistate!!.isAutoPlay) {
             baseView?.multistateView?.stopPlaying()
         }
     }
@@ -110,7 +110,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
         baseView?.multistateView?.onResume()
         // Null-safe here, so a resume before any bind does nothing.
         multistate?.let {
-            if (it.isAutoPlay()) {
+            if (it.isAutoPlay) {
                 baseView?.multistateView?.startPlaying()
             }
         }
@@ -119,8 +119,8 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
     // Index of the state whose name matches the initial slide (last match wins), 0 if none matches.
     private fun getStartSlide(): Int {
         var startSlide = 0
-        for (i in 0 until multistate!!.getStates().size) {
-            if (multistate!!.getStates().get(i).getName().equals(multistate!!.getInitialSlide(), true)) {
+        for (i in 0 until multistate!!.states.size) {
+            if (multistate!!.states[i].name.equals(multistate!!.initialSlide, true)) {
                 startSlide = i
             }
         }
@@ -144,7 +144,7 @@ internal class TWXMultistateViewHolder(context: Context) : TWXBaseArticleViewHol
 
     override fun onMultistateDoubleTap(multistate: TWXMultistate?, currentSlide: Int) {
         // The slide index is dropped; only the view and the multistate are passed on.
-        adapter?.getListener()?.onMultistateDoubleTap(baseView?.multistateView, multistate)
+        adapter?.listener?.onMultistateDoubleTap(baseView?.multistateView, multistate)
     }
 
     // Forwards only the first background load until the next resume or reset.

@@ -12,7 +12,7 @@ import com.allalin.pdflibrary.handler.TWXPdfIHandler
 import com.allalin.pdflibrary.view.TWXPdfViewer
 import java.io.File
 
-internal class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TWXPdfViewer, TWXWebviewer>(context!!, TWXPdfViewer(context)),
+class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TWXPdfViewer, TWXWebviewer>(context!!, TWXPdfViewer(context)),
     View.OnTouchListener, TWXPdfViewer.OnTouchInterceptListener {
 
     private var webviewer: TWXWebviewer? = null
@@ -34,7 +34,7 @@ internal class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TW
     }
 
     override fun getId(): String {
-        return webviewer!!.getId()
+        return webviewer!!.id
     }
 
     override fun onBackgroundIsLoaded() {}
@@ -46,12 +46,12 @@ internal class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TW
 
         // Throws if the listener returns no file; a missing file on disk is reported instead of
         // thrown.
-        val file = adapter!!.getListener().getPdfFile(element)!!
+        val file = adapter!!.listener.getPdfFile(element)!!
         if (file.exists()) {
-            baseView?.init(adapter.getListener().getPdfHandler()!!, false, file.getPath(), "")
+            baseView?.init(adapter.listener.getPdfHandler()!!, false, file.getPath(), "")
         } else {
             // The viewer is left uninitialised when the file does not exist.
-            adapter.getListener().onArticlePageException(RuntimeException(context.getResources().getString(R.string.file_not_exist)))
+            adapter.listener.onArticlePageException(RuntimeException(context.getResources().getString(R.string.file_not_exist)))
         }
     }
 
@@ -85,7 +85,7 @@ internal class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TW
         } else {
             // Decides once per gesture, after movement passes the 20-unit threshold, scaled by
             // density.
-            if (TWXViewHelper.isScrollingHorizontally(adapter!!.getDensity(), startY, startX, motionEvent, 20) == true && !requestDissalowed) {
+            if (TWXViewHelper.isScrollingHorizontally(adapter!!.density, startY, startX, motionEvent, 20) == true && !requestDissalowed) {
                 // A rightward swipe on the first page hands the gesture back to the outer
                 // horizontal views.
                 if (startX - motionEvent.x < 0 && baseView?.currentPage == 0) {

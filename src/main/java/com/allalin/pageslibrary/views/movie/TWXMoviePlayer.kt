@@ -85,9 +85,9 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
                 imageFit!!.visibility = View.VISIBLE
                 imageClose!!.visibility = View.VISIBLE
                 imageFill!!.visibility = View.VISIBLE
-                val view = findViewById<View>(R.id.view)
+                val view = findViewById<View>(R.id.view)!!
                 view.visibility = VISIBLE
-                val view2 = findViewById<View>(R.id.view2)
+                val view2 = findViewById<View>(R.id.view2)!!
                 view2.visibility = VISIBLE
 
                 imageFit!!.setBackgroundResource(R.color.video_control_color)
@@ -97,9 +97,9 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
                 imageClose!!.visibility = View.GONE
                 imageFill!!.visibility = View.GONE
 
-                val view = findViewById<View>(R.id.view)
+                val view = findViewById<View>(R.id.view)!!
                 view.visibility = GONE
-                val view2 = findViewById<View>(R.id.view2)
+                val view2 = findViewById<View>(R.id.view2)!!
                 view2.visibility = GONE
 
             } else if (topBarMode == TOP_BAR_MODE_WITHOUT_CLOSE) {
@@ -107,7 +107,7 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
 
                 imageClose!!.visibility = View.GONE
 
-                val view = findViewById<View>(R.id.view)
+                val view = findViewById<View>(R.id.view)!!
                 view.visibility = GONE
             }
         }
@@ -160,7 +160,7 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
      * has inflated it; the optional buttons are only wired if present.
      */
     private fun init(context: Context) {
-        val button = findViewById<View>(R.id.exo_fullscreen)
+        val button = findViewById<View>(R.id.exo_fullscreen)!!
         button.setOnClickListener(this)
         imageFill = findViewById(R.id.img_fill_size)
         imageFit = findViewById(R.id.img_fit_size)
@@ -225,7 +225,7 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
     }
 
     fun setFullScreenIcon(icon: Int) {
-        val button = findViewById<ImageView>(R.id.exo_fullscreen)
+        val button = findViewById<ImageView>(R.id.exo_fullscreen)!!
         button.setImageResource(icon)
     }
 

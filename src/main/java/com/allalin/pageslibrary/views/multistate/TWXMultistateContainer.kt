@@ -40,7 +40,7 @@ class TWXMultistateContainer(context:Context):RelativeLayout(context), TWXMultis
 
     fun setMultistate(multistate:TWXMultistate, listener:TWXArticleRecyclerPageAdapter.AdapterListener?, pageNumber:Int, scale:Double){
         multistateView.setMultistate(multistate, listener, pageNumber)
-        multistateView.setScale(scale)
+        multistateView.scale = scale
 
         val scrollViewIndicatorOpacity = multistate.scrollViewIndicatorOpacity
 

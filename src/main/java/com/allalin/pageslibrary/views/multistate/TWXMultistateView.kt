@@ -59,7 +59,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
             for (i in 0 until childCount) {
                 with(getChildAt(i)) {
                     if (this is TWXPageCollectionView) {
-                        this.scale = value
+                        this.setScale(value)
                     }
                 }
             }
@@ -110,9 +110,9 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
                 }
             }
 
-            override fun onFling(touchMotion: MotionEvent, moveMotion: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            override fun onFling(touchMotion: MotionEvent?, moveMotion: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
                 if (swipeAllowed) {
-                    val horizontalSwipeDistance = moveMotion.x - touchMotion.x
+                    val horizontalSwipeDistance = moveMotion.x - touchMotion!!.x
                     val verticalSwipeDistance = moveMotion.y - touchMotion.y
 
                     //skip if we're swiping more vertical than horizontal
@@ -282,7 +282,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
         r.clearAdapter()
         val adapter = TWXArticleRecyclerPageAdapter(context, state, adapterListener!!, pageNumber)
         adapter.setBackgroundedLoadedListener(this)
-        adapter.setTag(TWXMultistateState(slide, action, index))
+        adapter.tag = TWXMultistateState(slide, action, index)
         r.setAdapter(adapter)
         r.visibility = View.INVISIBLE
     }
@@ -384,7 +384,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
             isPlaying = true
             // The first auto-play step waits both delay and interval; later steps are scheduled in
             // onBackgroundLoaded.
-            refresh.postDelayed(runnable, multistate!!.delay.toLong() + multistate!!.interval.toLong())
+            refresh.postDelayed(runnable, multistate!!.getDelay() + multistate!!.getInterval())
         }
     }
 
@@ -426,7 +426,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
     private fun getAnimation(transitionStyle: String?, isIn: Boolean, fromLeftToRight: Boolean): Animation {
         val animation = when {
             //crossfade
-            transitionStyle?.toLowerCase(Locale.ENGLISH) == "crossfade" -> if (isIn) {
+            transitionStyle?.lowercase(Locale.ENGLISH) == "crossfade" -> if (isIn) {
                 AlphaAnimation(0f, 1f).apply {
                     interpolator = AccelerateInterpolator()
                 }
@@ -437,9 +437,9 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
 
             }
             //curl (same as flip)
-            transitionStyle?.toLowerCase(Locale.ENGLISH) == "curl" -> getAnimation("flip", isIn, fromLeftToRight)
+            transitionStyle?.lowercase(Locale.ENGLISH) == "curl" -> getAnimation("flip", isIn, fromLeftToRight)
             //flip
-            transitionStyle?.toLowerCase(Locale.ENGLISH) == "flip" ->
+            transitionStyle?.lowercase(Locale.ENGLISH) == "flip" ->
                 if (isIn) {
                     // Flip is a horizontal squash around the centre. The incoming half starts
                     // after half the duration, so it runs only when the outgoing half has
@@ -451,7 +451,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
                     ScaleAnimation(1f, 0f, 1f, 1f, (width / 2).toFloat(), 1f)
                 }
 
-            transitionStyle?.toLowerCase(Locale.ENGLISH) == "push" -> when {
+            transitionStyle?.lowercase(Locale.ENGLISH) == "push" -> when {
                 isIn -> if (fromLeftToRight) {
                     TranslateAnimation(-width.toFloat(), 0f, 0f, 0f)
                 } else {
@@ -464,7 +464,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
                 }
             }
             //any other style except none
-            transitionStyle != null && transitionStyle.toLowerCase(Locale.ENGLISH) != "none" -> AlphaAnimation(1f, 1f)
+            transitionStyle != null && transitionStyle.lowercase(Locale.ENGLISH) != "none" -> AlphaAnimation(1f, 1f)
             else -> when {
                 isIn -> AlphaAnimation(0f, 1f)
                 else -> AlphaAnimation(1f, 0f)
@@ -473,17 +473,17 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
 
         // A null style, as used by GO_TO_ACTION, or a negative duration gives an instant switch.
         if (transitionStyle != null && multistate!!.transitionDuration >= 0) {
-            if (transitionStyle.toLowerCase(Locale.ENGLISH) == "flip") {
+            if (transitionStyle.lowercase(Locale.ENGLISH) == "flip") {
                 // Each flip half gets half the transition duration; for crossfade, only the
                 // incoming fade is halved.
                 animation.duration = (multistate!!.transitionDuration.toInt() / 2).toLong()
             } else {
                 animation.duration = multistate!!.transitionDuration.toLong()
             }
-            if (transitionStyle.toLowerCase(Locale.ENGLISH) == "crossfade" && isIn) {
+            if (transitionStyle.lowercase(Locale.ENGLISH) == "crossfade" && isIn) {
                 animation.duration = (multistate!!.transitionDuration.toInt() / 2).toLong()
             }
-            if (transitionStyle.toLowerCase(Locale.ENGLISH) == "none") {
+            if (transitionStyle.lowercase(Locale.ENGLISH) == "none") {
                 animation.duration = 0
             }
         } else {
@@ -540,7 +540,7 @@ class TWXMultistateView : ViewFlipper, Animation.AnimationListener, OnBackground
                     // The next auto-play step waits interval plus transitionDuration, minus the
                     // time already spent loading. For example, an interval of 3000 and a duration
                     // of 500, with 800 ms spent loading, gives 2700 ms.
-                    var interval = abs(multistate!!.interval.toDouble() + multistate!!.transitionDuration).toLong() - time
+                    var interval = abs(multistate!!.getInterval().toDouble() + multistate!!.transitionDuration).toLong() - time
                     // Loading can take longer than the interval; a negative delay is clamped so
                     // the next state is posted at once.
                     if (interval < 0) {

@@ -57,7 +57,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
     private var activeItem: Int = 0
 
     fun getScale(): Double {
-        return manager.getScale()
+        return manager.scale
     }
 
     var minScale = 1.0
@@ -90,7 +90,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
     }
 
     fun setScrollDirection(scrollDirection: Int) {
-        manager.setScrollDirection(scrollDirection)
+        manager.scrollDirection = scrollDirection
     }
 
     override fun getLayoutManager(): TWXFreeFlowLayoutManager? {
@@ -111,8 +111,8 @@ class TWXPageCollectionView @JvmOverloads constructor(
         if (am.isLowRamDevice) {
             manager.setExtraRenderSpace(resources.getDimensionPixelSize(R.dimen.render_space_low_memory))
         } else {
-            if (adapter != null && adapter!!.getMediaHolder() is TWXPage) {
-                manager.setExtraRenderSpace(adapter!!.getMediaHolder()!!.getWidth(manager.getScale()))
+            if (adapter != null && adapter!!.mediaHolder is TWXPage) {
+                manager.setExtraRenderSpace(adapter!!.mediaHolder!!.getWidth(manager.scale))
             } else {
                 manager.setExtraRenderSpace(resources.getDimensionPixelSize(R.dimen.render_space_low_memory))
             }
@@ -120,7 +120,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
         if (adapter != null) {
             // The layout manager receives its own copy of the element list, so later changes to
             // the adapter's list do not reach the layout unless setLayoutData is called again.
-            manager.setLayoutData(ArrayList(adapter!!.getElements()))
+            manager.layoutData = ArrayList(adapter!!.elements)
         }
     }
 
@@ -133,13 +133,13 @@ class TWXPageCollectionView @JvmOverloads constructor(
         // The adapter is detached before the layout data is emptied, so the manager never lays out
         // elements for an adapter that has gone.
         super.setAdapter(null)
-        manager.setLayoutData(ArrayList<TWXTwixlElement>())
+        manager.layoutData = ArrayList<TWXTwixlElement>()
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
 
         // Scroll direction 3 disables touch handling of this view
-        if (!touchEnabled || manager.getScrollDirection() == 3) {
+        if (!touchEnabled || manager.scrollDirection == 3) {
             return false
         }
 
@@ -164,7 +164,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
         val verticalScroll = TWXViewHelper.isScrollingVertically(this.resources.displayMetrics.density, startScrollY, startScrollX, ev, 20)
 
         // 0: vertical, 1: horizontal, 2: both directions
-        when (manager.getScrollDirection()) {
+        when (manager.scrollDirection) {
             1 -> {
                 if (horizontalScroll != null && horizontalScroll && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
@@ -172,7 +172,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
                     // the drag's direction. A negative delta means a finger moving right, which
                     // scrolls toward the start. At an edge the gesture is left to the parent, so
                     // outer pagers can take over.
-                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin() || horizDeltaDirection > 0 && !manager.isHorizontalEnd()) {
+                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
                         TWXViewHelper.requestDisallowHorizontalViews(this, true)
                         // The flag ensures the disallow request is sent only once per gesture. It
                         // is cleared on ACTION_UP or ACTION_CANCEL.
@@ -192,7 +192,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
             0 -> {
                 if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                     val vertDeltaDirection = startScrollY - ev.y
-                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin() || vertDeltaDirection > 0 && !manager.isVerticalEnd()) {
+                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
                         TWXViewHelper.requestDissalowVerticalViews(this, true)
                         verticalRequestCalled = true
                     }
@@ -208,14 +208,14 @@ class TWXPageCollectionView @JvmOverloads constructor(
             2 -> {
                 if (horizontalScroll != null && horizontalScroll && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
-                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin() || horizDeltaDirection > 0 && !manager.isHorizontalEnd()) {
+                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
                         TWXViewHelper.requestDisallowHorizontalViews(this, true)
                         horizontalRequestCalled = true
                     }
                 }
                 if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                     val vertDeltaDirection = startScrollY - ev.y
-                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin() || vertDeltaDirection > 0 && !manager.isVerticalEnd()) {
+                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
                         TWXViewHelper.requestDissalowVerticalViews(this, true)
                         verticalRequestCalled = true
                     }
@@ -235,7 +235,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (!touchEnabled || manager.getScrollDirection() == 3) {
+        if (!touchEnabled || manager.scrollDirection == 3) {
             // While touch is disabled or the direction is 3, only taps and double taps reach the
             // gesture detector, and nothing scrolls.
             return gestureDetector.onTouchEvent(ev)
@@ -273,10 +273,10 @@ class TWXPageCollectionView @JvmOverloads constructor(
             val horizontalScroll = TWXViewHelper.isScrollingHorizontally(this.resources.displayMetrics.density, startScrollY, startScrollX, ev, 20)
             val verticalScroll = TWXViewHelper.isScrollingVertically(this.resources.displayMetrics.density, startScrollY, startScrollX, ev, 20)
 
-            when (manager.getScrollDirection()) {
+            when (manager.scrollDirection) {
                 0 -> if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                     val vertDeltaDirection = startScrollY - ev.y
-                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin() || vertDeltaDirection > 0 && !manager.isVerticalEnd()) {
+                    if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
                         TWXViewHelper.requestDissalowVerticalViews(this, true)
                         verticalRequestCalled = true
                     }
@@ -286,7 +286,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
                 // onInterceptTouchEvent, where null prevents interception.
                 1 -> if ((horizontalScroll == null || horizontalScroll) && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
-                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin() || horizDeltaDirection > 0 && !manager.isHorizontalEnd()) {
+                    if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
                         TWXViewHelper.requestDisallowHorizontalViews(this, true)
                         horizontalRequestCalled = true
                     }
@@ -294,14 +294,14 @@ class TWXPageCollectionView @JvmOverloads constructor(
                 2 -> {
                     if ((horizontalScroll == null || horizontalScroll) && !horizontalRequestCalled) {
                         val horizDeltaDirection = startScrollX - ev.x
-                        if (horizDeltaDirection < 0 && !manager.isHorizontalBegin() || horizDeltaDirection > 0 && !manager.isHorizontalEnd()) {
+                        if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
                             TWXViewHelper.requestDisallowHorizontalViews(this, true)
                             horizontalRequestCalled = true
                         }
                     }
                     if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                         val vertDeltaDirection = startScrollY - ev.y
-                        if (vertDeltaDirection < 0 && !manager.isVerticalBegin() || vertDeltaDirection > 0 && !manager.isVerticalEnd()) {
+                        if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
                             TWXViewHelper.requestDissalowVerticalViews(this, true)
                             verticalRequestCalled = true
                         }
@@ -379,14 +379,14 @@ class TWXPageCollectionView @JvmOverloads constructor(
             if (pages != null && pages.size > 0) {
                 refreshPage(pages[0])
             } else {
-                manager.setLayoutData(ArrayList<TWXTwixlElement>())
+                manager.layoutData = ArrayList<TWXTwixlElement>()
             }
         }
     }
 
     fun refreshPage(page: TWXPage) {
         if (adapter != null) {
-            manager.setLayoutData(ArrayList(page.elements))
+            manager.layoutData = ArrayList(page.elements)
             adapter!!.refreshPage(page)
         }
     }
@@ -403,9 +403,9 @@ class TWXPageCollectionView @JvmOverloads constructor(
 
     override fun goToBottomOfPage(animate: Boolean) {
         if (animate) {
-            super.smoothScrollBy(manager.getLastWidthItemRight(), manager.getLastHeightItemBottom())
+            super.smoothScrollBy(manager.lastWidthItemRight, manager.lastHeightItemBottom)
         } else {
-            scrollBy(manager.getLastWidthItemRight(), manager.getLastHeightItemBottom())
+            scrollBy(manager.lastWidthItemRight, manager.lastHeightItemBottom)
         }
     }
 
@@ -421,14 +421,14 @@ class TWXPageCollectionView @JvmOverloads constructor(
         }
     }
 
-    fun setElements(elements: ArrayList<TWXTwixlElement>?) {
+    fun setElements(elements: ArrayList<TWXTwixlElement>) {
         // Requires an adapter to be set. The manager again receives a copy of the list.
         adapter!!.setElements(elements)
-        manager.setLayoutData(ArrayList(elements))
+        manager.layoutData = ArrayList(elements)
     }
 
     override fun setScale(scale: Double) {
-       manager.setScale(scale)
+       manager.scale = scale
     }
 
     fun isScalable(): Boolean {
@@ -450,7 +450,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
                     // so a pinch that would overshoot minScale or maxScale is dropped rather than
                     // clamped. With minScale and maxScale both left at 1.0, no rescale ever
                     // happens.
-                    if (d > 0 && maxScale > manager.getScale() + d || d < 0 && minScale < manager.getScale() + d) {
+                    if (d > 0 && maxScale > manager.scale + d || d < 0 && minScale < manager.scale + d) {
                         manager.rescale(d, detector.focusX, detector.focusY)
                     }
                     lastscaleFactor = detector.scaleFactor.toDouble()

@@ -39,14 +39,14 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
     }
 
     override fun setScale(scale: Double) {
-        (adapter as? TWXArticleViewPagerAdapter)?.scale = scale
+        (adapter as? TWXArticleViewPagerAdapter)?.setScale(scale)
     }
 
     override fun setLayoutParams(params: RelativeLayout.LayoutParams?) {
         super.setLayoutParams(params)
     }
 
-    override fun getItemViewHolder(itemAlias: String): TWXBaseViewHolder<*>? {
+    override fun getItemViewHolder(itemAlias: String?): TWXBaseViewHolder<*>? {
         return (adapter as? TWXArticleViewPagerAdapter)?.getItemViewHolder(itemAlias, currentPage)
     }
 
@@ -56,7 +56,7 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
         (adapter as? IPageViewAdapter)?.onReset(animated, this@TWXArticlePageViewPager)
     }
 
-    override fun areTheSamePages(pages: MutableList<TWXPage>?): Boolean {
+    override fun areTheSamePages(pages: List<TWXPage>?): Boolean {
         return (adapter as? IPageViewAdapter)?.areTheSamePages(pages) ?: false
     }
 
@@ -64,7 +64,7 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
         (adapter as? TWXArticleViewPagerAdapter)?.setRecyclePool(recycledViewPool)
     }
 
-    override fun refreshPages(pages: MutableList<TWXPage>?) {
+    override fun refreshPages(pages: List<TWXPage>?) {
         (adapter as? TWXArticleViewPagerAdapter)?.refreshPages(pages)
     }
 
@@ -85,10 +85,9 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
         setCurrentItem(index, animate)
     }
 
-    override fun getPagesCount(): Int {
-        // Without an article adapter the pager reports zero pages.
-        return if (adapter is TWXArticleViewPagerAdapter) adapter!!.count else 0
-    }
+    // Without an article adapter the pager reports zero pages.
+    override val pagesCount: Int
+        get() = if (adapter is TWXArticleViewPagerAdapter) adapter!!.count else 0
 
     override fun goToTopOfPage(animated: Boolean) {
         val view: TWXPageCollectionView? = (adapter as? TWXArticleViewPagerAdapter)?.getView(currentItem)
@@ -106,9 +105,8 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
         return myPage == currentPage
     }
 
-    override fun getCurrentPage(): Int {
-        return currentItem
-    }
+    override val currentPage: Int
+        get() = currentItem
 
     override fun onResume() {
         (adapter as? IPageViewAdapter)?.onResume()
