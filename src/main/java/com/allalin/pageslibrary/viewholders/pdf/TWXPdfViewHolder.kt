@@ -28,7 +28,7 @@ class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TWXPdfViewe
 
     init {
         baseView?.setOnTouchListener(this)
-        baseView?.setOnTouchInterceptListener(this)
+        baseView?.onTouchInterceptListener = this
         // Not recyclable, so a holder never rebinds to another PDF.
         setIsRecyclable(false)
     }
@@ -107,7 +107,7 @@ class TWXPdfViewHolder(context: Context?) : TWXBaseArticleViewHolder<TWXPdfViewe
         return baseView?.onTouchEvent(motionEvent)!!
     }
 
-    override fun onInterceptTouch(event: MotionEvent?): Boolean {
+    override fun onInterceptTouch(event: MotionEvent): Boolean {
         onTouch(event)
         // Only watches the gesture and never intercepts it.
         return false
