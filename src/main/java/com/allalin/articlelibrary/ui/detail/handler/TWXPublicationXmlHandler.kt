@@ -136,29 +136,29 @@ class TWXPublicationXmlHandler(
             // publications. The page-count comparison runs last because it dereferences both page
             // lists, which the earlier checks prove are present.
             if (publicationSettings.bothOrientations == "both" && (!article!!.hasLandscapePages() && !article!!.hasPortraitPages())) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.name}\" is has no orientations"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.getName()}\" is has no orientations"
             } else if (publicationSettings.bothOrientations == "both" && !article!!.hasLandscapePages()) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.name}\" is missing the landscape orientation"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.getName()}\" is missing the landscape orientation"
             } else if (publicationSettings.bothOrientations == "both" && !article!!.hasPortraitPages()) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.name}\" is missing the portrait orientation"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.getName()}\" is missing the portrait orientation"
             } else if (publicationSettings.bothOrientations == "both" && (article!!.portraitPages!!.size != article!!.landscapePages!!.size)) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.name}\" is having a different page count for both orientations"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is dual orientation, article \"${article!!.getName()}\" is having a different page count for both orientations"
             }
 
             // These checks run even after the "both" chain. For a value that is none of the three
             // strings, no orientation is checked.
             if (publicationSettings.bothOrientations == "landscape" && !article!!.hasLandscapePages()) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is landscape only, article \"${article!!.name}\" is missing the landscape orientation"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is landscape only, article \"${article!!.getName()}\" is missing the landscape orientation"
             }
 
             if (publicationSettings.bothOrientations == "portrait" && !article!!.hasPortraitPages()) {
-                publicationSettings.validPublication = false
-                publicationSettings.validationError = "Publication is portrait only, article \"${article!!.name}\" is missing the portrait orientation"
+                publicationSettings.isValidPublication = false
+                publicationSettings.validationError = "Publication is portrait only, article \"${article!!.getName()}\" is missing the portrait orientation"
             }
 
             // Invalid articles are dropped silently. Any validation error set above still marks
@@ -173,7 +173,7 @@ class TWXPublicationXmlHandler(
             portpages = arrayListOf()
         } else if (localName.equals("name", ignoreCase = true)) {
             buffering = false
-            article!!.name = buff.toString()
+            article!!.setName(buff.toString())
         } else if (localName.equals("landscape", ignoreCase = true)) {
             // Closing "landscape" sets portrait mode. Content between a closing landscape element
             // and the next orientation element is routed to portrait.
@@ -206,11 +206,11 @@ class TWXPublicationXmlHandler(
             // A page is kept only if it is valid. Its sub-elements have already been written onto
             // landpage or portpage during parsing.
             if (!addToPortrait) {
-                if (landpage.isValid) {
+                if (landpage.isValid()) {
                     landpages.add(landpage)
                 }
             } else {
-                if (portpage.isValid) {
+                if (portpage.isValid()) {
                     portpages.add(portpage)
                 }
             }
@@ -257,7 +257,7 @@ class TWXPublicationXmlHandler(
         } else if (localName.equals("multistate", ignoreCase = true)) {
             // A multistate or slideshow is kept only when it is valid and has at least one state.
             // The states list is reset by every parseMultistate call.
-            if (multistate!!.isValid && states.size > 0) {
+            if (multistate!!.isValid() && states.size > 0) {
                 multistate!!.states = states
                 multistates.add(multistate!!)
             }
@@ -281,7 +281,7 @@ class TWXPublicationXmlHandler(
                 // Throws if webviewers was never created. That happens when "webviewers" closes
                 // without having opened, and startElement does not catch errors raised in
                 // endElement.
-                state!!.setWebviewers(webviewers!!)
+                state!!.webviewers = webviewers!!
             } else if (parsingScrollable) {
                 scrollable!!.webviewers = webviewers!!
             } else {
@@ -295,7 +295,7 @@ class TWXPublicationXmlHandler(
         } else if (localName.equals("slideshows", ignoreCase = true)) {
             getLandOrPortrait(addToPortrait).multistates = multistates
         } else if (localName.equals("slideshow", ignoreCase = true)) {
-            if (multistate!!.isValid && states.size > 0) {
+            if (multistate!!.isValid() && states.size > 0) {
                 multistate!!.states = states
                 multistates.add(multistate!!)
             }
@@ -466,21 +466,21 @@ class TWXPublicationXmlHandler(
                 publicationSettings.name = a.getValue(i)
             }
             if (name.equals("horizontalOnly", ignoreCase = true)) {
-                publicationSettings.horizontalOnly = parseBoolean(a.getValue(i))
+                publicationSettings.isHorizontalOnly = parseBoolean(a.getValue(i))
             }
             // Placed inside the loop, so validity is reset once per attribute. It runs before any
             // article closes.
-            publicationSettings.validPublication = true
+            publicationSettings.isValidPublication = true
             publicationSettings.validationError = ""
 
             if (name.equals("showStatusBar", ignoreCase = true)) {
-                publicationSettings.showStatusBar = parseBoolean(a.getValue(i))
+                publicationSettings.isShowStatusBar = parseBoolean(a.getValue(i))
             }
             if (name.equals("scrubber", ignoreCase = true)) {
-                publicationSettings.scrubber = parseBoolean(a.getValue(i))
+                publicationSettings.isScrubber = parseBoolean(a.getValue(i))
             }
             if (name.equals("scrollEnabled", ignoreCase = true)) {
-                publicationSettings.scrollEnabled = parseBoolean(a.getValue(i))
+                publicationSettings.isScrollEnabled = parseBoolean(a.getValue(i))
             }
             if (name.equals("layout", ignoreCase = true)) {
                 // The layout dimensions come from the constructor array, not from the attribute
@@ -545,16 +545,16 @@ class TWXPublicationXmlHandler(
                 val xPos = width(a)
                 val yPos = height(a)
                 landpage = TWXPage(getId(), 0.0, yPos, 0.0, xPos.toDouble())
-                landpage.number = a.getValue("number")
+                landpage.setNumber(a.getValue("number"))
                 // Example: a 1280×800 layout with correction 48 gives reference 752, so a page
                 // taller than 754 is a long page.
-                landpage.longPage = isLongPage(landpage.height, height - getXmlCorrection(width, height))
+                landpage.isLongPage = isLongPage(landpage.height, height - getXmlCorrection(width, height))
             } else {
                 val xPos = width(a)
                 val yPos = height(a)
                 portpage = TWXPage(getId(), 0.0, yPos, 0.0, xPos.toDouble())
-                portpage.number = a.getValue("number")
-                portpage.longPage = isLongPage(portpage.height, width)
+                portpage.setNumber(a.getValue("number"))
+                portpage.isLongPage = isLongPage(portpage.height, width)
             }
         } catch (e: Exception) {
             TWXLogger.error("Error parsing a page ", e)
@@ -671,13 +671,13 @@ class TWXPublicationXmlHandler(
                     action.popupH = TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(popupH))
                 }
                 if (tag == "userInteractionAllowed".lowercase(Locale.ENGLISH))
-                    action.userInteractionAllowed = parseBoolean(a.getValue(i))
+                    action.isUserInteractionAllowed = parseBoolean(a.getValue(i))
                 if (tag == "scaleToFit".lowercase(Locale.ENGLISH))
-                    action.scaleToFit = parseBoolean(a.getValue(i))
+                    action.isScaleToFit = parseBoolean(a.getValue(i))
                 if (tag == "showScrollbars".lowercase(Locale.ENGLISH))
-                    action.showScrollbars = parseBoolean(a.getValue(i))
+                    action.isShowScrollbars = parseBoolean(a.getValue(i))
                 if (tag == "showLoadingIndicator".lowercase(Locale.ENGLISH))
-                    action.showLoadingIndicator = parseBoolean(a.getValue(i))
+                    action.isShowLoadingIndicator = parseBoolean(a.getValue(i))
                 if (tag == "backgroundColor".lowercase(Locale.ENGLISH))
                     action.backgroundColor = a.getValue(i)
                 if (tag == "backgroundOpacity".lowercase(Locale.ENGLISH))
@@ -708,28 +708,28 @@ class TWXPublicationXmlHandler(
                     movie.url = a.getValue(i)
                 }
                 if (tag.equals("auto", ignoreCase = true)) {
-                    movie.autoplay = parseBoolean(a.getValue(i))
+                    movie.isAutoplay = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("controls", ignoreCase = true)) {
-                    movie.showControls = parseBoolean(a.getValue(i))
+                    movie.isShowControls = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("loop", ignoreCase = true)) {
-                    movie.loop = parseBoolean(a.getValue(i))
+                    movie.isLoop = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("delay", ignoreCase = true)) {
                     movie.delay = java.lang.Float.parseFloat(a.getValue(i))
                 }
                 if (tag.equals("fullScreen".lowercase(Locale.ENGLISH), ignoreCase = true)) {
-                    movie.playFullscreen = parseBoolean(a.getValue(i))
+                    movie.isPlayFullscreen = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("returnToPosterFrame".lowercase(Locale.ENGLISH), ignoreCase = true)) {
-                    movie.returnToPosterFrame = parseBoolean(a.getValue(i))
+                    movie.isReturnToPosterFrame = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("analyticsName".lowercase(Locale.ENGLISH), ignoreCase = true)) {
                     movie.analyticsName = a.getValue(i)
                 }
             }
-            if (movie.isValid) {
+            if (movie.isValid()) {
                 movies.add(movie)
             }
         } catch (e: Exception) {
@@ -749,7 +749,7 @@ class TWXPublicationXmlHandler(
                 val tag = a.getLocalName(i).lowercase(Locale.ENGLISH)
 
                 if (tag == "showscrollviewindicator".lowercase(Locale.ENGLISH))
-                    multistate!!.showScrollViewIndicator = parseBoolean(a.getValue(i))
+                    multistate!!.isShowScrollViewIndicator = parseBoolean(a.getValue(i))
                 if (tag == "scrollviewindicatoropacity".lowercase(Locale.ENGLISH))
                     multistate!!.scrollViewIndicatorOpacity = a.getValue(i).toDouble()
                 if (tag == "scrollViewIndicatorActiveColor".lowercase(Locale.ENGLISH))
@@ -759,25 +759,25 @@ class TWXPublicationXmlHandler(
                 if (tag == "scrollViewIndicatorBackgroundColor".lowercase(Locale.ENGLISH))
                     multistate!!.scrollViewIndicatorBackgroundColor = a.getValue(i)
                 if (tag == "userInteractionAllowed".lowercase(Locale.ENGLISH))
-                    multistate!!.userInteractionAllowed = parseBoolean(a.getValue(i))
+                    multistate!!.isUserInteractionAllowed = parseBoolean(a.getValue(i))
                 if (tag == "showScrollBars".lowercase(Locale.ENGLISH))
-                    multistate!!.showScrollBars = parseBoolean(a.getValue(i))
+                    multistate!!.isShowScrollBars = parseBoolean(a.getValue(i))
                 if (tag == "initialSlide".lowercase(Locale.ENGLISH))
                     multistate!!.initialSlide = a.getValue(i)
                 if (tag == "transitionStyle".lowercase(Locale.ENGLISH))
                     multistate!!.transitionStyle = a.getValue(i)
                 if (tag == "autoPlay".lowercase(Locale.ENGLISH))
-                    multistate!!.autoPlay = parseBoolean(a.getValue(i))
+                    multistate!!.isAutoPlay = parseBoolean(a.getValue(i))
                 if (tag == "delay".lowercase(Locale.ENGLISH)) {
-                    multistate!!.delay = java.lang.Double.parseDouble(a.getValue(i))
+                    multistate!!.setDelay(java.lang.Double.parseDouble(a.getValue(i)))
                 }
                 if (tag == "interval".lowercase(Locale.ENGLISH)) {
-                    multistate!!.interval = java.lang.Double.parseDouble(a.getValue(i))
+                    multistate!!.setInterval(java.lang.Double.parseDouble(a.getValue(i)))
                 }
                 if (tag == "tapPlayPause".lowercase(Locale.ENGLISH))
-                    multistate!!.tapPlayPause = parseBoolean(a.getValue(i))
+                    multistate!!.isTapPlayPause = parseBoolean(a.getValue(i))
                 if (tag == "loop".lowercase(Locale.ENGLISH)) {
-                    multistate!!.loop = parseBoolean(a.getValue(i))
+                    multistate!!.isLoop = parseBoolean(a.getValue(i))
                 }
                 if (tag == "analyticsName".lowercase(Locale.ENGLISH)) {
                     multistate!!.analyticsName = a.getValue(i)
@@ -787,7 +787,7 @@ class TWXPublicationXmlHandler(
                     multistate!!.transitionDuration = parseDoubleAttribute(a)
                 }
                 if (tag == "allowFullScreen".lowercase(Locale.ENGLISH)) {
-                    multistate!!.showFullscreen = parseBoolean(a.getValue(i))
+                    multistate!!.isShowFullscreen = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("fullScreenBackgroundColor", ignoreCase = true)) {
                     multistate!!.fullScreenBackgroundColor = a.getValue(i)
@@ -819,8 +819,8 @@ class TWXPublicationXmlHandler(
             for (i in 0 until a.length) {
                 val tag = a.getLocalName(i).lowercase(Locale.ENGLISH)
                 if (tag == "file") {
-                    state!!.file = TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
-                            publicationSettings.publicationXml)
+                    state!!.setFile(TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
+                            publicationSettings.publicationXml))
                 }
                 if (tag == "full") {
                     state!!.full = TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
@@ -830,12 +830,12 @@ class TWXPublicationXmlHandler(
                     state!!.name = a.getValue(i)
                 }
                 if (tag == "scale") {
-                    state!!.scale = java.lang.Float.parseFloat(a.getValue(i))
+                    state!!.scale = java.lang.Double.parseDouble(a.getValue(i))
                 }
             }
             // Fullscreen on the enclosing multistate is overwritten by each state. Only the last
             // state decides it, whatever "allowFullScreen" said.
-            multistate!!.showFullscreen = state!!.full != ""
+            multistate!!.isShowFullscreen = state!!.full != ""
             addStateToStates = state!!.isValid
         } catch (e: Exception) {
             TWXLogger.error("Error when parsing a State element", e)
@@ -874,22 +874,22 @@ class TWXPublicationXmlHandler(
                     webviewer.url = parseUrl(a.getValue(i))
                 }
                 if (tag.equals("userInteractionAllowed", ignoreCase = true)) {
-                    webviewer.userInteractionAllowed = parseBoolean(a.getValue(i))
+                    webviewer.isUserInteractionAllowed = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("transparent", ignoreCase = true)) {
-                    webviewer.transparent = parseBoolean(a.getValue(i))
+                    webviewer.isTransparent = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("scaleToFit", ignoreCase = true)) {
-                    webviewer.scaleToFit = parseBoolean(a.getValue(i))
+                    webviewer.isScaleToFit = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("showScrollbars", ignoreCase = true)) {
-                    webviewer.showScrollbars = parseBoolean(a.getValue(i))
+                    webviewer.isShowScrollbars = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("openLinksInline", ignoreCase = true)) {
-                    webviewer.openLinksInline = parseBoolean(a.getValue(i))
+                    webviewer.isOpenLinksInline = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("showLoadingIndicator", ignoreCase = true)) {
-                    webviewer.showLoadingIndicator = parseBoolean(a.getValue(i))
+                    webviewer.isShowLoadingIndicator = parseBoolean(a.getValue(i))
                 }
             }
             if (webviewer.isValid) {
@@ -910,35 +910,35 @@ class TWXPublicationXmlHandler(
             for (i in 0 until a.length) {
                 val tag = a.getLocalName(i)
                 if (tag.equals("file", ignoreCase = true)) {
-                    scrollable!!.file = TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
-                            publicationSettings.publicationXml)
+                    scrollable!!.setFile(TWXPublicationUtil.getQualifiedFilename(a.getValue(i),
+                            publicationSettings.publicationXml))
                 }
                 if (tag.equals("contentX", ignoreCase = true)) {
-                    scrollable!!.contentX = TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i)))
+                    scrollable!!.setContentX(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
                 }
                 if (tag.equals("contentY", ignoreCase = true)) {
-                    scrollable!!.contentY = TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i)))
+                    scrollable!!.setContentY(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
                 }
                 if (tag.equals("contentWidth", ignoreCase = true)) {
-                    scrollable!!.contentW = TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i)))
+                    scrollable!!.setContentW(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
                 }
                 if (tag.equals("contentHeight", ignoreCase = true)) {
-                    scrollable!!.contentH = TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i)))
+                    scrollable!!.setContentH(TWXPublicationUtil.getEffectiveDimension(java.lang.Double.parseDouble(a.getValue(i))).toFloat())
                 }
                 if (tag.equals("showScrollbars", ignoreCase = true)) {
-                    scrollable!!.showScrollbars = parseBoolean(a.getValue(i))
+                    scrollable!!.isShowScrollbars = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("enablePaging", ignoreCase = true)) {
-                    scrollable!!.enablePaging = parseBoolean(a.getValue(i))
+                    scrollable!!.isEnablePaging = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("enableZooming", ignoreCase = true)) {
-                    scrollable!!.enableZooming = parseBoolean(a.getValue(i))
+                    scrollable!!.isEnableZooming = parseBoolean(a.getValue(i))
                 }
                 if (tag == "analyticsName".lowercase(Locale.ENGLISH)) {
                     scrollable!!.analyticsName = a.getValue(i)
                 }
             }
-            if (scrollable!!.isValid) {
+            if (scrollable!!.isValid()) {
                 scrollables!!.add(scrollable!!)
             }
         } catch (e: Exception) {
@@ -988,7 +988,7 @@ class TWXPublicationXmlHandler(
                     action.movie = java.lang.Double.parseDouble(a.getValue(i))
                 }
                 if (tag.equals("loop", ignoreCase = true)) {
-                    action.loop = parseBoolean(a.getValue(i))
+                    action.isLoop = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("sound", ignoreCase = true)) {
                     action.sound = java.lang.Double.parseDouble(a.getValue(i))
@@ -1030,10 +1030,10 @@ class TWXPublicationXmlHandler(
             for (i in 0 until a.length) {
                 val tag = a.getLocalName(i)
                 if (tag.equals("auto", ignoreCase = true)) {
-                    this.sound!!.auto = parseBoolean(a.getValue(i))
+                    this.sound!!.isAuto = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("loop", ignoreCase = true)) {
-                    this.sound!!.loop = parseBoolean(a.getValue(i))
+                    this.sound!!.isLoop = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("delay", ignoreCase = true)) {
                     this.sound!!.delay = java.lang.Float.parseFloat(a.getValue(i))
@@ -1052,7 +1052,7 @@ class TWXPublicationXmlHandler(
         // Runs outside the try block. If calcItem threw for this element, the previous sound is
         // checked again and is then rejected as a duplicate of itself. Before any sound exists,
         // this throws, and the error is caught in startElement.
-        if (sound!!.isValid && isUnique(sounds, sound!!)) {
+        if (sound!!.isValid() && isUnique(sounds, sound!!)) {
             sounds.add(sound!!)
         }
     }
@@ -1075,7 +1075,7 @@ class TWXPublicationXmlHandler(
         try {
             val sequence = calcItem(TWXImageSequence::class.java, a) as TWXImageSequence
             // Looping is on unless a "loop" attribute says otherwise.
-            sequence.loop = true
+            sequence.isLoop = true
 
 
             for (i in 0 until a.length) {
@@ -1090,22 +1090,22 @@ class TWXPublicationXmlHandler(
                     sequence.count = Integer.parseInt(a.getValue(i))
                 }
                 if (tag.equals("reverse", ignoreCase = true)) {
-                    sequence.reverse = parseBoolean(a.getValue(i))
+                    sequence.isReverse = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("loop", ignoreCase = true)) {
-                    sequence.loop = parseBoolean(a.getValue(i))
+                    sequence.isLoop = parseBoolean(a.getValue(i))
                 }
                 if (tag == "analyticsName".lowercase(Locale.ENGLISH)) {
                     sequence.analyticsName = a.getValue(i)
                 }
                 if (tag.equals("allowSwiping", ignoreCase = true)) {
-                    sequence.allowSwiping = parseBoolean(a.getValue(i))
+                    sequence.isAllowSwiping = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("tapPlayPause", ignoreCase = true)) {
-                    sequence.tapPlayPause = parseBoolean(a.getValue(i))
+                    sequence.isTapPlayPause = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("autoPlay", ignoreCase = true)) {
-                    sequence.autoPlay = parseBoolean(a.getValue(i))
+                    sequence.isAutoPlay = parseBoolean(a.getValue(i))
                 }
                 if (tag.equals("interval", ignoreCase = true)) {
                     sequence.interval = java.lang.Float.parseFloat(a.getValue(i))

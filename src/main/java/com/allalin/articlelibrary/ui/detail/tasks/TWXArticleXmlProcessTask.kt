@@ -96,7 +96,7 @@ class TWXArticleXmlProcessTask(
                 xr.parse(InputSource(inputStream).apply { encoding = "UTF-8" })
                 // Only the first parsed article is kept; an empty list throws and ends up in the
                 // error path.
-                article = publicationXmlHandler.article[0]
+                article = publicationXmlHandler.getArticle()[0]
                 publicationsettings = publicationXmlHandler.publicationSettings
                 // Not closed when parsing throws, as this line is skipped in that case.
                 inputStream.close()
