@@ -253,7 +253,7 @@ class TWXDownloadArticleJob(
 
             // Save download file:
             if (response.isSuccessful) {
-                val body = response.body!!
+                val body = response.body()!!
                 // The length is captured only once per job. A later ranged request returns only
                 // the remaining bytes, and the percentage must stay measured against the first
                 // full length.
@@ -301,7 +301,7 @@ class TWXDownloadArticleJob(
 
                 output.close()
                 source.close()
-                response.body!!.close()
+                response.body()!!.close()
 
                 // Check if process is finished:
                 if (readBytes == -1) {
@@ -331,20 +331,20 @@ class TWXDownloadArticleJob(
 
                 }
 
-            } else if (response.code !in arrayOf(404, 500)) {
-                if (request.body != null)
-                    throw RuntimeException(request.body.toString())
+            } else if (response.code() !in arrayOf(404, 500)) {
+                if (request.body() != null)
+                    throw RuntimeException(request.body().toString())
 
                 TWXLogger.error(
-                    "${this.item.id} FAILED TO DOWNLOAD WITH CODE: ${response.code} - " +
-                            "${response.message}"
+                    "${this.item.id} FAILED TO DOWNLOAD WITH CODE: ${response.code()} - " +
+                            "${response.message()}"
                 )
                 throw RuntimeException(ERROR_CONTENT_ITEM_FAILED)
 
             } else {
                 pushDownloadArticleFailed(update)
                 TWXLogger.error(
-                    "${this.item.id} FAILED TO DOWNLOAD WITH CODE: ${response.code} - ${response.message}"
+                    "${this.item.id} FAILED TO DOWNLOAD WITH CODE: ${response.code()} - ${response.message()}"
                 )
             }
 

@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 object AnalyticsCalls : TWXRetrofitBase() {
 
-    fun analyticsCall(context: Context?, appId: String?, data: JSONObject?, callback: TWXRetroCallback<Any>) {
+    fun analyticsCall(context: Context?, appId: String?, data: JSONObject?, callback: TWXRetroCallback<in Any>) {
         Needle.onBackgroundThread().execute {
             try {
                 // Runs on a background thread, so a null appId or context throws here and reaches
@@ -22,7 +22,7 @@ object AnalyticsCalls : TWXRetrofitBase() {
                 jsonObject.put("analyticsData", data)
                 jsonObject.put("appKey", TWXReaderSettings.applicationId())
                 jsonObject.put("uuid", TWXDeviceKit.getUUID(context!!))
-                val client = TWXHttpKit.getOkHttpClient(context, logging = true, strictSSL = true).build()
+                val client = TWXHttpKit.getOkHttpClient(context, true, true).build()
                 // The body is the base values plus analyticsData, appKey and uuid, pretty-printed
                 // with an indent of 4.
                 val response = client.newCall(postRequest(context, url, null, jsonObject.toString(4))).execute()

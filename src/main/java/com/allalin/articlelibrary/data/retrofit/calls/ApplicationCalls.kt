@@ -50,9 +50,9 @@ object ApplicationCalls : TWXRetrofitBase() {
         if (project.owner == null) project.owner = "me"
         // if not null set the new entitlements token
         if (entitlementToken != null && entitlementToken.isNotEmpty()) {
-            project.entitlementToken = entitlementToken
+            project.setEntitlementToken(entitlementToken)
         } else {
-            project.entitlementToken = oldproject.entitlementToken
+            project.setEntitlementToken(oldproject.getEntitlementToken())
         }
         // The navigation bar colours fall back to the stored value only when the server sends
         // null.
@@ -70,7 +70,7 @@ object ApplicationCalls : TWXRetrofitBase() {
         projectId: String?,
         entitlementsToken: String?,
         useCache: Boolean,
-        callback: TWXRetroCallback<Void>?
+        callback: TWXRetroCallback<in Void>?
     ) {
         // A new single-thread executor is made on each call and the work is handed to it, so the
         // caller's thread is not blocked while the jobs are queued.
@@ -135,7 +135,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                 // load project async
                 val parameters = TWXRetrofitBase.getBaseValues(activity) as HashMap<String, String?>
                 // add custom vars to parameters hashmap
-                val vars = TWXCustomVars.getInstance().all(activity, projectId!!)
+                val vars = TWXCustomVars.instance.all(activity, projectId!!)
                 for (item in vars) {
                     // Custom variables are sent with a "custom_" prefix, so a variable "x" becomes
                     // the parameter "custom_x".
@@ -208,7 +208,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                                                         oldProject,
                                                                         projectWithRelations.project!!,
                                                                         projectWithRelations.entitlements!!.token
-                                                                    )
+                                                                    )!!
                                                                 )
                                                         } else {
                                                             database.projectsDao()
@@ -217,7 +217,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                                                         oldProject,
                                                                         projectWithRelations.project!!,
                                                                         null
-                                                                    )
+                                                                    )!!
                                                                 )
                                                         }
                                                         // save the advanced filter log

@@ -46,7 +46,7 @@ object LoginCalls : TWXRetrofitBase() {
                 val data = HashMap<String, String>()
                 data["do"] = "signin"
                 data["app_id"] = TWXReaderSettings.appIdentifier(context)
-                data["udid"] = TWXDeviceKit.getUUID(context)
+                data["udid"] = TWXDeviceKit.getUUID(context)!!
                 data["device_model"] = TWXDeviceKit.twxDeviceModel()
                 data["app_version"] = TWXReaderSettings.appVersion(context)
 
@@ -61,7 +61,7 @@ object LoginCalls : TWXRetrofitBase() {
 
                 val path = TWXEntitlementsUtil.urlForAction(project, collection, "signin", context)
 
-                val client = TWXHttpKit.getOkHttpClient(context, logging = true, strictSSL = true)
+                val client = TWXHttpKit.getOkHttpClient(context, true, true)
                 val request = client.build()
                     .newCall(postRequest(context, path, data, null))
                 val response = request.execute()
@@ -109,14 +109,14 @@ object LoginCalls : TWXRetrofitBase() {
                 token?.let {
                     // The token is stored only when it differs from the current one, ignoring
                     // case; an equal token skips the database write and the analytics sign-in.
-                    if (!token.equals(project.entitlementToken, ignoreCase = true)) {
+                    if (!token.equals(project.getEntitlementToken(), ignoreCase = true)) {
                         TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
 
                             override fun executeQuery(database: TWXDatabase): Any? {
                                 // Setting the token and inserting the project share one
                                 // transaction, so the project is never saved half-updated.
                                 database.runInTransaction {
-                                    project.entitlementToken = token
+                                    project.setEntitlementToken(token)
                                     val projectsDao = database.projectsDao()!!
                                     projectsDao.insert(project)
                                 }

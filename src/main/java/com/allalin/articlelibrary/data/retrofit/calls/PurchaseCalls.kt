@@ -19,7 +19,7 @@ object PurchaseCalls : TWXRetrofitBase() {
         context: Context?,
         project: TWXProject,
         purchases: List<PurchaseHistoryRecord>,
-        callback: TWXRetroCallback<Void>
+        callback: TWXRetroCallback<in Void>
     ) {
         try {
             val data = JSONArray()
@@ -30,7 +30,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                 TWXLogger.info("Register Purchase: $productIdentifier")
                 // A purchase time of zero or less is replaced by the current timestamp.
                 val purchaseDate =
-                    if (purchase.purchaseTime > 0) purchase.purchaseTime else TWXDateKit.getUnixTimestamp()
+                    if (purchase.purchaseTime > 0) purchase.purchaseTime else TWXDateKit.unixTimestamp
                 TWXPreferences.registerPurchase(productIdentifier, context!!)
                 val jsonArrayItem = JSONObject()
                 jsonArrayItem.put("product_identifier", productIdentifier)
@@ -60,7 +60,7 @@ object PurchaseCalls : TWXRetrofitBase() {
         context: Context?,
         project: TWXProject,
         purchases: List<Purchase>,
-        callback: TWXRetroCallback<Void>
+        callback: TWXRetroCallback<in Void>
     ) {
         try {
             val data = JSONArray()
@@ -70,7 +70,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                 val productIdentifier = purchase.sku
                 TWXLogger.info("Register Purchase: $productIdentifier")
                 val purchaseDate =
-                    if (purchase.purchaseTime > 0) purchase.purchaseTime else TWXDateKit.getUnixTimestamp()
+                    if (purchase.purchaseTime > 0) purchase.purchaseTime else TWXDateKit.unixTimestamp
                 TWXPreferences.registerPurchase(productIdentifier, context!!)
                 val jsonArrayItem = JSONObject()
                 jsonArrayItem.put("product_identifier", productIdentifier)

@@ -18,7 +18,7 @@ object RegisterCalls: TWXRetrofitBase() {
         context: Context?,
         projectID: String?,
         token: String,
-        callback: TWXRetroCallback<RegisterModel>?) {
+        callback: TWXRetroCallback<in RegisterModel>?) {
 
         val applicationId = TWXReaderSettings.applicationId()
         // The application id fills both id arguments; a null projectID throws before any request
@@ -59,7 +59,7 @@ object RegisterCalls: TWXRetrofitBase() {
     fun registerTestDevice(
         context: Context?,
         project: TWXProject,
-        callback: TWXRetroCallback<RegisterModel>?) {
+        callback: TWXRetroCallback<in RegisterModel>?) {
 
         val call =
             getDistributionApi(context, project.id, true)!!

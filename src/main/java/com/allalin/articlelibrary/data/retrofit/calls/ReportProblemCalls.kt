@@ -20,7 +20,7 @@ object ReportProblemCalls : TWXRetrofitBase() {
         email: String?,
         reportText: String?,
         ticketId: String?,
-        callback: TWXRetroCallback<Void>?
+        callback: TWXRetroCallback<in Void>?
     ) {
         // Throws immediately if context is null, before any request is built.
         val subject = TWXTranslationKit.translate(context!!, R.string.report_a_problem_email_subject)
@@ -40,7 +40,7 @@ object ReportProblemCalls : TWXRetrofitBase() {
             supportEmail,
             TWXString.safeEmptyString(email),
             TWXString.safeEmptyString(reportText),
-            TWXString.safeEmptyString(TWXLogger.getLogText()),
+            TWXString.safeEmptyString(TWXLogger.logText),
             "1",
             ticketId,
             "[" + TWXReaderSettings.fullAppName(context) + "] " + subject

@@ -28,7 +28,8 @@ import com.allalin.articlelibrary.ui.activities.base.TWXMenuItemsClickListener
 import com.allalin.allalin.Allalin
 import needle.Needle
 import okhttp3.ResponseBody
-import okio.Okio
+import okio.buffer
+import okio.sink
 import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -145,7 +146,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 
 					val totalBytes = responseBody.contentLength()
 					val source = responseBody.source()
-					val sink = Okio.buffer(Okio.sink(file))
+					val sink = file.sink().buffer()
 					var readBytesSize: Long
 					var totalReadBytesSize: Long = 0
 
