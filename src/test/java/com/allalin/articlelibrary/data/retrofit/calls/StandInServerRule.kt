@@ -1,0 +1,53 @@
+package com.allalin.articlelibrary.data.retrofit.calls
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import org.junit.rules.ExternalResource
+import stubs.server.PublisherServer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Starts the stand-in publisher server for a test and points the app's calls at it. */
+class StandInServerRule : ExternalResource() {
+
+    lateinit var server: PublisherServer
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    override fun before() {
+        TWXReaderSettings.init(context)
+        server = PublisherServer().start()
+        TWXRetrofitBase.setEnvironment(server.baseUrl())
+    }
+
+    override fun after() {
+        TWXRetrofitBase.setEnvironment(null)
+        server.stop()
+    }
+}
+
+/** Records what a call reports back and lets the test wait for it. */
+class Outcome<T> : TWXRetroCallback<T>() {
+    private val done = CountDownLatch(1)
+    var code = 0
+    var body: T? = null
+    var failure: Throwable? = null
+
+    override fun onResponse(code: Int, obj: T?) {
+        this.code = code
+        body = obj
+        done.countDown()
+    }
+
+    override fun onFailure(t: Throwable?) {
+        failure = t
+        done.countDown()
+    }
+
+    fun await(): Outcome<T> {
+        check(done.await(20, TimeUnit.SECONDS)) { "no answer" }
+        return this
+    }
+}
