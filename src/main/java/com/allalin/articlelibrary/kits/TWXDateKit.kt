@@ -21,6 +21,5 @@ object TWXDateKit {
         }
 
     @JvmStatic
-    val unixTimestamp: Long
-        get() = Date().time / 1000
+    fun getUnixTimestamp(): Long = Date().time / 1000
 }
