@@ -21,5 +21,6 @@ object TWXDateKit {
         }
 
     @JvmStatic
-    fun getUnixTimestamp(): Long = Date().time / 1000
+    val unixTimestamp: Long
+        get() = Date().time / 1000
 }

@@ -81,7 +81,7 @@ internal class TWXGetSubscriptionsInfo(private val callback: TWXCallbackCompleti
                     // A non-positive purchase time is replaced with the current Unix timestamp so
                     // every entry has a purchase date.
                     val purchasedOn = if (purchase.purchaseTime > 0) purchase.purchaseTime
-                        else TWXDateKit.getUnixTimestamp()
+                        else TWXDateKit.unixTimestamp
                     val json = JSONObject()
                     json.put("product_identifier", sku)
                     json.put("purchased_on", purchasedOn)
