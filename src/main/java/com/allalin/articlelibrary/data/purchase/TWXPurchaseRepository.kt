@@ -295,7 +295,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
         })
     }
 
-    override fun itemWasBought(activity: Activity, purchases: List<Purchase>?, options: List<TWXNewPurchaseOption>, project: TWXProject) {
+    override fun itemWasBought(activity: Activity, purchases: List<Purchase>, options: List<TWXNewPurchaseOption>, project: TWXProject) {
         val billingClient = BillingClient.newBuilder(activity)
             .enablePendingPurchases()
             .setListener(object : PurchasesUpdatedListener {
