@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config
 class TWXPdfGenerateImagesTest {
     @Test
     fun refusesToStartWithoutTheLicensedLibrary() {
+        // the native "rdk" library is not there on the JVM; where it is, Library.initialize refuses the key
         assertThrows(Throwable::class.java) { TWXPdfGenerateImages(RuntimeEnvironment.getApplication()) }
     }
 }
