@@ -17,6 +17,7 @@ import com.allalin.articlelibrary.data.room.models.style.TWXImageLayer
 import com.allalin.articlelibrary.data.room.models.style.TWXTextLayer
 import com.allalin.articlelibrary.data.room.models.style.TWXTextLine
 import com.allalin.articlelibrary.data.room.models.style.TWXTocStyle
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +39,7 @@ class TWXDatabaseHelperTest {
 
     @Before
     fun setUp() {
+        TWXReaderSettings.init(context)
         TWXDatabaseHelper.closeDatabase()
         val file = File(TWXDatabaseHelper.getDatabasePath(context))
         file.parentFile!!.mkdirs()
