@@ -8,7 +8,7 @@ import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.TWXFontKit
 import com.allalin.articlelibrary.kits.TWXPixelKit
 
-class TWXButton(context: Context?, label: String?) : AppCompatButton(context) {
+class TWXButton(context: Context?, label: String?) : AppCompatButton(context!!) {
     init {
         text = label
         setTextColor(TWXReaderSettings.appTintColor())

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.allalin.articlelibrary.kits.TWXFontKit
 
-class TWXLabel(context: Context?, text: String?) : AppCompatTextView(context) {
+class TWXLabel(context: Context?, text: String?) : AppCompatTextView(context!!) {
     init {
         this.text = text
         textSize = 14f

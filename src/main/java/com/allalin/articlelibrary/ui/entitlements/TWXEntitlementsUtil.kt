@@ -94,7 +94,7 @@ object TWXEntitlementsUtil {
         urlString = TWXString.addQueryParameter(urlString, "language", TWXTranslationKit.translate(context!!, R.string.app_language))
 
         // The timestamp is taken at build time, so two calls seconds apart give different URLs.
-        urlString = TWXString.addQueryParameter(urlString, "ts", TWXDateKit.getUnixTimestamp().toString())
+        urlString = TWXString.addQueryParameter(urlString, "ts", TWXDateKit.unixTimestamp.toString())
         urlString = TWXString.addQueryParameter(urlString, "platform", "android")
 
         urlString = TWXString.addQueryParameter(

@@ -30,7 +30,7 @@ open class TWXBaseViewModel : BaseObservable() {
         animator.duration = 500L
         // Starting another alpha animation on the same view cancels this one, so only the latest
         // request wins.
-        animator.autoCancel = true
+        animator.setAutoCancel(true)
         animator.addListener(object : AnimatorListenerAdapter() {
           private var isCanceled = false
 
