@@ -119,7 +119,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
 
         // Debug mode replaces the style's background with a translucent random colour (alpha 80,
         // each channel 0..254) so the bounds of each collection view are easy to tell apart.
-        val showDebugInfo = if ((this.activity is TWXBaseCollectionActivity)) (this.activity as TWXBaseCollectionActivity).isShowDebugInfo() else false
+        val showDebugInfo = if ((this.activity is TWXBaseCollectionActivity)) (this.activity as TWXBaseCollectionActivity).isShowDebugInfo else false
 
         if (showDebugInfo) {
             recycler.setBackgroundColor(Color.argb(80, r.nextInt(255), r.nextInt(255), r.nextInt(255)))
@@ -232,7 +232,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         // A new adapter is only built on the first call or when a full reload is requested;
         // otherwise the existing one is reused and only its collection and style are updated.
         if (this.adapter == null || isFullReloadNeeded) {
-            adapter = TWXCollectionViewLayoutAdapter(this.TAG, project, context, listener)
+            adapter = TWXCollectionViewLayoutAdapter(this.TAG, project!!, context!!, listener!!)
             recycler.adapter = adapter
         }
 
@@ -242,7 +242,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         setLayoutManager(context, style)
 
         // A null project passes an empty entitlement token to the adapter.
-        val entitlementToken = if (project == null) "" else project.entitlementToken
+        val entitlementToken = if (project == null) "" else project.getEntitlementToken()
         (adapter as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(collection, style, entitlementToken)
     }
 
@@ -250,7 +250,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
                                       style: TWXCollectionStyle?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?) {
 
         if (this.adapter == null) {
-            adapter = TWXCollectionViewLayoutAdapter(this.TAG, project, context, listener)
+            adapter = TWXCollectionViewLayoutAdapter(this.TAG, project!!, context!!, listener!!)
             recycler.adapter = adapter
         }
         setLayoutManager(context, style)
@@ -262,7 +262,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
 
     fun configureWithDownloadedCollections(context: Context?, project: TWXProject, style: TWXCollectionStyle?, cellStyle: TWXIStyle?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?) {
         if (this.adapter == null) {
-            adapter = TWXDownloadCollectionsViewLayoutAdapter(this.TAG, project, context, listener)
+            adapter = TWXDownloadCollectionsViewLayoutAdapter(this.TAG, project, context!!, listener!!)
             recycler.adapter = adapter
         }
 
@@ -271,7 +271,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         }
         setLayoutManager(context, style)
 
-        (adapter as TWXDownloadCollectionsViewLayoutAdapter).updateCollectionAndStyle(style, cellStyle, project.entitlementToken, object : TWXCallbackCompletion {
+        (adapter as TWXDownloadCollectionsViewLayoutAdapter).updateCollectionAndStyle(style, cellStyle, project.getEntitlementToken(), object : TWXCallbackCompletion {
             override fun complete(message: String?) {
                 // The completion may arrive off the main thread, so view changes are posted to the
                 // main looper.
@@ -303,7 +303,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
     fun search(context: Context?, style: TWXCollectionStyle?, project: TWXProject?,
                cellStyle: TWXIStyle?, searchQuery: String?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?) {
         if (this.adapter == null) {
-            adapter = TWXSearchViewLayoutAdapter(this.TAG, project, context, listener)
+            adapter = TWXSearchViewLayoutAdapter(this.TAG, project!!, context!!, listener!!)
             recycler.adapter = adapter
         }
 
@@ -372,7 +372,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
      * step is skipped when that object does not exist yet.
      */
     fun refresh() {
-        val showDebugInfo = if ((this.activity is TWXBaseCollectionActivity)) (this.activity as TWXBaseCollectionActivity).isShowDebugInfo() else false
+        val showDebugInfo = if ((this.activity is TWXBaseCollectionActivity)) (this.activity as TWXBaseCollectionActivity).isShowDebugInfo else false
 
         if (this.hdecoration != null) {
             this.hdecoration!!.setDraw(showDebugInfo)

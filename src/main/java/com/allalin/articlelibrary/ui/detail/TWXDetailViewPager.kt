@@ -153,7 +153,7 @@ class TWXDetailViewPager(context: Context?) : TWXViewPager(context!!, 0) {
             val fragment: Fragment? = adapter!!.getFragments().valueAt(i)
             if (fragment is TWXDetailPage) {
                 val pageFragment: TWXDetailPage = fragment
-                if (pageFragment.getPosition() == newPage) {
+                if (pageFragment.position == newPage) {
                     pageFragment.onLoad()
                 } else {
                     pageFragment.onUnload()
@@ -163,6 +163,6 @@ class TWXDetailViewPager(context: Context?) : TWXViewPager(context!!, 0) {
     }
 
     fun isFragmentVisible(fragment: TWXDetailPage): Boolean {
-        return fragment.getPosition() == getCurrentItem()
+        return fragment.position == getCurrentItem()
     }
 }

@@ -152,7 +152,7 @@ class TWXDetailViewPagerAdapter(
                         project,
                         collection,
                         style,
-                        contentId,
+                        contentId!!,
                     )
                 }
             } catch (e: Exception) {

@@ -49,11 +49,11 @@ constructor(context: Context, attrs: AttributeSet? = null, @Orientation orientat
         this.orientation = orientation
     }
 
-    fun enable() {
+    open fun enable() {
         isPagingEnabled = true
     }
 
-    fun disable() {
+    open fun disable() {
         isPagingEnabled = false
     }
 

@@ -335,7 +335,7 @@ class TWXDialogActivity : TWXBaseActivity(),
             val sendItem =
                 menu.add(Menu.NONE, processCode, 1, R.string.send).setIcon(R.drawable.ic_send)
             val icon = sendItem.icon
-            TWXDrawableKit.setTintColorSrcIn(icon, color)
+            TWXDrawableKit.setTintColorSrcIn(icon!!, color)
             sendItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
         if (fragmentId == TWX_PAYWALL_FRAGMENT || fragmentId == TWX_ENTITLEMENTS_FRAGMENT) {
@@ -345,7 +345,7 @@ class TWXDialogActivity : TWXBaseActivity(),
             settingsItem.isChecked = true
             settingsItem.setIcon(R.drawable.ic_settings)
             val icon = settingsItem.icon
-            TWXDrawableKit.setTintColorSrcIn(icon, color)
+            TWXDrawableKit.setTintColorSrcIn(icon!!, color)
             settingsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }
         return super.onCreateOptionsMenu(menu)
@@ -419,6 +419,14 @@ class TWXDialogActivity : TWXBaseActivity(),
         const val MENU_ITEM_SEND = 102
         const val MENU_ITEM_SETTINGS = 103
 
+        // FRAGMENTS
+        const val TWX_SETTINGS_FRAGMENT = 0
+        const val TWX_REPORT_A_PROBLEM_FRAGMENT = 1
+        const val TWX_ENTITLEMENTS_FRAGMENT = 2
+        private const val TWX_ERROR_FRAGMENT = 3
+        const val TWX_PAYWALL_FRAGMENT = 4
+        const val TWX_WEBVIEW_FRAGMENT = 5
+
         // PAYWALL
         const val PAYWALL_TYPE_FOR_COLLECTION = TWX_PAYWALL_FRAGMENT * 0
         const val PAYWALL_TYPE_FOR_CONTENT_ITEM = 1
@@ -428,14 +436,6 @@ class TWXDialogActivity : TWXBaseActivity(),
          * TWX_PAYWALL_FRAGMENT changes, e.g. to 16 if the constant became 5.
          */
         const val PAYWALL_TYPE_SUBSCRIPTIONS_ONLY = TWX_PAYWALL_FRAGMENT * 3 + 1
-
-        // FRAGMENTS
-        const val TWX_SETTINGS_FRAGMENT = 0
-        const val TWX_REPORT_A_PROBLEM_FRAGMENT = 1
-        const val TWX_ENTITLEMENTS_FRAGMENT = 2
-        private const val TWX_ERROR_FRAGMENT = 3
-        const val TWX_PAYWALL_FRAGMENT = 4
-        const val TWX_WEBVIEW_FRAGMENT = 5
 
         // ARGS
         const val TWX_DISPLAY_PAYWALL_RESTORE_BUTTON = "displayPaywallRestoreButton"  //NON-NLS

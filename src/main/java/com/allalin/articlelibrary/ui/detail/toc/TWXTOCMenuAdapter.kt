@@ -66,7 +66,8 @@ class TWXTOCMenuAdapter(
                 return LivePagedListBuilder<Int, TWXContentItemWithRelation>(factory, 50).build()
             }
 
-            override fun onResult(result: LiveData<PagedList<TWXContentItemWithRelation>>?) {
+            override fun onResult(data: Any?) {
+                val result = data as LiveData<PagedList<TWXContentItemWithRelation>>?
                 // Each call adds a new observer on the owner, and earlier observers keep
                 // submitting their own lists until that owner is destroyed. Both owner and result
                 // must be non-null or this throws.
@@ -149,10 +150,10 @@ class TWXTOCMenuAdapter(
         val textView: TextView
 
         init {
-            relLayout = itemView.findViewById(R.id.menuRelativeLayout)
-            textView = itemView.findViewById(R.id.menuTextview)
-            subtitleView = itemView.findViewById(R.id.menuSubtitleview)
-            imageView = itemView.findViewById(R.id.menuImage)
+            relLayout = itemView.findViewById<ConstraintLayout>(R.id.menuRelativeLayout)
+            textView = itemView.findViewById<TextView>(R.id.menuTextview)
+            subtitleView = itemView.findViewById<TextView>(R.id.menuSubtitleview)
+            imageView = itemView.findViewById<TWXTopCropImageView>(R.id.menuImage)
         }
     }
 }

@@ -35,7 +35,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         super.onCreateView(inflater, container, savedInstanceState)
         binding = LayoutEntitlementsBinding.inflate(inflater, container, false)
 
-        val url = TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.entitlementToken, context)
+        val url = TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.getEntitlementToken(), context)
 
         switcher!!.updateTitle("")
 
@@ -83,7 +83,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         //region Action: Sign in
         else if (uri.scheme.equals("tp-entitlements-signin", true))
         {
-            loadUrl(webView, TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.entitlementToken, activity))
+            loadUrl(webView, TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.getEntitlementToken(), activity))
             return true
         }
         //endregion
@@ -115,7 +115,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         //region Action: Get token
         else if (uri.scheme.equals("tp-entitlements-get-token", true) || uri.scheme.equals("tp-entitlement-get-token", true))
         {
-            TWXJavaScriptKit.runGetEntitlementToken(uri, webView!!, project!!.entitlementToken)
+            TWXJavaScriptKit.runGetEntitlementToken(uri, webView!!, project!!.getEntitlementToken())
             return true
         }
         //endregion
@@ -127,7 +127,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
             val appVersion = TWXReaderSettings.appVersion(requireActivity())
             val appIdentifier = TWXReaderSettings.appIdentifier(requireActivity())
 
-            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, deviceInfo!!, appVersion, appIdentifier, project!!.entitlementToken)
+            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, deviceInfo!!, appVersion, appIdentifier, project!!.getEntitlementToken())
 
             return true
         }
@@ -139,9 +139,9 @@ class TWXEntitlementsFragment : TWXBaseFragment()
 
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
-                    database.runInTransaction(Runnable { project!!.entitlementToken = tokenUrl
+                    database.runInTransaction(Runnable { project!!.setEntitlementToken(tokenUrl)
                         val dao = database.projectsDao()
-                        dao!!.insert(project)
+                        dao!!.insert(project!!)
                     })
                     return null
                 }
@@ -150,7 +150,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                     TWXLogger.info(project!!.id.toString() + " | Setting entitlement token (1)")
                     if (project!!.hasEntitlementToken()
                             && tokenUrl != null
-                            && tokenUrl.equals(project!!.entitlementToken, true)
+                            && tokenUrl.equals(project!!.getEntitlementToken(), true)
                     ) {
                         TWXAnalyticsService.getInstance(activity!!)!!
                             .signinWithEntitlementToken(tokenUrl, project!!)
@@ -177,9 +177,9 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         else if (uri.scheme.equals("tp-entitlements-clear-token", true)) {
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
-                    database.runInTransaction(Runnable { project!!.entitlementToken = ""
+                    database.runInTransaction(Runnable { project!!.setEntitlementToken("")
                         val dao = database.projectsDao()
-                        dao!!.insert(project)
+                        dao!!.insert(project!!)
                     })
                     return null
                 }
@@ -212,7 +212,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                             collection,
                             "signin_succeeded",
                             "token",
-                            project!!.entitlementToken,
+                            project!!.getEntitlementToken(),
                             activity
                         )
                     )

@@ -70,7 +70,8 @@ class TWXPaywallViewModel(
                     return database.durationDao()!!.getByProjectId(project.id)!!
                 }
 
-                override fun onResult(result: List<TWXDuration>?) {
+                override fun onResult(data: Any?) {
+                    val result = data as List<TWXDuration>?
                     val options: ArrayList<TWXNewPurchaseOption>
                     // The paywall type decides whether options come from the collection, the content item or the project
                     when (paywallType) {

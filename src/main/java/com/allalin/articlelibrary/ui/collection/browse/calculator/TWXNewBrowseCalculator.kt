@@ -45,5 +45,5 @@ class TWXNewBrowseCalculator(
         }
     }
 
-    var items: MutableList<TWXContentItemWithRelation>? = null
+    var items: List<TWXContentItemWithRelation>? = null
 }

@@ -25,7 +25,7 @@ class TWXDownloadBrowseCalculator(context: Context, private val cellStyle: TWXIS
 		if(position >= 0 && position < items!!.size) {
 			// Case-insensitive, so a type like "WebViewer" also matches; a null item or content
 			// type throws.
-			return items!![position].item!!.contentType!!.toLowerCase().contains("webviewer")
+			return items!![position].item!!.contentType!!.lowercase().contains("webviewer")
 		}
 
 		return false

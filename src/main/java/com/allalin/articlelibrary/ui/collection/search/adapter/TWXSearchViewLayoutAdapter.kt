@@ -57,10 +57,10 @@ class TWXSearchViewLayoutAdapter(tag: String, project: TWXProject, context: Cont
 			calculator = TWXNewSearchCalculator(context, cellStyle!!)
 		}
 		calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
-		calculator!!.setNumberOfColumns(style!!.numberOfColumns)
+		calculator!!.numberOfColumns = style!!.numberOfColumns
 		calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
 		calculator!!.start(contentItems.size)
-		items = contentItems
+		setItems(contentItems)
 		listener.onNewSize(contentItems.size, true, tag)
 	}
 

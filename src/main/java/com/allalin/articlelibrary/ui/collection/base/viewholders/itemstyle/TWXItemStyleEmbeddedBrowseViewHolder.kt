@@ -87,7 +87,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
         errorImageView.visibility = View.GONE
         errorTextView.visibility = View.GONE
 
-        getBaseView()!!.addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
+        baseView!!.addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
 
         // Each holder keeps its own web view and download subscription, so it is never handed to
         // another item.
@@ -97,10 +97,10 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
     private fun onBindEmbeddedBrowserLayer(set: ConstraintSet, itemStyle: TWXItemStyle, isSameStyle: Boolean) {
         // Removing and re-adding the error views puts them above the web view in the base layout
         // every bind, and avoids adding a child that already has a parent.
-        getBaseView()!!.removeView(errorImageView)
-        getBaseView().removeView(errorTextView)
-        getBaseView().addView(errorTextView)
-        getBaseView().addView(errorImageView)
+        baseView!!.removeView(errorImageView)
+        baseView!!.removeView(errorTextView)
+        baseView!!.addView(errorTextView)
+        baseView!!.addView(errorImageView)
 
         // hide the error views; their constraints are only rebuilt when the style changes
         set.setVisibility(errorImageView.id, View.GONE)
@@ -127,7 +127,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
 
             // A style background of 0 is ignored, so only the holder's background colour decides
             // the tint; a light colour gives black icon and text, otherwise white.
-            val textColor = itemStyle.backgroundColor.toColor(0)
+            val textColor = itemStyle.backgroundColor?.toColor(0) ?: 0
             if ((textColor != 0 && TWXColorKit.colorIsLight(textColor)) || TWXColorKit.colorIsLight(backgroundColor)) {
                 TWXDrawableKit.setTintColor(errorImageView.drawable, Color.BLACK)
                 errorTextView.setTextColor(Color.BLACK)
@@ -155,7 +155,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
      * Binds layers on the main thread, then checks on a background thread whether the item is
      * already on disk before loading or downloading.
      */
-    override fun onBindPost(item: TWXContentItem?, itemStyle: TWXItemStyle?, set: ConstraintSet, isSameStyle: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, texts: MutableMap<String, String>?, fonts: List<TWXCustomFont>?, db: Boolean) {
+    override fun onBindPost(item: TWXContentItem?, itemStyle: TWXItemStyle?, set: ConstraintSet, isSameStyle: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, texts: Map<String, String>?, fonts: List<TWXCustomFont>?, db: Boolean) {
         this.item = item
 
         // Clears previous state before the layers are rebuilt; cleanup afterwards finishes the
@@ -207,7 +207,7 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
      */
     internal fun contentItemLoaded() {
 
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<String>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<String> {
 
             private var validationError: String? = null
 

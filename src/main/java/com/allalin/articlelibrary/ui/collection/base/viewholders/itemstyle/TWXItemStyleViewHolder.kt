@@ -90,7 +90,7 @@ open class TWXItemStyleViewHolder(
     private var shouldCleanIconViews = true
 
     fun onBind(item: TWXContentItem?, itemStyle: TWXItemStyle, fonts: List<TWXCustomFont>?, showDebugInfo: Boolean) {
-        baseView!!.setOnClickListener { listener?.onContentItemClicked(item) }
+        baseView!!.setOnClickListener { listener?.onContentItemClicked(item!!) }
         baseView.setOnLongClickListener {
             if (listener != null && item != null) {
                 listener.onContentItemLongClicked(item)
@@ -985,7 +985,7 @@ open class TWXItemStyleViewHolder(
                 var targetCollection: TWXCollection? = null;
                 if (item != null) {
                     var targetCollectionId = item.targetCollectionId
-                    targetCollection = database.collectionsDao()!!.find(targetCollectionId)
+                    targetCollection = database.collectionsDao()!!.find(targetCollectionId!!)
                 }
                 if (targetCollection != null && targetCollection.isAtomic) {
                     // component17 is the generated componentN accessor of the data class. Here it

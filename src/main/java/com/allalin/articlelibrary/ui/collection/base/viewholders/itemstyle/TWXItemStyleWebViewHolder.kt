@@ -45,7 +45,7 @@ class TWXItemStyleWebViewHolder(
         webView.setAllowScroll(false)
 
         // Added before any layers are bound, so the layers drawn later appear above the web view.
-        getBaseView()!!.addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
+        baseView!!.addView(webView, ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT))
 
     }
 
@@ -53,7 +53,7 @@ class TWXItemStyleWebViewHolder(
      * Unlike the embedded-browse holder, nothing is downloaded; contentData is loaded directly, so
      * it must be non-null whenever an item is bound.
      */
-    override fun onBindPost(item: TWXContentItem?, itemStyle: TWXItemStyle?, set: ConstraintSet, isSameStyle: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, texts: MutableMap<String, String>?, fonts: List<TWXCustomFont>?, db: Boolean) {
+    override fun onBindPost(item: TWXContentItem?, itemStyle: TWXItemStyle?, set: ConstraintSet, isSameStyle: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, texts: Map<String, String>?, fonts: List<TWXCustomFont>?, db: Boolean) {
 
         reset()
 
