@@ -91,9 +91,9 @@ class TWXSearchView(context: Context?) : LinearLayout(context), TextWatcher {
         val height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, resources.displayMetrics).toInt()
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height)
                 .apply { TWXPixelKit.setScaledMargins(this as MarginLayoutParams, 10f, 10f, 10f, 10f, context!!) }
-        icon = parent.findViewById<ImageView>(R.id.icon)
+        icon = parent.findViewById<ImageView>(R.id.icon)!!
         icon.setOnClickListener { onClickIcon() }
-        editText = parent.findViewById<EditText>(R.id.search_txt)
+        editText = parent.findViewById<EditText>(R.id.search_txt)!!
         editText.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT)
         // This view is its own watcher, so programmatic setText calls also reach
         // onTextChangedListener.

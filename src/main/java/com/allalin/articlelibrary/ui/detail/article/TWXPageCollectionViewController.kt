@@ -117,7 +117,7 @@ class TWXPageCollectionViewController
         this.fullScreen = fullscreen
     }
 
-    override fun getBackgroundUrl(backgroundImage: TWXBackgroundImage?, scale: Double): String {
+    override fun getBackgroundUrl(backgroundImage: TWXBackgroundImage, scale: Double): String {
         var url: String?
         if (backgroundImage!!.parent != null) {
             val parent = backgroundImage.parent!!
@@ -161,7 +161,7 @@ class TWXPageCollectionViewController
         return url
     }
 
-    override fun getTumbUrl(tumb: TWXTumb?): File {
+    override fun getTumbUrl(tumb: TWXTumb): File? {
 
         if (tumb!!.parent is TWXPage) {
             var pathForMedia = files[tumb.id]
@@ -181,7 +181,7 @@ class TWXPageCollectionViewController
         return File("")
     }
 
-    override fun getButtonNormalUrl(button: TWXButton?): String {
+    override fun getButtonNormalUrl(button: TWXButton): String {
         val pathForMedia = TWXFileLocator.getPathForUrl(button!!.normal, articleFile)
         var url = pathForMedia!!.path
         if (url.endsWith(".pdf")) {
@@ -190,7 +190,7 @@ class TWXPageCollectionViewController
         return url
     }
 
-    override fun getButtonClickUrl(button: TWXButton?): String {
+    override fun getButtonClickUrl(button: TWXButton): String {
         val pathForMedia = TWXFileLocator.getPathForUrl(button!!.click, articleFile)
         var url = pathForMedia!!.path
         if (url.endsWith(".pdf")) {
@@ -210,20 +210,20 @@ class TWXPageCollectionViewController
         return TWXFileLocator.getPathForUrl(element!!.basepath + "_" + number + "." + element.format, articleFile)
     }
 
-    override fun getVideoUrlPlayer(element: TWXMovie?): String {
+    override fun getVideoUrlPlayer(element: TWXMovie): String {
         var path = element!!.url
         if (!element.url!!.startsWith("http://") && !element.url!!.startsWith("https://")) {
             path = TWXFileLocator.getPathForUrl(element.url!!, articleFile).toString()
         }
-        return path
+        return path!!
     }
 
-    override fun getSoundUrlPlayer(element: TWXSound?): String {
+    override fun getSoundUrlPlayer(element: TWXSound): String {
         var path = element!!.url
         if (!element.url!!.startsWith("http://") && !element.url!!.startsWith("https://")) {
             path = TWXFileLocator.getPathForUrl(element.url!!, articleFile).toString()
         }
-        return path
+        return path!!
     }
 
     override fun onMultistateDoubleTap(sender: TWXMultistateView?, multistate: TWXMultistate?) {
@@ -234,8 +234,8 @@ class TWXPageCollectionViewController
 
             fullScreen = true
 
-            val container = TWXMultistateContainer(activity.get())
-            container.recycledViewPool = pool
+            val container = TWXMultistateContainer(activity.get()!!)
+            container.setRecycledViewPool(pool)
             container.setBackgroundColor(Color.TRANSPARENT)
 
             val maxW = helper.fragmentWidth
@@ -244,7 +244,7 @@ class TWXPageCollectionViewController
             val scaleH = maxH / multistate.height.toDouble()
             val scale = min(scaleH, scaleW)
 
-            container.recycledViewPool = pool
+            container.setRecycledViewPool(pool)
             container.post {
                 if (multistate.isAutoPlay) {
                     container.multistateView.startPlaying()
@@ -255,10 +255,10 @@ class TWXPageCollectionViewController
             val multi = container.multistateView
             multi.goTo(sender!!.currentSlide)
             container.multistateView.setSwipeAllowed(multistate.isUserInteractionAllowed)
-            container.multistateView.setTapToPlay(multistate.isTapPlayPause)
+            container.multistateView.isTapToPlay = multistate.isTapPlayPause
 
             container.multistateView.setDoubleTapListener(object : TWXMultistateView.DoubleTapListener {
-                override fun onMultistateDoubleTap(multistate: TWXMultistate, currentSlide: Int) {
+                override fun onMultistateDoubleTap(multistate: TWXMultistate?, currentSlide: Int) {
                     helper.closeOverlay()
                 }
             })
@@ -305,11 +305,11 @@ class TWXPageCollectionViewController
                 TWXPdfUtil.handlePdf(
                     project = project,
                     collection = collection,
-                    contentItemLocalFolder = contentItemLocalFolder,
+                    localFolder = contentItemLocalFolder,
                     activity = localActivity,
-                    contentItem = contentItem,
+                    item = contentItem,
                     url = newUrl.replace(" ", "%20"),
-                    mediaPosition = 0)
+                    pageNumber = 0)
 
                 //dont try anything else with pdf
                 return false
@@ -390,7 +390,7 @@ class TWXPageCollectionViewController
         listener?.onHideCustomView(webView = webView)
     }
 
-    override fun onButtonClicked(flexoElement: TWXAction?) {
+    override fun onButtonClicked(flexoElement: TWXAction) {
         if (flexoElement == null)
             return
 
@@ -433,7 +433,7 @@ class TWXPageCollectionViewController
                         "pause" -> { sound.pause() }
                         "resume" -> { sound.resume() }
                         "playResume" -> {
-                            if (sound.isPlaying) {
+                            if (sound.isPlaying()) {
                                 sound.pause()
                             } else {
                                 sound.resume()
@@ -454,11 +454,11 @@ class TWXPageCollectionViewController
                     TWXPdfUtil.handlePdf(
                         project = project,
                         collection = collection,
-                        contentItemLocalFolder = contentItemLocalFolder,
+                        localFolder = contentItemLocalFolder,
                         activity = activity,
-                        contentItem = contentItem,
+                        item = contentItem,
                         url = flexoElement.url!!.replace(" ", "%20"),
-                        mediaPosition = 0)
+                        pageNumber = 0)
 
                 } else if (newUrl.endsWith(".mp4")) {
 
@@ -466,12 +466,12 @@ class TWXPageCollectionViewController
                     moviePlayer.setPlayer(getMovieHolderPlayer(flexoElement))
                     moviePlayer.loadUrl(
                         url = newUrl,
-                        showControls = true,
-                        mediaPosition = 0
+                        autoPlay = true,
+                        repeatMode = 0
                     )
 
                     moviePlayer.setFullScreenListener(object : TWXMoviePlayer.FullScreenListener {
-                        override fun onFullscreenClicked(player: TWXMoviePlayer) {
+                        override fun onFullscreenClicked(player: TWXMoviePlayer?) {
                             this@TWXPageCollectionViewController.onFullscreenClicked(
                                 player = player,
                                 element = flexoElement
@@ -479,8 +479,8 @@ class TWXPageCollectionViewController
                         }
                     })
 
-                    moviePlayer.findViewById<View>(R.id.exo_fullscreen).visibility = View.GONE
-                    moviePlayer.setTopBarMode(1)
+                    moviePlayer.findViewById<View>(R.id.exo_fullscreen)!!.visibility = View.GONE
+                    moviePlayer.topBarMode = 1
 
                     helper.showOverLay(
                         view = moviePlayer,
@@ -655,7 +655,7 @@ class TWXPageCollectionViewController
         }
     }
 
-    override fun getMovieHolderPlayer(element: TWXTwixlElement?): Player? {
+    override fun getMovieHolderPlayer(element: TWXTwixlElement?): Player {
         return if(element != null) {
             var player = players[element.id]
             if (player == null) {
@@ -666,7 +666,7 @@ class TWXPageCollectionViewController
                 players[element.id] = player
             }
             player
-        } else null
+        } else throw NullPointerException("element")
     }
 
     override fun unbindMovieHolderPlayer(element: TWXTwixlElement?): Boolean {
@@ -681,7 +681,7 @@ class TWXPageCollectionViewController
         return false
     }
 
-    override fun onPlay(player: Player?, element: TWXTwixlElement?) {
+    override fun onPlay(player: Player, element: TWXTwixlElement?) {
         val isMovie = element is TWXMovie
         if (isMovie || element is TWXSound) {
             when {
@@ -711,7 +711,7 @@ class TWXPageCollectionViewController
         }
     }
 
-    override fun onPause(player: Player?, element: TWXTwixlElement?) {
+    override fun onPause(player: Player, element: TWXTwixlElement?) {
         if ((element is TWXMovie || element is TWXSound) && playerThatIsPlaying === player) {
             playerThatIsPlaying = null
             elementThatIsPlaying = null

@@ -150,10 +150,10 @@ class TWXTOCMenuAdapter(
         val textView: TextView
 
         init {
-            relLayout = itemView.findViewById<ConstraintLayout>(R.id.menuRelativeLayout)
-            textView = itemView.findViewById<TextView>(R.id.menuTextview)
-            subtitleView = itemView.findViewById<TextView>(R.id.menuSubtitleview)
-            imageView = itemView.findViewById<TWXTopCropImageView>(R.id.menuImage)
+            relLayout = itemView.findViewById<ConstraintLayout>(R.id.menuRelativeLayout)!!
+            textView = itemView.findViewById<TextView>(R.id.menuTextview)!!
+            subtitleView = itemView.findViewById<TextView>(R.id.menuSubtitleview)!!
+            imageView = itemView.findViewById<TWXTopCropImageView>(R.id.menuImage)!!
         }
     }
 }
