@@ -93,6 +93,8 @@ class TWXFreeFlowLayoutManager(@ScrollDirection var scrollDirection: Int) : Recy
     private var lastHeightItem: TWXLayoutData = TWXLayoutData("",0.0, 0.0, 0.0, 0.0, false)
     private var firstWidthItem: TWXLayoutData = TWXLayoutData("",0.0, 0.0, 0.0, 0.0, false)
     private var firstHeightItem: TWXLayoutData = TWXLayoutData("",0.0, 0.0, 0.0, 0.0, false)
+    val firstHeightItemTop: Double get() = firstHeightItem.top
+    val firstWidthItemLeft: Double get() = firstWidthItem.left
 
     @IntDef(SCROLL_FREE, SCROLL_HORIZONTAL, SCROLL_VERTICAL, SCROLL_NONE)
     @Retention(AnnotationRetention.SOURCE)

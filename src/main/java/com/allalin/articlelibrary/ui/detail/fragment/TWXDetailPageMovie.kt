@@ -102,19 +102,19 @@ class TWXDetailPageMovie : TWXDetailPage() {
                     }
                 }
             })
-            moviePlayer!!.setTopBarMode(2)
+            moviePlayer!!.topBarMode = 2
             val bandwidthMeter = DefaultBandwidthMeter()
             val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
             exoPlayer = ExoPlayerFactory.newSimpleInstance(activity!!, trackSelector)
             moviePlayer!!.setPlayer(exoPlayer)
-            moviePlayer!!.findViewById<View>(R.id.exo_fullscreen).visibility = View.GONE
+            moviePlayer!!.findViewById<View>(R.id.exo_fullscreen)!!.visibility = View.GONE
             moviePlayer!!.setBackgroundColor(Color.BLACK)
 
             val movieLP = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             // Top margin of one action bar height keeps the player below the navigation bar.
-            TWXPixelKit.setScaledMargins(movieLP, 0f, TWXDeviceKit.getActionBarHeight(activityContext!!), 0f, 0f, activityContext!!)
+            TWXPixelKit.setScaledMargins(movieLP, 0f, TWXDeviceKit.getActionBarHeight(activityContext!!).toFloat(), 0f, 0f, activityContext!!)
             // Clears any leftover placeholder views so the player is the only child of the main
             // layout.
             mainLayout!!.removeAllViews()
@@ -151,9 +151,9 @@ class TWXDetailPageMovie : TWXDetailPage() {
                     val error = contentItem!!.validationErrors(activityContext)
                     // The remote URL is the default; a packaged or downloaded item overrides it
                     // with its local path below.
-                    contentUrl = contentItem!!.getContentUrlString()
+                    contentUrl = contentItem!!.contentUrlString
 
-                    if (contentItem!!.isPackaged || contentItem!!.isDownloaded(activityContext)) {
+                    if (contentItem!!.isPackaged() || contentItem!!.isDownloaded(activityContext)) {
                         contentUrl = contentItem!!.localURL(activityContext)
                     }
 
@@ -182,7 +182,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
                             }
                 }
         val movieLP = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-        TWXPixelKit.setScaledMargins(movieLP, 0f, TWXDeviceKit.getActionBarHeight(activityContext!!), 0f, 0f, activityContext!!)
+        TWXPixelKit.setScaledMargins(movieLP, 0f, TWXDeviceKit.getActionBarHeight(activityContext!!).toFloat(), 0f, 0f, activityContext!!)
     }
 
     /**

@@ -217,7 +217,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             }
 
             contentUrl = contentItem!!.contentUrlString
-            if (contentItem!!.isPackaged) {
+            if (contentItem!!.isPackaged()) {
                 contentUrl = contentItem!!.localURL(activityContext)
             }
 
@@ -241,7 +241,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
 
     }
 
-    override fun onReceivedTitle(title: String) {
+    override fun onReceivedTitle(title: String?) {
 
     }
 
@@ -337,7 +337,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
     private fun doLoadUrl(view: WebView?, url: String?, extern: Boolean): Boolean {
         val uri = Uri.parse(url)
 
-        if (extern && TWXUrlNavigator.onLoadUrlOnLoadUri(url, project!!, collection, getActivity(), null)) {
+        if (extern && TWXUrlNavigator.onLoadUrlOnLoadUri(url!!, project!!, collection, getActivity(), null)) {
             return true
         }
 
@@ -361,7 +361,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             return true
         }
 
-        if (url!!.toLowerCase(Locale.getDefault()).endsWith(".pdf")) {
+        if (url!!.lowercase(Locale.getDefault()).endsWith(".pdf")) {
             TWXPdfUtil.handlePdf(activity!!, this, url, 0)
             return true
         }

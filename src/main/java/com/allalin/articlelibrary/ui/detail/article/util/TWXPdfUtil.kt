@@ -41,7 +41,7 @@ object TWXPdfUtil {
 
                 // This will initiate a download if the file does not exist
                 if (TWXTwixlElement.isValidWebUrl(url) && !uri.scheme.equals("file", true) && !uri.scheme.equals("webresource", true)) {
-                    val pdfFileName       = Allalin.fileBaseName(url)
+                    val pdfFileName       = Allalin.fileBaseName(url!!)
                     val downloadPathForPDF = TWXFileLocator.getDownloadPathForPDF(pdfFileName, file)
                     // Checked before the existence test so that a file still being written is
                     // never opened as if it were complete.
@@ -98,7 +98,7 @@ object TWXPdfUtil {
                     // here on the background thread.
                     val title = segments[segments.size - 1]
 
-                    Needle.onMainThread().execute { TWXNavigator.navigateToPDFController(path, project!!, collection, activity!!, item, title, pageNumber) }
+                    Needle.onMainThread().execute { TWXNavigator.navigateToPDFController(path!!, project!!, collection, activity!!, item, title, pageNumber) }
                 }
             }
     }
@@ -115,7 +115,7 @@ object TWXPdfUtil {
 
             // This will initiate a download if the file does not exist
             if (TWXTwixlElement.isValidWebUrl(url) && !uri.scheme.equals("file", true) && !uri.scheme.equals("webresource", true)) {
-                val pdfFileName       = Allalin.fileBaseName(url)
+                val pdfFileName       = Allalin.fileBaseName(url!!)
                 val downloadPathForPDF = TWXFileLocator.getDownloadPathForPDF(pdfFileName, file)
                 val downloadTaskIsRunning = TWXDownloadPdfTask.tasksRunning(url!!)
 
@@ -160,7 +160,7 @@ object TWXPdfUtil {
                 val path = Uri.parse(webviewUrl).path
                 val title = segments[segments.size - 1]
 
-                Needle.onMainThread().execute { TWXNavigator.navigateToPDFController(path, twxDetailPageArticle.project!!, twxDetailPageArticle.collection, twxDetailPageArticleActivity, twxDetailPageArticle.contentItem, title, pageNumber) }
+                Needle.onMainThread().execute { TWXNavigator.navigateToPDFController(path!!, twxDetailPageArticle.project!!, twxDetailPageArticle.collection, twxDetailPageArticleActivity, twxDetailPageArticle.contentItem, title, pageNumber) }
             }
         }
     }
