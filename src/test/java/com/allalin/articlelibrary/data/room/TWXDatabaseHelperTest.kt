@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.allalin.articlelibrary.data.room.models.TWXAnalyticsData
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -38,6 +39,8 @@ class TWXDatabaseHelperTest {
 
     @Before
     fun setUp() {
+        // What the app's Application does before anything reads the settings.
+        TWXReaderSettings.init(context)
         TWXDatabaseHelper.closeDatabase()
         val file = File(TWXDatabaseHelper.getDatabasePath(context))
         file.parentFile!!.mkdirs()
