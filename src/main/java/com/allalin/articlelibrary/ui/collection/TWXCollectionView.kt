@@ -242,7 +242,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         setLayoutManager(context, style)
 
         // A null project passes an empty entitlement token to the adapter.
-        val entitlementToken = if (project == null) "" else project.getEntitlementToken()
+        val entitlementToken = if (project == null) "" else project.entitlementToken
         (adapter as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(collection, style, entitlementToken)
     }
 
@@ -271,7 +271,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         }
         setLayoutManager(context, style)
 
-        (adapter as TWXDownloadCollectionsViewLayoutAdapter).updateCollectionAndStyle(style, cellStyle, project.getEntitlementToken(), object : TWXCallbackCompletion {
+        (adapter as TWXDownloadCollectionsViewLayoutAdapter).updateCollectionAndStyle(style, cellStyle, project.entitlementToken, object : TWXCallbackCompletion {
             override fun complete(message: String?) {
                 // The completion may arrive off the main thread, so view changes are posted to the
                 // main looper.

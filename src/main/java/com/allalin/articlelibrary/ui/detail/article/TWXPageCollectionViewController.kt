@@ -329,7 +329,7 @@ class TWXPageCollectionViewController
                     val uuid = TWXDeviceKit.getUUID(localActivity)
                     val appVersion = TWXReaderSettings.appVersion(localActivity)
                     val identifier = TWXReaderSettings.appIdentifier(localActivity)
-                    TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, uuid!!, appVersion, identifier, project.getEntitlementToken())
+                    TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, uuid!!, appVersion, identifier, project.entitlementToken)
 
                     return true
                 }

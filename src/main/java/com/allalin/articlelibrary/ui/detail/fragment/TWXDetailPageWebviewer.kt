@@ -347,7 +347,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
         }
 
         if (uri.scheme != null && uri.scheme.equals("tp-entitlements-get-token", ignoreCase = true)) {
-            TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.getEntitlementToken())
+            TWXJavaScriptKit.runGetEntitlementToken(uri, view!!, project!!.entitlementToken)
             return true
         }
 
@@ -356,7 +356,7 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             val appVersion = TWXReaderSettings.appVersion(activityContext!!)
             val appIdentifier = TWXReaderSettings.appIdentifier(activityContext!!)
 
-            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, device!!, appVersion, appIdentifier, project!!.getEntitlementToken())
+            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, device!!, appVersion, appIdentifier, project!!.entitlementToken)
 
             return true
         }

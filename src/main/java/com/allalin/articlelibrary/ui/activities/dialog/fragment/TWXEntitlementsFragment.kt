@@ -35,7 +35,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         super.onCreateView(inflater, container, savedInstanceState)
         binding = LayoutEntitlementsBinding.inflate(inflater, container, false)
 
-        val url = TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.getEntitlementToken(), context)
+        val url = TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.entitlementToken, context)
 
         switcher!!.updateTitle("")
 
@@ -83,7 +83,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         //region Action: Sign in
         else if (uri.scheme.equals("tp-entitlements-signin", true))
         {
-            loadUrl(webView, TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.getEntitlementToken(), activity))
+            loadUrl(webView, TWXEntitlementsUtil.urlForAction(project!!, collection, "signin_form", "token", project!!.entitlementToken, activity))
             return true
         }
         //endregion
@@ -115,7 +115,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         //region Action: Get token
         else if (uri.scheme.equals("tp-entitlements-get-token", true) || uri.scheme.equals("tp-entitlement-get-token", true))
         {
-            TWXJavaScriptKit.runGetEntitlementToken(uri, webView!!, project!!.getEntitlementToken())
+            TWXJavaScriptKit.runGetEntitlementToken(uri, webView!!, project!!.entitlementToken)
             return true
         }
         //endregion
@@ -127,7 +127,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
             val appVersion = TWXReaderSettings.appVersion(requireActivity())
             val appIdentifier = TWXReaderSettings.appIdentifier(requireActivity())
 
-            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, deviceInfo!!, appVersion, appIdentifier, project!!.getEntitlementToken())
+            TWXJavaScriptKit.runGetDeviceInfo(uri, webView!!, deviceInfo!!, appVersion, appIdentifier, project!!.entitlementToken)
 
             return true
         }
@@ -139,7 +139,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
 
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
-                    database.runInTransaction(Runnable { project!!.setEntitlementToken(tokenUrl)
+                    database.runInTransaction(Runnable { project!!.entitlementToken = tokenUrl ?: ""
                         val dao = database.projectsDao()
                         dao!!.insert(project!!)
                     })
@@ -150,7 +150,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                     TWXLogger.info(project!!.id.toString() + " | Setting entitlement token (1)")
                     if (project!!.hasEntitlementToken()
                             && tokenUrl != null
-                            && tokenUrl.equals(project!!.getEntitlementToken(), true)
+                            && tokenUrl.equals(project!!.entitlementToken, true)
                     ) {
                         TWXAnalyticsService.getInstance(activity!!)!!
                             .signinWithEntitlementToken(tokenUrl, project!!)
@@ -177,7 +177,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         else if (uri.scheme.equals("tp-entitlements-clear-token", true)) {
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
-                    database.runInTransaction(Runnable { project!!.setEntitlementToken("")
+                    database.runInTransaction(Runnable { project!!.entitlementToken = ""
                         val dao = database.projectsDao()
                         dao!!.insert(project!!)
                     })
@@ -212,7 +212,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                             collection,
                             "signin_succeeded",
                             "token",
-                            project!!.getEntitlementToken(),
+                            project!!.entitlementToken,
                             activity
                         )
                     )

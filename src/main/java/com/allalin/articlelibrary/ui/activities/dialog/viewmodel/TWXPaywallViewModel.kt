@@ -165,7 +165,7 @@ class TWXPaywallViewModel(
             // activity finishes with message 5. Without a token it opens the login screen. Nothing
             // happens until the project is loaded.
             if (project.hasEntitlementToken()) {
-                project.setEntitlementToken(null)
+                project.entitlementToken = ""
                 TWXDatabaseHelper.executeTask(
                     activity, object : RoomCallback<Any?> {
                         override fun executeQuery(database: TWXDatabase): Any? {

@@ -253,7 +253,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(
                 val version = TWXReaderSettings.appVersion(this.context)
                 val identifier = TWXReaderSettings.appIdentifier(this.context)
 
-                TWXJavaScriptKit.runGetDeviceInfo(uri!!, webView!!, uuid, version, identifier, project.getEntitlementToken())
+                TWXJavaScriptKit.runGetDeviceInfo(uri!!, webView!!, uuid, version, identifier, project.entitlementToken)
                 return true
             }
         } catch (ex: Exception) {
@@ -269,13 +269,13 @@ abstract class TWXBaseCollectionAdapter protected constructor(
 
         // pass the entitlement token to the HTML.
         if (uri!!.scheme != null && uri!!.scheme.equals("tp-entitlements-get-token", ignoreCase = true)) {
-            TWXJavaScriptKit.runGetEntitlementToken(uri!!, webView!!, project.getEntitlementToken())
+            TWXJavaScriptKit.runGetEntitlementToken(uri!!, webView!!, project.entitlementToken)
         } else if (uri!!.scheme.equals("tp-device-info", ignoreCase = true)) {
             val uuid = TWXDeviceKit.getUUID(this.context)!!
             val version = TWXReaderSettings.appVersion(this.context)
             val identifier = TWXReaderSettings.appIdentifier(this.context)
 
-            TWXJavaScriptKit.runGetDeviceInfo(uri!!, webView!!, uuid, version, identifier, project.getEntitlementToken())
+            TWXJavaScriptKit.runGetDeviceInfo(uri!!, webView!!, uuid, version, identifier, project.entitlementToken)
         } else {
             return TWXUrlNavigator(url, context as Activity, project, collection, null, webView as TWXWebView?).start()
         }
