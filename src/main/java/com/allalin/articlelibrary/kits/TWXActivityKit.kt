@@ -235,7 +235,7 @@ object TWXActivityKit {
         // When a title font is set, the title is applied only after the font loads from the
         // database. The early return keeps the title from being set twice.
         if (project.titleFontId != null && (project.titleFontId as String).isNotEmpty()) {
-            val task: RoomCallback<TWXCustomFont> = object : RoomCallback<TWXCustomFont>() {
+            val task: RoomCallback<TWXCustomFont> = object : RoomCallback<TWXCustomFont> {
                 override fun executeQuery(database: TWXDatabase): TWXCustomFont {
                     val dao = database.fontsDao()!!
                     // A font id with no stored font throws here rather than falling back to the

@@ -8,8 +8,8 @@ object TWXDrawableKit {
 
     /** Tints [drawable] with [color] over its own colours. */
     @JvmStatic
-    fun setTintColor(drawable: Drawable, color: Int) {
-        drawable.mutate().colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+    fun setTintColor(drawable: Drawable?, color: Int) {
+        drawable?.mutate()?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 
     /** Paints [drawable]'s shape in [color] alone. */

@@ -22,7 +22,7 @@ internal class OfflineDownloadResultRunnable(offlineDownloadCallback: OfflineDow
         if (result == null) {
             return
         }
-        if (result.throwable == null) {
+        if (result.getThrowable() == null) {
             // Nothing left to download opens the collection directly.
             if (result.toDownload == 0L) {
                 this.parentCallback!!.activity!!.goToCollection(false)
@@ -49,12 +49,12 @@ internal class OfflineDownloadResultRunnable(offlineDownloadCallback: OfflineDow
         } else {
             // This message string selects the localized out-of-space text instead of the raw
             // exception message.
-            if (result.throwable != null && result.throwable!!.message == "ERROR_NOT_ENOUGH_SPACE") {
+            if (result.getThrowable() != null && result.getThrowable()!!.message == "ERROR_NOT_ENOUGH_SPACE") {
                 this.parentCallback!!.activity!!.createErrorPopupView(this.parentCallback!!.activity!!.resources.getString(R.string.offline_no_space))
                 return
             }
-            if (result.throwable != null) {
-                this.parentCallback!!.activity!!.createErrorPopupView(result.throwable!!.message)
+            if (result.getThrowable() != null) {
+                this.parentCallback!!.activity!!.createErrorPopupView(result.getThrowable()!!.message)
                 // Other errors also reveal the settings button; the out-of-space case does not.
                 this.parentCallback!!.activity!!.settingsButton!!.visibility = View.VISIBLE
             }

@@ -55,7 +55,7 @@ internal class ProjectMockDataCallback(val twxProject: TWXProject,
     /**
      * The Boolean result is ignored here, so a failed write has no visible effect beyond the log.
      */
-    override fun onResult(result: Boolean?) {
+    override fun onResult(result: Any?) {
         // Do nothing
     }
 }

@@ -24,7 +24,7 @@ class StartLoadingUrlCallback(activity: TWXProjectActivity) : TWXUrlNavigator.Ur
      * Otherwise shows the unsupported-link view, which calls back through IsNotUrlCallback; the
      * activity's context must be an Activity.
      */
-    override fun isNotUrl(uri: Uri?) {
+    override fun isNotUrl(uri: Uri) {
         TWXUrlNavigator.showUnsupportedLinkView(activity!!.context as Activity, uri.toString(), IsNotUrlCallback(this))
     }
 }

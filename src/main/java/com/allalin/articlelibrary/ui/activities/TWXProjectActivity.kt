@@ -89,7 +89,7 @@ import org.w3c.dom.Node
 
 class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownloadSubscribe.TWXDownloaderSubscriber {
 
-    private var projectId: String? = null
+    internal var projectId: String? = null
 
     // Offline
     private var hasDownloadOfflineStarted: Boolean = false
@@ -105,8 +105,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     private var retryProgressValue: Long = 0
     private var timerTask: TimerTask? = null
     private var downloadTag: String? = null
-    private var totalSizeToDownload: Long = 0
-    private var sizeDownloaded: Long = 0
+    internal var totalSizeToDownload: Long = 0
+    internal var sizeDownloaded: Long = 0
     private var progressFiles: Long = 0
     private var valueProgressBar: Int = 0
     private var areAllZipsDownloaded: Boolean = false
@@ -118,8 +118,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     var needsEntitlementRecall = false
 
     // Loading view
-    private var settingsButton: ImageView? = null
-    private var closeButton: ImageView? = null
+    internal var settingsButton: ImageView? = null
+    internal var closeButton: ImageView? = null
 
     private var currentView: Int = 0
 
@@ -163,7 +163,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     private fun downloadSearchDatabase() {
         if (context != null) {
-            Needle.onBackgroundThread().execute(DownloadSearchDatabase(this))
+            Needle.onBackgroundThread().execute(TWXProjectActivityDownloadSearchDatabaseRunnable(this))
         }
     }
 
@@ -171,7 +171,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         val layout: RelativeLayout = if (TWX_PROJECT_POP_UP_VIEW != currentView) {
             layoutInflater.inflate(R.layout.layout_project_pop_up, null, false) as RelativeLayout
         } else {
-            findViewById(R.id.container) as RelativeLayout
+            findViewById<RelativeLayout>(R.id.container)!!
         }
         val imageSplash = layout.findViewById<ImageView>(R.id.img_splash)
         val options = BitmapFactory.Options()
@@ -223,7 +223,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -264,7 +264,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         val layout: RelativeLayout = if (TWX_PROJECT_LOADING_VIEW != currentView) {
             layoutInflater.inflate(R.layout.layout_project_loading, null, false) as RelativeLayout
         } else {
-            findViewById(R.id.container) as RelativeLayout
+            findViewById<RelativeLayout>(R.id.container)!!
         }
         val imageSplash = layout.findViewById<ImageView>(R.id.img_splash)
 
@@ -305,7 +305,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -345,10 +345,10 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         currentView = TWX_PROJECT_LOADING_VIEW
     }
 
-    private fun displayBitmap(imageview: ImageView, bitmap: Bitmap) {
+    private fun displayBitmap(imageview: ImageView?, bitmap: Bitmap) {
         val imgWidth: Int = getScreenWidth(context as Activity)
         val imgHeight: Int = getScreenHeight(context as Activity)
-        imageview.setImageBitmap(TWXProjectActivity.resizeBitmap(bitmap, imgWidth, imgHeight))
+        imageview?.setImageBitmap(TWXProjectActivity.resizeBitmap(bitmap, imgWidth, imgHeight))
     }
 
     private fun getScreenHeight(activity : Activity):Int{
@@ -385,7 +385,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     override fun onBackPressed() {
         if (!TWXReaderSettings.isReviewerMode() && context != null && getProject() != null)
-            (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+            (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
         TWXActivityKit.finishWithMessage(2, context!!)
         isCloseButtonClicked = true
     }
@@ -541,7 +541,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         if (TWXFileKit.checkIfMovesToDataAreNeeded(this)) {
             createLoadingView(R.string.upgrading, false, true)
             val executor = Executors.newSingleThreadExecutor()
-            executor.execute(UpgradeFromPreviousVersions(this, callback))
+            executor.execute(UpgradeRunnable(this, callback))
         } else
             callback.callback()
     }
@@ -645,7 +645,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         if (showUnpublishedArticles != null) {
             TWXReaderSettings.setShowUnpublishedArticles(Integer.parseInt(showUnpublishedArticles))
         }
-        TWXDatabaseHelper.executeTask(context, LoadProjectConfiguration(this, reload))
+        TWXDatabaseHelper.executeTask(context, TWXProjectActivityLoadProjectConfigurationCallback(this, reload))
     }
 
     /**
@@ -808,11 +808,11 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         val currentProject = TWXProject("Preview")
                         currentProject.title = finalProjectTitle
                         currentProject.titleFontSize = 1f
-                        currentProject.setKeepAllDataOffline(true)
+                        currentProject.keepAllDataOffline = true
                         currentProject.navBarBackgroundColor = "EEEEEE"
                         currentProject.navBarForegroundColor = "000000"
                         currentProject.navBarTintColor = "5F60D4"
-                        currentProject.setOfflineMode(true)
+                        currentProject.offlineMode = true
 
                         val twxProjectsDao = database.projectsDao()
                         twxProjectsDao!!.insert(currentProject)
@@ -821,7 +821,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         // Create collection style
                         val twxCollectionStyle = TWXCollectionStyle("0")
                         twxCollectionStyle.projectId = currentProject.id
-                        twxCollectionStyle.setAllowSwipingInDetailView(true)
+                        twxCollectionStyle.allowSwipingInDetailView = true
                         val twxCollectionStyleDao = database.collectionStyleDao()
                         twxCollectionStyleDao!!.insert(twxCollectionStyle)
 
@@ -830,8 +830,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         twxCollection.isRoot = false
                         twxCollection.isFree = true
                         twxCollection.title = finalProjectTitle
-                        twxCollection.setOpenCollectionAs("detail")
-                        twxCollection.projectId = currentProject.getId()
+                        twxCollection.openCollectionAs = "detail"
+                        twxCollection.projectId = currentProject.id
                         twxCollection.collectionStyleId = "0"
                         val twxCollectionsDao = database.collectionsDao()
                         twxCollectionsDao!!.insert(twxCollection)
@@ -875,20 +875,20 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                             // Create item
                             val currentContentItem = TWXContentItem(i.toString())
                             currentContentItem.name = currentArticle.getElementsByTagName("name").item(0).firstChild.nodeValue
-                            currentContentItem.sortOrder = i
+                            currentContentItem.sortOrder = i.toLong()
                             currentContentItem.contentSize = 1
                             currentContentItem.isFree = true
-                            currentContentItem.isShowInDetail = true
-                            currentContentItem.isShowInToc = finalShowTOC
+                            currentContentItem.showInDetail = true
+                            currentContentItem.showInToc = finalShowTOC
                             currentContentItem.contentType = "indesign-article"
 
                             var imageLib = HashMap<String, String>()
                             imageLib["cover"] = appPath + File.separator + currentArticle.getElementsByTagName("thumb").item(0).firstChild.nodeValue
-                            currentContentItem.setImageLibrary(imageLib)
+                            currentContentItem.imageLibrary = imageLib
                             currentContentItem.collectionId = "PreviewCollection"
                             currentContentItem.projectId = "Preview"
                             currentContentItem.cellStyleId = "ItemStyle" + i
-                            currentContentItem.setArticleUrl(appPath)
+                            currentContentItem.articleUrl = appPath
 
                             val twxContentItemDao = database.itemDao()
                             twxContentItemDao!!.insert(currentContentItem)
@@ -939,7 +939,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             val jobManager = TWXDownloadManager.getJobManager(applicationContext)!!
             if (!jobManager.isDownloadingProject(project!!.id)) {
                 TWXDownloadSubscribe.subscribe(context!!)
-                downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -1072,12 +1072,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             // Check if AppLinkAction is an URL or another view Name ...
             if (appLinkAction != null) {
                 if (appLinkAction.trim { it <= ' ' }.length > 0) {
-                    TWXUrlNavigator(appLinkAction, this, project!!, null, null).start({
-                        if (project!!.keepAllDataOffline)
-                            checkGoToCollectionOffline()
-                        else
-                            goToCollection(false)
-                    }, null)
+                    TWXUrlNavigator(appLinkAction, this, project!!, null, null).start(StartLoadingUrlCallback(this), null)
                     return
                 }
             }
@@ -1131,7 +1126,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             offlineButton!!.text = context!!.resources.getString(R.string.offline_button_download)
         }
 
-        (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+        (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
         hasDownloadOfflineStarted = false
 
     }
@@ -1145,7 +1140,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     private fun startTimer() {
         timer = Timer()
-        timerTask = StartTimer(this)
+        timerTask = ProgressTimerTask(this)
         timer!!.schedule(timerTask, 10000L, 10000L)
     }
 
@@ -1156,8 +1151,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             } else {
                 if (retryCount <= maxRetryCount) {
                     retryCount++
-                    TWXDownloadManager.getJobManager(context!!)!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
-                    downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                    TWXDownloadManager.getJobManager(context!!)!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+                    downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
                 } else
                     setResumeConfig()
             }
@@ -1167,7 +1162,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     private fun setPauseConfig() {
         TWXDownloadSubscribe.subscribe(context!!)
-        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
         viewOfflineDisplayedStatus = 2
 
         if (horizontalProgressBar != null) {
@@ -1205,7 +1200,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 8) {
-            TWXDatabaseHelper.executeTask(context, OnActivityResult(this, resultCode, this))
+            TWXDatabaseHelper.executeTask(context, TWXProjectActivityOnActivityResultCallback(this, resultCode, this))
         }
     }
 
@@ -1384,7 +1379,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                            twxContentItemList: List<TWXContentItem>) {
         this.mockProject = twxProject
         this.mockRootCollection = rootCollection
-        TWXDatabaseHelper.executeTask(this, SetProjectMockData(twxProject, twxContentItemList, twxCollectionList, twxCollectionStyleList, twxItemStyleList))
+        TWXDatabaseHelper.executeTask(this, ProjectMockDataCallback(twxProject, twxContentItemList, twxCollectionList, twxCollectionStyleList, twxItemStyleList))
 
         val tempProject = getProject()
         if (tempProject != null && (tempProject as TWXProject).keepAllDataOffline) {

@@ -75,10 +75,10 @@ internal class TWXProjectActivityLoadProjectConfigurationCallback(private val ac
                     // Licensing and app key failures show a full error view even if a stored
                     // project exists; other failures fall back to the stored project when there is
                     // one, and only without one show a popup.
-                    if (message != null && message.toUpperCase(Locale.getDefault()).contains("Invalid app key".toUpperCase(Locale.getDefault()))) activity.createErrorView(t.message, false, true) else if (message != null && message.toUpperCase(Locale.getDefault()).contains("This app is not licensed".toUpperCase(Locale.getDefault()))) activity.createErrorView(t.message, true, true) else if (TWXProjectActivity.project != null) activity.onProjectLoaded() else {
-                        if (message != null && message.toUpperCase(Locale.getDefault()).contains("Account is deactivated".toUpperCase(Locale.getDefault( )))){
+                    if (message != null && message.uppercase(Locale.getDefault()).contains("Invalid app key".uppercase(Locale.getDefault()))) activity.createErrorView(t.message, false, true) else if (message != null && message.uppercase(Locale.getDefault()).contains("This app is not licensed".uppercase(Locale.getDefault()))) activity.createErrorView(t.message, true, true) else if (TWXProjectActivity.project != null) activity.onProjectLoaded() else {
+                        if (message != null && message.uppercase(Locale.getDefault()).contains("Account is deactivated".uppercase(Locale.getDefault( )))){
                             activity.createErrorPopupView("Account is deactivated")
-                        } else if (message != null && message.toUpperCase(Locale.getDefault()).contains("Account is expired".toUpperCase(Locale.getDefault( )))){
+                        } else if (message != null && message.uppercase(Locale.getDefault()).contains("Account is expired".uppercase(Locale.getDefault( )))){
                             activity.createErrorPopupView("Account is expired")
                         }else {
                             TWXLogger.error(t as Exception?)

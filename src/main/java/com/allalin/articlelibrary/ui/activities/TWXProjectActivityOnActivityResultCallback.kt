@@ -25,7 +25,7 @@ internal class TWXProjectActivityOnActivityResultCallback(private val activity: 
         if (resultCode != Activity.RESULT_OK) {
             // Result code 400 in reviewer mode ends the activity with message 2 and stops
             // collection downloads instead of showing entitlements again.
-            if (resultCode == 400 && TWXReaderSettings.isReviewerMode) {
+            if (resultCode == 400 && TWXReaderSettings.isReviewerMode()) {
                 TWXActivityKit.finishWithMessage(2, activity.context!!)
                 TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, TWXProjectActivity.collections.toTypedArray())
             } else {

@@ -20,7 +20,7 @@ internal class CollectionOnlineInfoCallback(private val parent: CollectionOnline
         // The sizes above are assigned on the calling thread; only the UI decisions below run on
         // the UI thread.
         parent.uiActivity.runOnUiThread {
-            if (result.throwable == null) {
+            if (result.getThrowable() == null) {
                 // A max size of zero or less ends the flow with the collection marked not offline.
                 if (result.maxSize <= 0L) {
                     parent.activity.renewCollectionOffline(false)
@@ -46,11 +46,11 @@ internal class CollectionOnlineInfoCallback(private val parent: CollectionOnline
             } else {
                 // The error message text "ERROR_NOT_ENOUGH_SPACE" is matched exactly; any other
                 // failure is shown as a general error.
-                if (result.throwable!!.message == "ERROR_NOT_ENOUGH_SPACE") {
+                if (result.getThrowable()!!.message == "ERROR_NOT_ENOUGH_SPACE") {
                     (parent.activity.supportFragmentManager.findFragmentByTag(parent.downloadId) as TWXDownloadProgressFragment?)?.setNoSpaceLeftError(parent.activity.totalSizeToDownload)
                     TWXLogger.error(parent.activity.resources.getString(R.string.offline_monolithic_no_space, TWXDiskUsageKit.readableFileSize(result.totalSize)))
                 } else {
-                    parent.activity.displayError(result.throwable!!.message)
+                    parent.activity.displayError(result.getThrowable()!!.message)
                 }
 
                 // Every error path leaves the collection marked not offline.

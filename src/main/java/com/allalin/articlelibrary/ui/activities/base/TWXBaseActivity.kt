@@ -180,7 +180,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener,
         // database; later calls reuse the cached count. The button is shown only when there are at
         // least two TOC entries.
         if (tocCount == -1) {
-            TWXDatabaseHelper.executeTask(this, object : RoomCallback<Int>() {
+            TWXDatabaseHelper.executeTask(this, object : RoomCallback<Int> {
                 override fun executeQuery(database: TWXDatabase): Int? {
                     val itemDao = database.itemDao()
                     return itemDao!!.getCountToc(project.id, collection.id)

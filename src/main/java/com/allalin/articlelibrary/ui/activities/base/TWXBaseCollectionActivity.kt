@@ -140,7 +140,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 }
             }
             configureWithProject(project, showBackButton, collection!!.title)
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXCollectionStyle>() {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXCollectionStyle> {
                 public override fun executeQuery(database: TWXDatabase): TWXCollectionStyle? {
                     if (project != null && collection != null) {
                         style = database
@@ -518,7 +518,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     ) {
         TWXDatabaseHelper.executeTask(
             this,
-            object : RoomCallback<Any?>() {
+            object : RoomCallback<Any?> {
                 public override fun executeQuery(database: TWXDatabase): Any? {
                     TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
                         .removeCollectionFromOffline(project.id, collection, contentItem)
@@ -601,7 +601,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     protected fun toggleRemoveOfflineCollectionOption(
         item: TWXContentItem, callback: TWXCallback?
     ) {
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
             public override fun executeQuery(database: TWXDatabase): Any? {
                 val coll = database.collectionsDao()!!.getById(
                     item.targetCollectionId
@@ -663,7 +663,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         // The write is skipped when the value is unchanged; otherwise the in-memory collection is
         // changed inside the background task before it is persisted.
         if (collection != null && collection!!.isOffline != newOfflineValue) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Boolean>() {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Boolean> {
                 override fun executeQuery(database: TWXDatabase): Boolean? {
                     collection!!.isOffline = newOfflineValue
                     database.collectionsDao()!!.update(collection)
@@ -843,7 +843,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                         downloadStatus["offlineZipFilesSize"] as MutableMap<String, Long>?
                 }
                 // Get first content item to show
-                TWXDatabaseHelper.executeTask(this.context, object : RoomCallback<TWXContentItem>() {
+                TWXDatabaseHelper.executeTask(this.context, object : RoomCallback<TWXContentItem> {
                     public override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                         val contentItems = database.itemDao()!!.getAllFromCollectionId(
                             project!!.id, collection!!.id
@@ -914,7 +914,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         project: TWXProject,
         collection: TWXCollection?, downloadId: String?
     ) {
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem> {
             public override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                 val contentItems = database.itemDao()!!
                     .getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>
@@ -950,7 +950,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
      * This method loads the first content item of the collection and opens it.
      */
     private fun navigateToFirstContentItem(project: TWXProject, collection: TWXCollection?) {
-        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem>() {
+        TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXContentItem> {
             public override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                 val contentItems = database.itemDao()!!
                     .getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>

@@ -103,7 +103,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
     override fun onContentItemClicked(contentItem: TWXContentItem?) {
         if (isDrawerOpen()) { activityBrowseBinding.menuDrawerLayout.closeDrawers() }
 
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection>() {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection> {
 
             override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Each !! makes a missing DAO, a null item or an unknown collection id throw
@@ -285,7 +285,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
     //------------------------------------------------------------------------------------------------------------------------------------------------
 
     private fun displayDownloadedCollections(contentFrame: FrameLayout) {
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any>() {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any> {
 
             // Runs inside the database task, so setStyle and cellStyle are assigned from that
             // task; onResult reads them afterwards and relies on the query having finished first.
