@@ -199,7 +199,7 @@ class TWXPageCollectionViewController
         return url
     }
 
-    override fun getImageSequenceUrl(element: TWXImageSequence?, index: Int): File {
+    override fun getImageSequenceUrl(element: TWXImageSequence?, index: Int): File? {
         var number = "" + index
 
         if (index < 10)

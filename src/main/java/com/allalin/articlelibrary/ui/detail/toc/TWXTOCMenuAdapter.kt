@@ -151,10 +151,10 @@ class TWXTOCMenuAdapter(
         val textView: TextView
 
         init {
-            relLayout = itemView.findViewById(R.id.menuRelativeLayout)
-            textView = itemView.findViewById(R.id.menuTextview)
-            subtitleView = itemView.findViewById(R.id.menuSubtitleview)
-            imageView = itemView.findViewById(R.id.menuImage)
+            relLayout = itemView.findViewById<ConstraintLayout>(R.id.menuRelativeLayout)!!
+            textView = itemView.findViewById<TextView>(R.id.menuTextview)!!
+            subtitleView = itemView.findViewById<TextView>(R.id.menuSubtitleview)!!
+            imageView = itemView.findViewById<TWXTopCropImageView>(R.id.menuImage)!!
         }
     }
 }

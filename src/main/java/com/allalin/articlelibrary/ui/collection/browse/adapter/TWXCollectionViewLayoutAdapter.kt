@@ -69,7 +69,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
                 contentItems = dao.getItemss(collection!!.id)
 
                 for (i in contentItems!!.indices) {
-                    val listItem = contentItems!![i].item
+                    val listItem = contentItems!![i].item!!
                     // Ids match case-insensitively. The first match wins, and position stays 0
                     // when nothing matches, in which case the null result skips the notify.
                     if (listItem.id.equals(item.id, true)) {
@@ -97,7 +97,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
         TWXDatabaseHelper.executeTask(context, object : RoomCallback<List<TWXContentItem>> {
             override fun executeQuery(db: TWXDatabase): MutableList<TWXContentItem> {
                 val dao = db.itemDao()
-                val contentItems = dao.getByTargetCollectionId(project.id, item.targetCollectionId)
+                val contentItems = dao.getByTargetCollectionId(project.id, item.targetCollectionId).toMutableList()
 
                 for (i in contentItems.indices) {
                     val contentItem = contentItems[i]
@@ -126,7 +126,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
                         // stream gives no order among these posts.
                         contentItems.stream().parallel().forEach { contentItem: TWXContentItem ->
                             val contentRelation = contentItemsWithRelation!![i]
-                            val itemRelation = contentRelation.item
+                            val itemRelation = contentRelation.item!!
 
                             if (itemRelation.id.equals(contentItem.id, true)) {
                                 Handler(Looper.getMainLooper()).post {
@@ -140,7 +140,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
         })
     }
 
-    override fun preparingContentItemsAreDone(result: MutableList<TWXContentItemWithRelation>) {
+    override fun preparingContentItemsAreDone(result: List<TWXContentItemWithRelation>) {
         if (calculator == null) {
             calculator = TWXNewBrowseCalculator(context)
         }
@@ -157,7 +157,7 @@ class TWXCollectionViewLayoutAdapter(tag: String, project: TWXProject, context: 
             calculator?.start(result.size)
 
             // Items are replaced only after the calculator has been started with the same list.
-            items = result
+            setItems(result)
 
             listener.onNewSize(result.size, true, tag)
         } else {

@@ -58,7 +58,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(
      * The calculator is built once with the first cell style; later cell styles passed to
      * updateCollectionAndStyle do not replace it.
      */
-    override fun preparingContentItemsAreDone(contentItems: MutableList<TWXContentItemWithRelation>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         if (calculator == null) {
             calculator = TWXDownloadBrowseCalculator(context, cellStyle!!)
         }
@@ -67,9 +67,9 @@ class TWXDownloadCollectionsViewLayoutAdapter(
             calculator!!.manager = (recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?)
             calculator!!.numberOfColumns = style!!.numberOfColumns
             calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
-            calculator!!.setItems(contentItems)
+            calculator!!.items = contentItems
             calculator!!.start(contentItems.size)
-            items = contentItems
+            setItems(contentItems)
             listener.onNewSize(contentItems.size, true, tag)
         } else {
             listener.onNewSize(0, true, tag)
@@ -97,7 +97,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(
                 // Only items whose target collection is atomic and offline, with at least one
                 // content item stored for this project, count as downloaded.
                 val targetId = items[j].item!!.targetCollectionId
-                val target = database.collectionsDao().getById(targetId)
+                val target = database.collectionsDao().getById(targetId!!)
                 if (target != null) {
                     if (target.isAtomic && target.isOffline) {
                         val contentItemsForDownload = database.itemDao().getAllFromCollectionId(project.id, target.id)

@@ -83,7 +83,7 @@ class TWXSearchViewLayoutAdapter(tag: String, project: TWXProject, context: Cont
 						searchQuery,
 						TWXDeviceKit.twxDeviceType(context))
 				val orderedItems = sortContentItemWithRelationsByApiOrder(
-						database.searchDao().getItemss(searchModel.items),
+						database.searchDao().getItemss(searchModel!!.items),
 						searchModel.items)
 				processContentItems(orderedItems)
 			} catch(e: Exception) {
