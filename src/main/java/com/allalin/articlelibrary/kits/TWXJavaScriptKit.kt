@@ -23,7 +23,7 @@ object TWXJavaScriptKit {
     fun runGetCustomVars(ctx: Context?, uri: Uri, webView: WebView, project: TWXProject) {
         val host = uri.host
         val callback = if (TextUtils.isEmpty(host)) "twixlOnGetCustomVars" else host
-        val vars = TWXCustomVars.getInstance().all(ctx!!, project.id)
+        val vars = TWXCustomVars.instance.all(ctx!!, project.id)
         val jsonObject = JSONObject(vars as Map<*, *>)
         webView.evaluateJavascript("(function() { " + callback + "(" + jsonObject.toString() + "); return false;})()", null)
     }

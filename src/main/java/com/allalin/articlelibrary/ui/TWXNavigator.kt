@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -50,7 +51,7 @@ object TWXNavigator {
         val intent = Intent(activity, target)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_INTENT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem as Parcelable?)
         intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, pageNumber)
         if (!showBackButton) intent.putExtra(TWXAppIntentExtra.TWX_SHOW_BACK_BUTTON, "N")
         activity.startActivityForResult(intent, TWXActivityKit.kNavigationStackCode)
@@ -78,7 +79,7 @@ object TWXNavigator {
         when (contentItem.contentType) {
             "pdf" -> {
                 val intent = Intent(activity, TWXPDFDownloadProgressActivity::class.java)
-                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem)
+                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem as Parcelable?)
                 intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_INTENT_EXTRA, project)
                 intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA, collection)
                 intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, pageNumber)
@@ -90,7 +91,7 @@ object TWXNavigator {
                 val intent = Intent(activity, TWXDetailCollectionActivity::class.java)
                 intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_INTENT_EXTRA, project)
                 intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA, collection)
-                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem)
+                intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem as Parcelable?)
                 intent.putExtra(TWXAppIntentExtra.TWX_PAGE_NUMBER, pageNumber)
                 activity.startActivityForResult(intent, TWXActivityKit.kNavigationStackCode)
             }
@@ -102,7 +103,7 @@ object TWXNavigator {
         intent.putExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, fragmentId)
         intent.putExtra(TWXAppIntentExtra.TWX_PROJECT_INTENT_EXTRA, project)
         intent.putExtra(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA, collection)
-        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem)
+        intent.putExtra(TWXAppIntentExtra.TWX_CONTENT_ITEM_INTENT_EXTRA, contentItem as Parcelable?)
         return intent
     }
 

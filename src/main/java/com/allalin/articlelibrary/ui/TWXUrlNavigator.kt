@@ -234,14 +234,14 @@ class TWXUrlNavigator @JvmOverloads constructor(
                     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                         var contentItem: TWXContentItem? = null
                         if (project != null && collection != null) {
-                            contentItem = database.itemDao()?.findbyProject(project.id, uri.host, collection.id)
+                            contentItem = database.itemDao()?.findbyProject(project.id, uri.host!!, collection.id)
                         } else if (itemId != null) {
                             //search the contentItem with itemId
                             contentItem = database.itemDao()?.getById(itemId)
                         }
 
                         if (contentItem != null) {
-                            myCollection = database.collectionsDao()?.getById(contentItem.collectionId)
+                            myCollection = database.collectionsDao()?.getById(contentItem.collectionId!!)
                         } else {
                             contentItem = database.itemDao()?.getById(itemId)
                             isCurrentArticle = true
@@ -325,7 +325,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
 
                     if (uri.scheme.equals("file", true)) {
                         val path = uri.path
-                        TWXNavigator.navigateToPDFController(path, project, collection, activity!!, null, project.title, 0)
+                        TWXNavigator.navigateToPDFController(path!!, project, collection, activity!!, null, project.title, 0)
                     } else {
                         //When loading an external PDF inside the app we need to make sure the pdfLink is
                         //sanitized by encoding the possible spaces in the URL
@@ -363,7 +363,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                 if (uri.scheme.equals(TWX_SCHEME_TP_COLLECTION, true)) {
                     val host = uri.host
                     val contentItemName = if (uri.path != null && uri.path!!.isNotEmpty()) {
-                        uri.path?.toLowerCase(Locale.getDefault())?.replace("/".toRegex(), "")
+                        uri.path?.lowercase(Locale.getDefault())?.replace("/".toRegex(), "")
                     } else {
                         null
                     }
@@ -389,7 +389,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                 }
                             })
                             return true
-                        } else if (!collection.isRoot()) {
+                        } else if (!collection.isRoot) {
                             TWXActivityKit.finishWithMessage(5, activity!!)
                             finish(urlCallback)
                             return true
@@ -397,7 +397,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
 
                         return true
                     } else if (uri.path != null && uri.host != null) {
-                        val collectionName = uri.host!!.toLowerCase(Locale.getDefault())
+                        val collectionName = uri.host!!.lowercase(Locale.getDefault())
                         var pageNumber = 0
                         try {
                             pageNumber = if (uri.fragment != null && !TextUtils.isEmpty(uri.fragment)) {
@@ -428,7 +428,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                             }
                                         }
                                     }
-                                    contentItem = database.itemDao()?.findByCollection(project.id, it.id, contentItemName)
+                                    contentItem = database.itemDao()?.findByCollection(project.id, it.id, contentItemName!!)
                                 }
 
                                 return contentItem
@@ -485,7 +485,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                 }
                             })
                             return true
-                        } else if (!collection.isRoot()) {
+                        } else if (!collection.isRoot) {
                             TWXActivityKit.finishWithMessage(5, activity!!)
                             finish(urlCallback)
                         }
@@ -631,7 +631,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
         private fun onLoadUrlSetCustomVars(uri: Uri, context: Activity?, project: TWXProject, urlCallback: UrlCallback?): Boolean {
             if (uri.scheme != null && uri.scheme.equals(TWX_SCHEME_SET_CUSTOM_VARS, true)) {
 
-                val twxCustomVars = TWXCustomVars.getInstance()
+                val twxCustomVars = TWXCustomVars.instance
                 twxCustomVars.process(context!!, uri, project.id)
 
                 //Reload the current collection activity
@@ -697,7 +697,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                     }
 
                     override fun onResult(result: Any?) {
-                        if (collection != null && collection.isRoot()) {
+                        if (collection != null && collection.isRoot) {
                             if (context is TWXBrowseCollectionActivity) {
                                 context.logoutDone()
                             } else if (context is TWXDetailCollectionActivity) {

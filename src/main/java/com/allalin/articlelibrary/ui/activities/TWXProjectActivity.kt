@@ -1014,7 +1014,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         super.onRestoreInstanceState(savedInstanceState)
 
         if (context != null) {
-            val map = TWXDownloadManager.getJobManager(context!!)!!.getDownloadStatus(downloadTag)
+            val map = TWXDownloadManager.getJobManager(context!!)!!.getDownloadStatus(downloadTag!!)
             if (map != null) {
                 infoSizeImages = map["offlineImagesSize"] as MutableMap<String, Int>?
                 infoSizeZips = map["offlineZipFilesSize"] as MutableMap<String, Long>?
@@ -1278,7 +1278,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                         progressImages[update.tag] = update.stage.toString()
                         if (progressImages.size == infoSizeImages!!.size) areAllImagesDownloaded = true
                         calculateOfflineProgress(true)
-                    } else if (update.stage == 112 && TWXReaderSettings.maxFreeSpace(context) <= 0) {
+                    } else if (update.stage == 112 && TWXReaderSettings.maxFreeSpace(this) <= 0) {
                         setResumeConfig()
                         stopTimer()
                         viewOfflineDisplayedStatus = 3
@@ -1412,7 +1412,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     }
 
     fun getProjectCollections(): List<TWXCollection?>? {
-        return TWXDatabaseHelper.getDatabase(context)!!.collectionsDao()!!.getByProjectId(projectId)
+        return TWXDatabaseHelper.getDatabase(context)!!.collectionsDao()!!.getByProjectId(projectId!!)
     }
 
     companion object {

@@ -17,7 +17,7 @@ internal class TWXProjectActivityLoadProjectConfigurationCallback(private val ac
     private var useCache = true
 
     override fun executeQuery(database: TWXDatabase): Any? {
-        TWXProjectActivity.rootCollection = database.collectionsDao()!!.getRoot(activity.projectId)
+        TWXProjectActivity.rootCollection = database.collectionsDao()!!.getRoot(activity.projectId!!)
         TWXProjectActivity.project = database.projectsDao()!!.getProjectById(activity.projectId)
         if (TWXProjectActivity.project != null) {
             TWXProjectActivity.project!!.lastVisit = Date()

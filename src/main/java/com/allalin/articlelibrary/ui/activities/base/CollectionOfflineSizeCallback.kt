@@ -16,8 +16,8 @@ import com.allalin.articlelibrary.ui.TWXAlerter
 internal class CollectionOfflineSizeCallback(val activity: TWXBaseCollectionActivity,
                                              val project: TWXProject,
                                              val collection: TWXCollection,
-                                             val contentItem: TWXContentItem,
-                                             val callback: TWXCallback
+                                             val contentItem: TWXContentItem?,
+                                             val callback: TWXCallback?
 ) : RoomCallback<Long> {
 
     override fun executeQuery(database: TWXDatabase): Long? {

@@ -24,17 +24,17 @@ internal class CollectionOnlineInfoCallback(private val parent: CollectionOnline
                 // A max size of zero or less ends the flow with the collection marked not offline.
                 if (result.maxSize <= 0L) {
                     parent.activity.renewCollectionOffline(false)
-                    parent.activity.onDownloadOfflineComplete(parent.downloadId)
+                    parent.activity.onDownloadOfflineComplete(parent.downloadId!!)
                 } else {
                     // Nothing left to fetch and no articles means the collection is already fully
                     // offline, so it is marked offline without starting a download.
                     if (result.toDownload == 0L && result.articleCount == 0) {
                         parent.activity.removeLoadingFragment(parent.downloadId)
                         parent.activity.renewCollectionOffline(true)
-                        parent.activity.onDownloadOfflineComplete(parent.downloadId)
+                        parent.activity.onDownloadOfflineComplete(parent.downloadId!!)
                     } else if (!parent.activity.isDownloadCancelled) {
                         // Start the download
-                        val fragment = parent.activity.firstBundleProgressFragment
+                        val fragment = parent.activity.getFirstBundleProgressFragment()
                         (parent.activity.supportFragmentManager.findFragmentByTag(parent.downloadId) as TWXDownloadProgressFragment?)?.setTotalToDownload(fragment)
 
                         if (parent.activity.context != null) {

@@ -14,9 +14,9 @@ import java.util.Timer
  */
 internal class DisplayErrorRunnable(val activity: TWXBaseCollectionActivity, val errorText: String) : Runnable {
     override fun run() {
-        val infoContainer = activity.findViewById<LinearLayout>(R.id.info_container)
-        val closeButton = activity.findViewById<ImageView>(R.id.info_image)
-        val textBox = activity.findViewById<TextView>(R.id.info_text)
+        val infoContainer = activity.findViewById<LinearLayout>(R.id.info_container)!!
+        val closeButton = activity.findViewById<ImageView>(R.id.info_image)!!
+        val textBox = activity.findViewById<TextView>(R.id.info_text)!!
 
         // The container is made visible before the slide-in starts so the animation has something
         // to draw.

@@ -25,7 +25,7 @@ internal class FullReloadQueryCallback(val parent: FullReloadCallback) : RoomCal
             parent.activity.project!!.nextFullReload = calendar
 
             // The project row is written back so the new next-reload date persists.
-            database.projectsDao()!!.insert(parent.activity.project)
+            database.projectsDao()!!.insert(parent.activity.project!!)
         }
 
         if (parent.activity.project != null && parent.activity.collection != null) {
@@ -45,7 +45,7 @@ internal class FullReloadQueryCallback(val parent: FullReloadCallback) : RoomCal
             parent.projectReloadDone[0] = true
 
             //we use equals() with ignoreCase instead of == because we don't want case sensitivity.
-            if (parent.activity.collection!!.openCollectionAs.equals(activeCollectionResult!!.openCollectionAs!!.toLowerCase(Locale.getDefault()), ignoreCase = true)) {
+            if (parent.activity.collection!!.openCollectionAs.equals(activeCollectionResult!!.openCollectionAs!!.lowercase(Locale.getDefault()), ignoreCase = true)) {
                 parent.activity.collection = activeCollectionResult
 
                 parent.activity.reloadData()
@@ -56,7 +56,7 @@ internal class FullReloadQueryCallback(val parent: FullReloadCallback) : RoomCal
                 parent.activity.finish()
             }
 
-            parent.activity.fullReloadNeeded = false
+            parent.activity.isFullReloadNeeded = false
         } catch (NullPointerException: NullPointerException) {
             TWXLogger.error(NullPointerException)
         }

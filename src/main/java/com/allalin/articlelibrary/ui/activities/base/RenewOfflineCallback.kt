@@ -8,7 +8,7 @@ internal class RenewOfflineCallback(val activity: TWXBaseCollectionActivity, val
     override fun executeQuery(database: TWXDatabase): Any? {
         // The in-memory collection is changed first so the activity reflects the new offline state
         // before the row is saved.
-        activity.collection!!.offline = newOffline
+        activity.collection!!.isOffline = newOffline
 
         database.runInTransaction(RenewOfflineRunnable(this, database))
 

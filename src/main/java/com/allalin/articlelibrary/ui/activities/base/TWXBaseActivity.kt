@@ -41,7 +41,7 @@ abstract class TWXBaseActivity : AppCompatActivity(), RoomExceptionListener,
     @JvmField
     var project: TWXProject? = null
     var collection: TWXCollection? = null
-        protected set
+        internal set
 
     protected var optionsMenu: Menu? = null
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
@@ -73,22 +74,22 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     private var isProjectBeingDeleted = false
     protected var paywallActivityCalled = false
     var style: TWXCollectionStyle? = null
-        protected set
-    private var isDownloadCancelled: Boolean = false
-    private var context: Context? = null
-    protected var isFullReloadNeeded = false
+        internal set
+    internal var isDownloadCancelled: Boolean = false
+    internal var context: Context? = null
+    internal var isFullReloadNeeded = false
     private var isDownloadComplete = false
     private var downloadId: String? = null
     private var runnable: Runnable? = null
     protected val refresh: Handler = Handler(Looper.getMainLooper())
 
     // ========= LOADING ========= //
-    private var totalSizeToDownload: Long = 0
-    private var sizeDownloaded: Long = 0
+    internal var totalSizeToDownload: Long = 0
+    internal var sizeDownloaded: Long = 0
 
     // ========= OFFLINE ========= //
-    private var offlineZipFiles: MutableMap<String, Long>? = HashMap()
-    private var offlineImages: MutableMap<String, Int>? = HashMap()
+    internal var offlineZipFiles: MutableMap<String, Long>? = HashMap()
+    internal var offlineImages: MutableMap<String, Int>? = HashMap()
 
     // ========= CONFIGURATION ========= //
     protected var showBackButton = true
@@ -199,7 +200,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 if (item.itemId == android.R.id.home) {
                     if (collection != null) {
                         TWXDownloadManager.getJobManager(this)!!
-                            .stopDownloadingCollections(project!!, collection!!)
+                            .stopDownloadingCollections(project!!, arrayOf(collection!!))
                     }
                     TWXDownloadSubscribe.unSaveUnfinishedDownloadSubscriber(downloadId)
                     TWXDownloadSubscribe.remove(this)
@@ -278,7 +279,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         }
         if (isDownloadComplete) {
             val intent = Intent()
-            intent.putExtra("contentItemClicked", clickedContentItem)
+            intent.putExtra("contentItemClicked", clickedContentItem as Parcelable?)
             setResult(10, intent)
         }
         super.onBackPressed()
@@ -288,7 +289,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         if (collection != null) {
             val project = project
             TWXDownloadManager.getJobManager(this)!!
-                .stopDownloadingCollections(project!!, collection!!)
+                .stopDownloadingCollections(project!!, arrayOf(collection!!))
         }
     }
 
@@ -367,37 +368,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
             project!!.id,
             project!!.entitlementToken,
             true,
-            object : TWXRetroCallback<Application>() {
-                public override fun onResponse(
-                    call: Call<Application>, response: Response<Application>
-                ) {
-                    if (response.isSuccessful && response.body() != null) {
-                        noNeedToReload[0] = true
-                        reloadData()
-                    } else {
-                        var invalid = false
-                        // Reading errorBody consumes the stream, so it is read only once; an
-                        // IOException is treated as "not an invalid key".
-                        try {
-                            if (response.errorBody() != null && isInvalidAppKeyException(
-                                    response.errorBody()!!.string()
-                                )
-                            ) {
-                                invalid = true
-                            }
-                        } catch (_: IOException) {
-                        }
-                        // A root collection falls back to cached data on a failed request unless
-                        // the app key is invalid; other failures close the activity with the HTTP
-                        // message.
-                        if (collection!!.isRoot && !invalid) {
-                            reloadData()
-                        } else {
-                            displayError(response.message())
-                        }
-                    }
-                }
-            })
+            FullReloadCallback(this, noNeedToReload)
+        )
     }
 
     fun isInvalidAppKeyException(message: String?): Boolean {
@@ -434,10 +406,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         }
     }
 
-    protected open fun reloadContentItem(contentItem: TWXContentItem?) {
+    internal open fun reloadContentItem(contentItem: TWXContentItem?) {
     }
 
-    protected open fun reloadData() {
+    internal open fun reloadData() {
         if (collection != null) {
             configureWithProject(project, showBackButton, collection!!.title)
             // paywallActivityCalled makes sure the paywall opens at most once per activity,
@@ -516,25 +488,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         project: TWXProject, collection: TWXCollection, contentItem: TWXContentItem?,
         callback: TWXCallback?
     ) {
-        TWXDatabaseHelper.executeTask(
-            this,
-            object : RoomCallback<Any?> {
-                public override fun executeQuery(database: TWXDatabase): Any? {
-                    TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
-                        .removeCollectionFromOffline(project.id, collection, contentItem)
-                    return null
-                }
-
-                public override fun onResult(result: Any?) {
-                    // The collection object was captured before the DAO call, so isOffline here is
-                    // the old value; renewCollectionOffline(false) then flips it to online.
-                    if (collection.isAtomic && collection.isOffline) {
-                        renewCollectionOffline(false)
-                        reloadData()
-                    }
-                    callback?.callback()
-                }
-            })
+        TWXDatabaseHelper.executeTask(this, CollectionOfflineSizeCallback(this, project, collection, contentItem, callback))
     }
 
     private fun toggleOfflineOptionCollectionOnline(
@@ -546,14 +500,14 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         TWXDownloadSubscribe.subscribe(activity)
         if (collection != null) {
             TWXDownloadManager.getJobManager(context!!)!!
-                .isOfflineDownloaded(project, arrayOf(collection), object : TWXCallbackWithResult {
-                    override fun callbackWithResult(offlineDownloaded: Any?) {
+                .isOfflineDownloaded(project, arrayOf(collection), object : TWXCallbackWithResult<Boolean> {
+                    override fun callback(offlineDownloaded: Boolean?) {
                         // A null result is treated the same as "not downloaded", so the progress
                         // fragment is shown and a fresh download begins.
-                        if (offlineDownloaded == null || !(offlineDownloaded as Boolean)) {
+                        if (offlineDownloaded == null || !offlineDownloaded) {
                             setDownloadProgressFragmentFirstTime(project, collection, downloadId)
                             TWXDownloadManager.getJobManager(activity)!!.startDownloadingCollections(
-                                project, collection
+                                project, arrayOf(collection)
                             )
                             isDownloadComplete = false
                         } else {
@@ -568,7 +522,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     fun retryToggleOfflineOptionCollectionOnline() {
         stopDownloadingOfflineCollection()
 
-        val maxFreeSpace = TWXReaderSettings.maxFreeSpace(context)
+        val maxFreeSpace = TWXReaderSettings.maxFreeSpace(this)
         // A maxFreeSpace below 1 means no limit, so the download starts whatever its size;
         // otherwise it starts only when the total fits.
         if (1 > maxFreeSpace || totalSizeToDownload <= maxFreeSpace) {
@@ -576,7 +530,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 val context = context
                 val project = project
                 TWXDownloadManager.getJobManager(context!!)!!
-                    .startDownloadingCollections(project!!, collection!!)
+                    .startDownloadingCollections(project!!, arrayOf(collection!!))
             }
         } else {
             val fragmentDownload = supportFragmentManager
@@ -604,7 +558,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
             public override fun executeQuery(database: TWXDatabase): Any? {
                 val coll = database.collectionsDao()!!.getById(
-                    item.targetCollectionId
+                    item.targetCollectionId!!
                 )
                 // This runs on the database task, so the nested executeTask for the offline
                 // removal is started from that task, not from the UI thread.
@@ -659,7 +613,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         return result
     }
 
-    private fun renewCollectionOffline(newOfflineValue: Boolean) {
+    internal fun renewCollectionOffline(newOfflineValue: Boolean) {
         // The write is skipped when the value is unchanged; otherwise the in-memory collection is
         // changed inside the background task before it is persisted.
         if (collection != null && collection!!.isOffline != newOfflineValue) {
@@ -695,10 +649,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 TWXDownloadManager.getJobManager(context!!)!!.isOfflineDownloaded(
                     project!!,
                     arrayOf(collection!!),
-                    object : TWXCallbackWithResult {
-                        public override fun callbackWithResult(offlineDownloaded: Any?) {
+                    object : TWXCallbackWithResult<Boolean> {
+                        override fun callback(offlineDownloaded: Boolean?) {
                             if (offlineDownloaded == true) {
-                                downloadFragment.valueProgressBar = 100
+                                downloadFragment.setCompleteProgressBar()
                                 activity.setDownloadCompleted(downloadFragment)
                             }
                         }
@@ -720,7 +674,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
      * This method checks if the download is completed.
      * If so, it changes the collection to be offline and removes the loading fragment.
      */
-    private fun setDownloadCompleted(downloadFragment: TWXDownloadProgressFragment?) {
+    internal fun setDownloadCompleted(downloadFragment: TWXDownloadProgressFragment?) {
         // A fragment under 100% means the download is still running, so nothing is marked offline
         // yet.
         if (downloadFragment == null || downloadFragment.valueProgressBar != 100) {
@@ -798,7 +752,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         }
     }
 
-    private fun removeLoadingFragment(fragmentTag: String?) {
+    internal fun removeLoadingFragment(fragmentTag: String?) {
         try {
             // The existence check uses downloadId but the removal uses fragmentTag, so the two
             // must name the same fragment or the !! throws.
@@ -834,7 +788,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
             if (context != null) {
                 val context = context
                 val downloadStatus =
-                    TWXDownloadManager.getJobManager(context!!)!!.getDownloadStatus(downloadId)
+                    TWXDownloadManager.getJobManager(context!!)!!.getDownloadStatus(downloadId!!)
                 if (downloadStatus != null) {
                     @Suppress("UNCHECKED_CAST")
                     offlineImages = downloadStatus["offlineImagesSize"] as MutableMap<String, Int>?
@@ -848,10 +802,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                         val contentItems = database.itemDao()!!.getAllFromCollectionId(
                             project!!.id, collection!!.id
                         ) as ArrayList<TWXContentItem?>
-                        // sortedBy returns a new list and its result is discarded here, so
-                        // contentItems[0] is the first item in DAO order, not the lowest level; an
-                        // empty collection throws on the index.
-                        contentItems.sortedBy { it!!.level }
+                        // The first item by sortOrder; an empty collection throws on the index.
+                        contentItems.sortWith(ReloadFragmentItemComparator())
                         return contentItems[0]
                     }
 
@@ -910,7 +862,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         }
     }
 
-    private fun setDownloadProgressFragmentFirstTime(
+    internal fun setDownloadProgressFragmentFirstTime(
         project: TWXProject,
         collection: TWXCollection?, downloadId: String?
     ) {
@@ -918,9 +870,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
             public override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                 val contentItems = database.itemDao()!!
                     .getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>
-                // As in the other lookups, the sorted copy is dropped, so the first row in DAO
-                // order is returned and an empty collection throws on the index.
-                contentItems.sortedBy { it!!.level }
+                // The first item by sortOrder; an empty collection throws on the index.
+                contentItems.sortWith(SetupProgressItemComparator())
                 return contentItems[0]
             }
 
@@ -936,7 +887,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         })
     }
 
-    private fun getFirstBundleProgressFragment(): Bundle {
+    internal fun getFirstBundleProgressFragment(): Bundle {
         val bundle = Bundle()
         bundle.putString("title", collection!!.title)
         bundle.putParcelable("fisrtContentItem", contentItem)
@@ -954,9 +905,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
             public override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                 val contentItems = database.itemDao()!!
                     .getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem?>
-                // The sorted copy is dropped here too, so the item opened is the first in DAO
-                // order rather than the lowest level.
-                contentItems.sortedBy { it!!.level }
+                // The item opened is the first by sortOrder.
+                contentItems.sortWith(NavigateFirstItemComparator())
                 return contentItems[0]
             }
 

@@ -2,7 +2,7 @@ package com.allalin.articlelibrary.ui.activities.base
 
 import com.allalin.articlelibrary.data.room.TWXDatabase
 
-class ToggleOfflineCollectionRunnable(private val query: ToggleOfflineQuery, private val database: TWXDatabase)
+internal class ToggleOfflineCollectionRunnable(private val query: ToggleOfflineQuery, private val database: TWXDatabase)
     : Runnable {
 
     override fun run() {

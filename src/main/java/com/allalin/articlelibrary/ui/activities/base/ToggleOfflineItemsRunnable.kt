@@ -3,7 +3,7 @@ package com.allalin.articlelibrary.ui.activities.base
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 
-class ToggleOfflineItemsRunnable(
+internal class ToggleOfflineItemsRunnable(
         private val query: ToggleOfflineQuery,
         private val items: List<TWXContentItem?>?,
         private val database: TWXDatabase)

@@ -4,11 +4,11 @@ import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 
-class ToggleOfflineQuery(val toggleResult: ToggleOfflineResult) : RoomCallback<List<TWXContentItem>> {
+internal class ToggleOfflineQuery(val toggleResult: CollectionOfflineDeleteConfirmCallback) : RoomCallback<List<TWXContentItem>> {
 
     override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {
         // Turning offline off is saved before the items are cleared, each in its own transaction.
-        toggleResult.owner.collection.offline = false
+        toggleResult.owner.collection.isOffline = false
         database.runInTransaction(ToggleOfflineCollectionRunnable(this, database))
 
         toggleResult.owner.activity.reloadContentItem(toggleResult.owner.contentItem)

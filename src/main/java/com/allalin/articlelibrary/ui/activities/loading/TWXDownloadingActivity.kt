@@ -21,7 +21,7 @@ class TWXDownloadingActivity : TWXBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_downloading)
 
-        (findViewById<TWXProgressView>(R.id.progressBar)).setBarTintColor(Color.GRAY)
+        (findViewById<TWXProgressView>(R.id.progressBar))!!.setBarTintColor(Color.GRAY)
 
         project = intent.getParcelableExtra<TWXProject>("project")
         // A missing extra defaults to true, so back is blocked only when the caller explicitly

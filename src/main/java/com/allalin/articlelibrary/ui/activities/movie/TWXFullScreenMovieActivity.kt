@@ -53,7 +53,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
 
         player = TWXMoviePlayer(this)
         player.setPlayer(exoPlayer)
-        player.setTopBarMode(0)
+        player.topBarMode = 0
         player.setResizeMode(intent.getIntExtra("movie.resize", 0))
         player.setUseController(hasController)
         player.setBackgroundColor(Color.BLACK)
@@ -112,7 +112,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
     /**
      * The exit-fullscreen icon simply closes this activity.
      */
-    override fun onFullscreenClicked(player: TWXMoviePlayer) {
+    override fun onFullscreenClicked(player: TWXMoviePlayer?) {
         finish()
     }
 

@@ -53,7 +53,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 		val pageNumber = intent.getIntExtra("page_number", 0)
 
 		// The file's base name is used as the navigation title while the download runs.
-		val fileName = Allalin.fileBaseName(urlString)
+		val fileName = Allalin.fileBaseName(urlString!!)
 		coverThumbnail = intent.getStringExtra("cover.thumbnail")
 
 		val navBarTintColor = TWXReaderSettings.navBarForegroundColor()

@@ -276,7 +276,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 TWXDatabaseHelper.executeTask(this, object : RoomCallback<Void?> {
                     override fun executeQuery(database: TWXDatabase): Void? {
                         project = database.projectsDao()!!.getProjectById(project?.id)
-                        collection = database.collectionsDao()!!.getById(collection?.id)
+                        collection = database.collectionsDao()!!.getById(collection!!.id)
                         contentItem = database.itemDao()!!.getById(contentItem!!.id)
                         return null
                     }
@@ -292,7 +292,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             TWXDatabaseHelper.executeTask(this, object : RoomCallback<Void?> {
                 override fun executeQuery(database: TWXDatabase): Void? {
                     project = database.projectsDao()!!.getProjectById(project?.id)
-                    collection = database.collectionsDao()!!.getById(collection?.id)
+                    collection = database.collectionsDao()!!.getById(collection!!.id)
                     if (contentItem != null) {
                         contentItem = database.itemDao()!!.getById(contentItem!!.id)
                     }

@@ -326,7 +326,7 @@ class TWXWebBrowserViewController : TWXBaseActivity(),
 		return true
 	}
 
-	override fun configureWithProject(project: TWXProject?, showBackButton: Boolean, title: String) {
+	override fun configureWithProject(project: TWXProject?, showBackButton: Boolean, title: String?) {
 		TWXActivityKit.configureWithProject(this@TWXWebBrowserViewController, supportActionBar, optionsMenu, project, showBackButton, title)
 	}
 

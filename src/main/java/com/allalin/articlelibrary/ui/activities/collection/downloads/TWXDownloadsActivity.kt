@@ -100,15 +100,15 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
     // region TWXCollectionAdapterListener & TWXContentItemCallback Methods
     //------------------------------------------------------------------------------------------------------------------------------------------------
 
-    override fun onContentItemClicked(contentItem: TWXContentItem?) {
-        if (isDrawerOpen()) { activityBrowseBinding.menuDrawerLayout.closeDrawers() }
+    override fun onContentItemClicked(contentItem: TWXContentItem) {
+        if (isDrawerOpen) { activityBrowseBinding.menuDrawerLayout.closeDrawers() }
 
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection> {
 
             override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Each !! makes a missing DAO, a null item or an unknown collection id throw
                 // inside the database task, so no result is delivered and nothing is navigated to.
-                return database.collectionsDao()!!.getById(contentItem!!.collectionId)!!
+                return database.collectionsDao()!!.getById(contentItem.collectionId!!)!!
             }
 
             override fun onResult(result: Any?) {
@@ -125,7 +125,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
         })
     }
 
-    override fun onContentItemLongClicked(item: TWXContentItem?) {
+    override fun onContentItemLongClicked(item: TWXContentItem) {
         if (item == null) {
             TWXAlerter.showError("Content item is null", this)
         } else {
@@ -136,7 +136,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
                     collectionView.configureWithDownloadedCollections(
                         this@TWXDownloadsActivity,
                         project!!,
-                        getStyle(),
+                        style,
                         cellStyle,
                         this@TWXDownloadsActivity
                     )
@@ -149,7 +149,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
     // region Listener Methods
     //=====================================
 
-    override fun onNewSize(count: Int, listLoaded: Boolean, tag: String?) {
+    override fun onNewSize(count: Int, listLoaded: Boolean, tag: String) {
         // Used for resizing menuView
         if (tag == "menu") { twxMenuView!!.onSizeResize(count, listLoaded) }
     }
@@ -238,9 +238,9 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
         when (type) {
             "offline" -> { toggleOfflineOption() }
             "reload" -> { forceFullReloadWithHUD() }
-            "contentItem" -> { onContentItemClicked(contentItem) }
+            "contentItem" -> { contentItem?.let { onContentItemClicked(it) } }
             "debug" -> { toggleDebugOption() }
-            "settings" -> { TWXNavigator.navigateToSettingsForProject(project, getCollection(),null, this) }
+            "settings" -> { TWXNavigator.navigateToSettingsForProject(project, collection,null, this) }
         }
     }
 
@@ -290,12 +290,10 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
             // Runs inside the database task, so setStyle and cellStyle are assigned from that
             // task; onResult reads them afterwards and relies on the query having finished first.
             override fun executeQuery(database: TWXDatabase): Any? {
-                setStyle(
-                    database.collectionStyleDao()!!.getFromCollectionStyleId(
+                style = database.collectionStyleDao()!!.getFromCollectionStyleId(
                         project?.id,
                         project?.downloadsCollectionStyleId
                     )
-                )
 
                 // Uses the project's downloads-specific style ids, so the cells here can look
                 // different from the same items in a normal collection.
@@ -308,16 +306,16 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
                 // Both styles are required to render this screen, and a missing one is treated as
                 // a configuration error: the activity finishes with an error instead of showing an
                 // empty list.
-                if (getStyle() == null || cellStyle == null) {
+                if (style == null || cellStyle == null) {
                     TWXActivityKit.finishWithError("No download style defined!", this@TWXDownloadsActivity)
                     return
                 } else {
-                    contentFrame.setBackgroundColor(TWXColorKit.parseColor(getStyle()!!.backgroundColor))
-                    collectionView.setUpEmptyView(project, getStyle())
+                    contentFrame.setBackgroundColor(TWXColorKit.parseColor(style!!.backgroundColor))
+                    collectionView.setUpEmptyView(project, style)
                     collectionView.configureWithDownloadedCollections(
                         this@TWXDownloadsActivity,
                         project!!,
-                        getStyle(),
+                        style,
                         cellStyle,
                         this@TWXDownloadsActivity
                     )

@@ -65,8 +65,10 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         val mainSearchLayout = RelativeLayout(this)
 
         searchView = TWXSearchView(this)
-        searchView?.setOnTextChangedListener { _, text ->
-            search(text.toString())
+        searchView?.onTextChangedListener = object : TWXSearchView.OnTextChangedListener {
+            override fun onTextChanged(searchView: TWXSearchView, s: CharSequence) {
+                search(s.toString())
+            }
         }
         searchView?.setBackgroundColor(Color.GRAY)
         searchView?.setForegroundColor(Color.WHITE)
@@ -199,14 +201,14 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onContentItemClicked(item: TWXContentItem?) {
-        if (isDrawerOpen()) {
+    override fun onContentItemClicked(item: TWXContentItem) {
+        if (isDrawerOpen) {
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         }
 
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection> {
             override fun executeQuery(database: TWXDatabase): TWXCollection? {
-                return database.collectionsDao()!!.getById(item!!.collectionId)!!
+                return database.collectionsDao()!!.getById(item.collectionId!!)!!
             }
 
             override fun onResult(result: Any?) {
@@ -222,7 +224,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         })
     }
 
-    override fun onContentItemLongClicked(item: TWXContentItem?) {
+    override fun onContentItemLongClicked(item: TWXContentItem) {
 
     }
 
@@ -232,7 +234,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
 
     // region Collection Adapter Listener - Data
 
-    override fun onNewSize(count: Int, listLoaded: Boolean, tag: String?) {
+    override fun onNewSize(count: Int, listLoaded: Boolean, tag: String) {
         if (tag == "search") {
             // The listener can report counts for an earlier query even when the current query is
             // too short to search. With canSearch false, the shown size is forced to zero, so
@@ -259,7 +261,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         // this is a Twixl preview publication. While background loading is running, a loading
         // button is shown instead in both branches.
         if (project != null && project!!.useHamburgerMenu) {
-            if (isLoadingBackground()) {
+            if (isLoadingBackground) {
                 installLoadingButton(menu)
             } else {
                 installMenuButton(menu, project)
@@ -267,7 +269,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         } else {
             activityBrowseBinding.menuDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-            if (isLoadingBackground()) {
+            if (isLoadingBackground) {
                 installLoadingButton(menu)
             } else if (!TWXPreferences.isTwixlPreviewPublication(this)) {
                 installReloadButton(menu, project)
@@ -314,7 +316,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
         if (type != null) {
             when (type) {
                 "settings" -> TWXNavigator.navigateToSettingsForProject(project, collection, null, this)
-                "contentItem" -> onContentItemClicked(contentItem)
+                "contentItem" -> contentItem?.let { onContentItemClicked(it) }
                 "reload" -> forceFullReloadWithHUD()
                 "offline" -> toggleOfflineOption()
                 "debug" -> toggleDebugOption()
