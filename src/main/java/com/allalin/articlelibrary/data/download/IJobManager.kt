@@ -12,9 +12,9 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
  * item, collection or project.
  */
 interface IJobManager {
-    fun addResourceJob(projectId: String?, listener: IProjectResourcesDownloadListener?)
+    fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener)
     fun isResourceJobRunning(): Boolean
-    fun addSearchDatabaseJob(projectId: String?, listener: IProjectResourcesDownloadListener?)
+    fun addSearchDatabaseJob(projectId: String, listener: IProjectResourcesDownloadListener)
     fun isSearchJobRunning(): Boolean
     fun downloadArticle(tag: String, project: TWXProject, collection: TWXCollection, item: TWXContentItem, isDownloadOffline: Boolean)
     fun isDownloadingArticle(id: String): Boolean
@@ -22,13 +22,13 @@ interface IJobManager {
     /**
      * Returns the id of the collection download it starts, which the stop and status calls accept.
      */
-    fun startDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>): String
+    fun startDownloadingCollections(project: TWXProject, vararg collections: TWXCollection): String
     fun stopArticle(tag: String)
     fun stopArticles(collection: TWXCollection)
     fun stopArticles(project: TWXProject)
     fun stopArticle(item: TWXContentItem)
     fun pauseArticle(tag: String)
-    fun stopDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>) //allows to stop download of collections
+    fun stopDownloadingCollections(project: TWXProject, vararg collections: TWXCollection) //allows to stop download of collections
     fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>)
     /**
      * Returns an id at once; the offline info arrives later through the callback.
@@ -37,5 +37,10 @@ interface IJobManager {
     /**
      * Status map keyed by name for the given download id.
      */
-    fun getDownloadStatus(id: String): Map<String, Any?>
+    fun getDownloadStatus(id: String?): Map<String, Any>?
+    /**
+     * Takes the collection out of offline use: its downloads stop, its items' files are removed
+     * and its stored row is marked online. Runs on a database thread.
+     */
+    fun removeCollectionFromOffline(projectId: String, collection: TWXCollection, item: TWXContentItem?)
 }

@@ -134,9 +134,9 @@ object TWXDownloadManager {
                             // at 10:00:00 and a check at 10:03:00, the sum 10:05:00 is later, so
                             // the job is stopped.
                             if (job != null
-                                && job.isPaused
-                                && job.lastPauseTime != null
-                                && job.lastPauseTime!!
+                                && job.isPaused()
+                                && job.getLastPauseTime() != null
+                                && job.getLastPauseTime()!!
                                     .time + timeBetweenCleanUps > Date().time
                             ) {
                                 // stopArticle removes the key from articleJobs while this loop is
@@ -256,10 +256,10 @@ object TWXDownloadManager {
 
         override fun isDownloadingArticle(id: String): Boolean {
             val articleJob = articleJobs[id]
-            return articleJob != null && !articleJob.isPaused
+            return articleJob != null && !articleJob.isPaused()
         }
 
-        override fun startDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>): String {
+        override fun startDownloadingCollections(project: TWXProject, vararg collections: TWXCollection): String {
             // A single collection is keyed by its own id, and anything else, including an empty
             // array, is keyed by the project id. The same rule is repeated in
             // stopDownloadingCollections and canOfflineDownload so the ids match.
@@ -299,7 +299,7 @@ object TWXDownloadManager {
             return id
         }
 
-        override fun stopDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>) {
+        override fun stopDownloadingCollections(project: TWXProject, vararg collections: TWXCollection) {
             // purge and shutdownNow affect every offline download that uses the shared pool, not
             // only the one for this id.
             threadPoolExecutor.purge()
@@ -313,7 +313,7 @@ object TWXDownloadManager {
                 // runs.
                 for (i in offlineJobs.size - 1 downTo 0) {
                     val offlineJob = offlineJobs.valueAt(i)
-                    if (offlineJob != null && offlineJob.downloadId == id) {
+                    if (offlineJob != null && offlineJob.getDownloadId() == id) {
                         offlineJobs.remove(id);
                         offlineJob.stopCollectionDownload(id)
                         for (collection in collections) {
@@ -322,6 +322,24 @@ object TWXDownloadManager {
                     }
                 }
             } catch (ignored: Exception) {
+            }
+        }
+
+        override fun removeCollectionFromOffline(projectId: String, collection: TWXCollection, item: TWXContentItem?) {
+            stopArticles(collection)
+            val db = TWXDatabaseHelper.getDatabase(appcontext)!!
+            for (contentItem in db.itemDao().getAllFromCollectionId(projectId, collection.id)) {
+                // Files shared with an item elsewhere stay.
+                if (contentItem.mayBeDeleted(db)) {
+                    contentItem.clearDiskCache(appcontext)
+                    contentItem.diskUsage = 0
+                    db.itemDao().insert(contentItem)
+                }
+            }
+            // The stored row is changed, not the given object, whose caller still reads the old flag.
+            db.collectionsDao().getById(collection.id)?.let {
+                it.isOffline = false
+                db.collectionsDao().update(it)
             }
         }
 
@@ -354,7 +372,7 @@ object TWXDownloadManager {
                                 // Content bytes are summed for every item, whether or not it is
                                 // downloaded. Missing bytes are added only for undownloaded items
                                 // that have content.
-                                val itemBytes = db.itemDao()!!.getContentSize(item!!.targetId)
+                                val itemBytes = db.itemDao()!!.getContentSize(item!!.getTargetId())
                                 numberOfBytes += itemBytes
 
                                 if (!item.isDownloaded(context)) {
@@ -444,7 +462,7 @@ object TWXDownloadManager {
                         for (collection in collections) {
                             val items = db!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
                             for (item in items) {
-                                val itemBytes = db.itemDao()!!.getContentSize(item!!.targetId)
+                                val itemBytes = db.itemDao()!!.getContentSize(item!!.getTargetId())
 
                                 if (!item.isDownloaded(context)) {
                                     if (item.hasContent) {
@@ -553,7 +571,7 @@ object TWXDownloadManager {
                             // The job stays in the map when it did not finish, for example when it
                             // was paused or hit a SocketException. A later message with the same
                             // tag can then resume it.
-                            if (it.isFinished && articleJobs.size > 0) {
+                            if (it.isFinished() && articleJobs.size > 0) {
                                 articleJobs.remove(tag)
                             }
                         }
@@ -581,7 +599,7 @@ object TWXDownloadManager {
         override fun getDownloadStatus(id: String?): Map<String, Any>? {
             return if (id != null && offlineJobs[id] != null) {
                 val offlineJob = offlineJobs[id]
-                offlineJob!!.downloadProgress
+                offlineJob!!.getDownloadProgress()
             } else {
                 null
             }

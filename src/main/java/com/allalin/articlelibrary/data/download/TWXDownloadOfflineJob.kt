@@ -29,7 +29,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
     private var title: String?
     private var notificationId = 0
     private var downloadId: String? = null
-    private lateinit var collections: Array<TWXCollection>
+    private lateinit var collections: Array<out TWXCollection>
     private var builder: NotificationCompat.Builder? = null
     private var close: TWXCallback? = null
     private var mNotifyManager: NotificationManager? = null
@@ -91,7 +91,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
         return notifyBuilder
     }
 
-    fun start(downloadId: String, project: TWXProject, collections: Array<TWXCollection>, close: TWXCallback?) {
+    fun start(downloadId: String, project: TWXProject, collections: Array<out TWXCollection>, close: TWXCallback?) {
         this.close = close
         this.downloadId = downloadId
 
@@ -139,7 +139,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
             val items = db!!.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
             for (item in items) {
                 val id = "offline_${downloadId}_${item!!.id}"
-                val contentSize = db.itemDao()!!.getContentSize(item.targetId)
+                val contentSize = db.itemDao()!!.getContentSize(item.getTargetId())
                 totalSize += contentSize
                 // Items already downloaded or already downloading are skipped and never tracked in
                 // downloadCount.
@@ -201,7 +201,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
             // none of them marked offline.
             db!!.runInTransaction {
                 for (collection in collections) {
-                    collection.offline = true
+                    collection.isOffline = true
                     db.collectionsDao()!!.insert(collection)
                 }
             }

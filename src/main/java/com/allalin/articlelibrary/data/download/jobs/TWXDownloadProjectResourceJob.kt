@@ -30,22 +30,22 @@ class TWXDownloadProjectResourceJob(
 
     /**
      * Any exception from the download is reported as error code 404 with the exception's cause,
-     * which may be null. isRunning is cleared in finally, so it resets on both success and
-     * failure.
+     * or the exception itself when it has none. isRunning is cleared in finally, so it resets on
+     * both success and failure.
      */
     fun run(projectId: String) {
         try {
             isRunning = true
             download(projectId)
         } catch (e: Exception) {
-            listener.onError(404, e.cause)
+            listener.onError(404, e.cause ?: e)
         } finally {
             isRunning = false
         }
     }
 
     private fun download(projectId: String) {
-        val database = TWXDatabaseHelper.getDatabase(context)
+        val database = TWXDatabaseHelper.getDatabase(context)!!
         val dao = database.fontsDao()
         val installedFonts = dao.getAll()
 

@@ -24,15 +24,15 @@ class TWXSearchDBDownloadJob(
         private set
 
     /**
-     * Any exception is reported as error code 404 with its cause, which may be null. isRunning
-     * always resets.
+     * Any exception is reported as error code 404 with its cause, or itself when it has none.
+     * isRunning always resets.
      */
     fun run(projectId: String) {
         try {
             isRunning = true
             download(projectId)
         } catch (e: Exception) {
-            listener.onError(404, e.cause)
+            listener.onError(404, e.cause ?: e)
         } finally {
             isRunning = false
         }
