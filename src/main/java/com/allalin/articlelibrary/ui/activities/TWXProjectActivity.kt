@@ -223,7 +223,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -305,7 +305,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -385,7 +385,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     override fun onBackPressed() {
         if (!TWXReaderSettings.isReviewerMode() && context != null && getProject() != null)
-            (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+            (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
         TWXActivityKit.finishWithMessage(2, context!!)
         isCloseButtonClicked = true
     }
@@ -939,7 +939,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             val jobManager = TWXDownloadManager.getJobManager(applicationContext)!!
             if (!jobManager.isDownloadingProject(project!!.id)) {
                 TWXDownloadSubscribe.subscribe(context!!)
-                downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+                downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
             }
         }
 
@@ -1126,7 +1126,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             offlineButton!!.text = context!!.resources.getString(R.string.offline_button_download)
         }
 
-        (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+        (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
         hasDownloadOfflineStarted = false
 
     }
@@ -1151,8 +1151,8 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             } else {
                 if (retryCount <= maxRetryCount) {
                     retryCount++
-                    TWXDownloadManager.getJobManager(context!!)!!.stopDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
-                    downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+                    TWXDownloadManager.getJobManager(context!!)!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                    downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
                 } else
                     setResumeConfig()
             }
@@ -1162,7 +1162,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     private fun setPauseConfig() {
         TWXDownloadSubscribe.subscribe(context!!)
-        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, collections.toTypedArray<TWXCollection>())
+        downloadTag = TWXDownloadManager.getJobManager(context!!)!!.startDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
         viewOfflineDisplayedStatus = 2
 
         if (horizontalProgressBar != null) {

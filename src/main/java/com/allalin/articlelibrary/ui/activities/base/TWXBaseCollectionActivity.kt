@@ -200,7 +200,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 if (item.itemId == android.R.id.home) {
                     if (collection != null) {
                         TWXDownloadManager.getJobManager(this)!!
-                            .stopDownloadingCollections(project!!, arrayOf(collection!!))
+                            .stopDownloadingCollections(project!!, collection!!)
                     }
                     TWXDownloadSubscribe.unSaveUnfinishedDownloadSubscriber(downloadId)
                     TWXDownloadSubscribe.remove(this)
@@ -289,7 +289,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         if (collection != null) {
             val project = project
             TWXDownloadManager.getJobManager(this)!!
-                .stopDownloadingCollections(project!!, arrayOf(collection!!))
+                .stopDownloadingCollections(project!!, collection!!)
         }
     }
 
@@ -488,7 +488,25 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         project: TWXProject, collection: TWXCollection, contentItem: TWXContentItem?,
         callback: TWXCallback?
     ) {
-        TWXDatabaseHelper.executeTask(this, CollectionOfflineSizeCallback(this, project, collection, contentItem, callback))
+        TWXDatabaseHelper.executeTask(
+            this,
+            object : RoomCallback<Any?> {
+                public override fun executeQuery(database: TWXDatabase): Any? {
+                    TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
+                        .removeCollectionFromOffline(project.id, collection, contentItem)
+                    return null
+                }
+
+                public override fun onResult(result: Any?) {
+                    // The collection object was captured before the DAO call, so isOffline here is
+                    // the old value; renewCollectionOffline(false) then flips it to online.
+                    if (collection.isAtomic && collection.isOffline) {
+                        renewCollectionOffline(false)
+                        reloadData()
+                    }
+                    callback?.callback()
+                }
+            })
     }
 
     private fun toggleOfflineOptionCollectionOnline(
@@ -507,7 +525,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                         if (offlineDownloaded == null || !offlineDownloaded) {
                             setDownloadProgressFragmentFirstTime(project, collection, downloadId)
                             TWXDownloadManager.getJobManager(activity)!!.startDownloadingCollections(
-                                project, arrayOf(collection)
+                                project, collection
                             )
                             isDownloadComplete = false
                         } else {
@@ -530,7 +548,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 val context = context
                 val project = project
                 TWXDownloadManager.getJobManager(context!!)!!
-                    .startDownloadingCollections(project!!, arrayOf(collection!!))
+                    .startDownloadingCollections(project!!, collection!!)
             }
         } else {
             val fragmentDownload = supportFragmentManager
