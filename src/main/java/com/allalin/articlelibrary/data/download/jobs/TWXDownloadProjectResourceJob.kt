@@ -73,7 +73,7 @@ class TWXDownloadProjectResourceJob(
 
         map["installed_fonts"] = TextUtils.join(",", checksums)
 
-        val response = ApplicationCalls.resources(context, projectId, map)
+        val response = ApplicationCalls.resources(context, projectId, map as Map<String, String>)
 
         if(!response.isSuccessful) {
             TWXLogger.error("${response.message()} ${response.body()}")
