@@ -34,14 +34,17 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -I $FRAMEWORK \
   "${res_args[@]}" --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
 
-# the sources: one tree of links, less the files that do not compile yet
+# the sources: trees of links, less the files that do not compile yet (test files are listed as test/<path>)
 excluded=$(grep -v '^\s*#' build/excluded-sources.txt | sed '/^\s*$/d' || true)
-for root in src/main/java stubs/java $T/generated-sources/r; do
+rm -rf $T/src-test && mkdir -p $T/src-test
+for root in src/main/java stubs/java $T/generated-sources/r src/test/java; do
   [ -d "$root" ] || continue
+  dest=$T/src-main; prefix=""
+  [ "$root" = src/test/java ] && { dest=$T/src-test; prefix="test/"; }
   (cd "$root" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | while read -r rel; do
-    if [ "$root" = src/main/java ] && grep -qxF "$rel" <<<"$excluded"; then continue; fi
-    mkdir -p "$T/src-main/$(dirname "$rel")"
-    ln -sf "$(pwd)/$root/$rel" "$T/src-main/$rel"
+    if grep -qxF "$prefix$rel" <<<"$excluded"; then continue; fi
+    mkdir -p "$dest/$(dirname "$rel")"
+    ln -sf "$(pwd)/$root/$rel" "$dest/$rel"
   done
 done
 
