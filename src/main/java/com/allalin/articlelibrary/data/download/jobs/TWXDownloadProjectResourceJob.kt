@@ -55,7 +55,7 @@ class TWXDownloadProjectResourceJob(
             throw RuntimeException(context.resources.getString(R.string.error_no_network_connection))
         }
 
-        val map = TWXRetrofitBase.getBaseValues(context) as HashMap<String, String?>
+        val map = TWXRetrofitBase.getBaseValues(context)
         val checksums = arrayListOf<String>()
 
         // Only fonts that have a checksum and are already on disk are listed. This lets the server
