@@ -128,19 +128,18 @@ object TWXDownloadManager {
                 override fun run() {
                     TWXLogger.debug("Cleaning up paused download jobs")
                     if (articleJobs.size > 0) {
-                        for ((key, job) in articleJobs) {
+                        // A copy is walked, as stopArticle removes keys from articleJobs.
+                        for ((key, job) in ArrayMap(articleJobs)) {
                             // A job is closed only when it is paused, has a pause time, and that
-                            // pause time plus five minutes is still later than now. With a pause
-                            // at 10:00:00 and a check at 10:03:00, the sum 10:05:00 is later, so
-                            // the job is stopped.
+                            // pause time plus five minutes is already past. With a pause at
+                            // 10:00:00 and a check at 10:03:00, the sum 10:05:00 is still ahead,
+                            // so the job is kept.
                             if (job != null
                                 && job.isPaused()
                                 && job.getLastPauseTime() != null
                                 && job.getLastPauseTime()!!
-                                    .time + timeBetweenCleanUps > Date().time
+                                    .time + timeBetweenCleanUps < Date().time
                             ) {
-                                // stopArticle removes the key from articleJobs while this loop is
-                                // iterating over it. The loop itself has no guard for that.
                                 stopArticle(key)
                             }
                         }
@@ -208,9 +207,8 @@ object TWXDownloadManager {
 
         override fun stopArticle(item: TWXContentItem) {
             try {
-                // Each match is removed during the iteration. The outer catch keeps an exception
-                // from that removal from reaching the caller.
-                for ((key, job) in articleJobs) {
+                // A copy is walked, as each match is removed from articleJobs.
+                for ((key, job) in ArrayMap(articleJobs)) {
                     try {
                         if (job?.item?.id == item.id) {
                             stopArticle(key)
@@ -226,7 +224,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(collection: TWXCollection) {
             try {
-                for ((key, job) in articleJobs) {
+                for ((key, job) in ArrayMap(articleJobs)) {
                     try {
                         if (job?.collection?.id == collection.id) {
                             stopArticle(key)
@@ -240,7 +238,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(project: TWXProject) {
             try {
-                for ((key, job) in articleJobs) {
+                for ((key, job) in ArrayMap(articleJobs)) {
                     if (job != null) {
                         try {
                             if (job.project.id == project.id) {

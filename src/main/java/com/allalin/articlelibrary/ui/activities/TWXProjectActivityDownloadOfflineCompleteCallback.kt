@@ -12,7 +12,7 @@ internal class TWXProjectActivityDownloadOfflineCompleteCallback(private val act
             activity.setDownloadCompleted()
             // Collection downloads are stopped after the completion state is set, on the UI
             // thread.
-            TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, TWXProjectActivity.collections.toTypedArray())
+            TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, *TWXProjectActivity.collections.toTypedArray())
         }
     }
 }

@@ -27,7 +27,7 @@ internal class TWXProjectActivityOnActivityResultCallback(private val activity: 
             // collection downloads instead of showing entitlements again.
             if (resultCode == 400 && TWXReaderSettings.isReviewerMode) {
                 TWXActivityKit.finishWithMessage(2, activity.context!!)
-                TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, TWXProjectActivity.collections.toTypedArray())
+                TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, *TWXProjectActivity.collections.toTypedArray())
             } else {
                 val timer = Timer()
                 val handler = Handler(Looper.getMainLooper())

@@ -151,12 +151,12 @@ class TWXDownloadArticleJob(
         if (this.item!!.isDownloaded(context)) {
             // todo check if the content url is available or just a package is
             if (this.item.isPackaged()) {
-                // Already downloaded items are marked complete here, but the method carries on and
-                // still requests a fresh download URL.
+                // Already downloaded items are marked complete without a new download.
                 processDownloadComplete(context, item.localURL(context))
             } else {
                 processDownloadComplete(context, item.contentUrlString)
             }
+            return
         } else if (!this.item.hasContent) {
             throw RuntimeException(ERROR_CONTENT_ITEM_FAILED)
         }
@@ -283,9 +283,8 @@ class TWXDownloadArticleJob(
                     totalReadBytes += readBytes.toLong()
 
                     // Percent of the whole file, counting bytes already on disk from a resumed
-                    // download, taken modulo 100 so it wraps back to 0 at the end. Example: offset
-                    // 400, read 100, length 1000 gives 50.0.
-                    val newPercentage = (totalReadBytes + initalDownloadOffset).toDouble() / initialContentLengthDownload.toDouble() * 100.0 % 100.0
+                    // download. Example: offset 400, read 100, length 1000 gives 50.0.
+                    val newPercentage = (totalReadBytes + initalDownloadOffset).toDouble() / initialContentLengthDownload.toDouble() * 100.0
                     if (currentPercent == 0.0 || newPercentage > currentPercent) {
                         val percent = newPercentage / 100.0
                         // Maps the download percent onto the band after the first 5 points.
@@ -305,7 +304,7 @@ class TWXDownloadArticleJob(
 
                 // Check if process is finished:
                 if (readBytes == -1) {
-                    update(progressDownloadContentItemChunk)
+                    update(progressDownloadChunk + progressDownloadContentItemChunk)
 
                     // Process article:
                     try {

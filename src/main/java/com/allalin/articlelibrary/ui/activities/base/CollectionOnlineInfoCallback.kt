@@ -38,7 +38,7 @@ internal class CollectionOnlineInfoCallback(private val parent: CollectionOnline
                         (parent.activity.supportFragmentManager.findFragmentByTag(parent.downloadId) as TWXDownloadProgressFragment?)?.setTotalToDownload(fragment)
 
                         if (parent.activity.context != null) {
-                            TWXDownloadManager.getJobManager(parent.activity.context!!)!!.startDownloadingCollections(parent.project, arrayOf(parent.collection))
+                            TWXDownloadManager.getJobManager(parent.activity.context!!)!!.startDownloadingCollections(parent.project, parent.collection)
                         }
                     }
                 }

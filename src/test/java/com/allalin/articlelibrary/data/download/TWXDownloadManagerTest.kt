@@ -1,0 +1,227 @@
+package com.allalin.articlelibrary.data.download
+
+import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener
+import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.relation.TWXProjectWithRelations
+import com.allalin.articlelibrary.kits.TWXFileKit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class TWXDownloadManagerTest {
+
+    @get:Rule
+    val rule = StandInServerRule()
+
+    private val context get() = rule.context
+    private lateinit var data: TWXProjectWithRelations
+    private lateinit var jobs: IJobManager
+    private val updates = CopyOnWriteArrayList<TWXArticleUpdate>()
+    private val completed = CopyOnWriteArrayList<String>()
+    private val recorder = object : TWXDownloadSubscribe.TWXDownloaderSubscriber {
+        override fun onDownloadOfflineComplete(downloadId: String) { completed.add(downloadId) }
+        // The job pushes one update object again as it changes, and subscribers hear it later on
+        // a pool thread: the copy holds the state at hearing time, the count one per push.
+        override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
+            updates.add(TWXArticleUpdate(update.tag, update.item, update.isOfflineDownload, update.stage).also { it.progress = update.progress })
+        }
+        override fun onDownloadFailed(update: TWXArticleUpdate) {}
+    }
+
+    @Before
+    fun setUp() {
+        TWXDatabaseHelper.closeDatabase()
+        // The manager is a process-wide singleton bound to the first context; each test gets its own.
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(TWXDownloadManager, null)
+        jobs = TWXDownloadManager.getJobManager(context)!!
+        data = bg {
+            val key = rule.server.appKey()
+            val answer = TWXRetrofitBase.getDistributionApi(context, key, false)!!
+                .application(key, TWXRetrofitBase.getBaseValues(context), "", 1).execute().body()!!
+            val db = TWXDatabaseHelper.getDatabase(context)!!
+            db.projectsDao().insert(answer.project!!)
+            db.collectionsDao().insert(*answer.collections!!.toTypedArray())
+            db.itemDao().insert(*answer.items!!.toTypedArray())
+            answer
+        }
+        TWXDownloadSubscribe.subscribe(recorder)
+    }
+
+    @After
+    fun tearDown() {
+        TWXDownloadSubscribe.remove(recorder)
+        TWXDatabaseHelper.closeDatabase()
+    }
+
+    private val project get() = data.project!!
+    private fun collection(id: String) = data.collections!!.first { it.id == id }
+    private fun item(id: String) = data.items!!.first { it.id == id }
+
+    /** Item paths may not be worked out on the main thread (the test's thread). */
+    private fun <T> bg(block: () -> T): T {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit(block).get(30, TimeUnit.SECONDS)
+        } finally {
+            executor.shutdown()
+        }
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!check()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun stages(tag: String) = updates.filter { it.tag == tag }.map { it.stage }
+
+    private fun download(tag: String, item: TWXContentItem) {
+        jobs.downloadArticle(tag, project, collection(item.collectionId!!), item, false)
+        waitFor("stage 4 of $tag") { 4 in stages(tag) }
+    }
+
+    @Test
+    fun articleZipIsUnzippedWhereTheDetailScreenLooksAndStagesArePushed() {
+        val news = item("i-news")
+        download("news", news)
+
+        // Created, the URL, download and unzip steps, completed.
+        assertTrue(stages("news").size >= 4)
+        val folder = bg { news.localFolder(context) }
+        assertEquals(TWXFileKit.localPath(context) + "/i-news/v2", folder)
+        assertTrue(File(folder, "index.json").exists())
+        val stored = bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().getById("i-news")!! }
+        assertTrue(stored.diskUsage > 0)
+        assertTrue(stored.contentUrlString!!.startsWith(rule.server.baseUrl()))
+    }
+
+    @Test
+    fun anAlreadyDownloadedItemIsCompletedWithoutAnotherDownload() {
+        download("first", item("i-guide"))
+        download("again", item("i-guide"))
+        Thread.sleep(300)
+        // Created, then completed at once.
+        assertEquals(2, stages("again").size)
+        assertTrue(File(bg { item("i-guide").localPath(context) }).exists())
+    }
+
+    @Test
+    fun resourcePackLandsInTheFontImageAndTemplateFolders() {
+        val done = CountDownLatch(1)
+        jobs.addResourceJob(project.id, object : IProjectResourcesDownloadListener {
+            override fun onProgress(progress: Int) { if (progress == 100) done.countDown() }
+            override fun onError(responseCode: Int, e: Throwable) { throw AssertionError(e) }
+            override fun onNothingChanged() {}
+        })
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        // The unzip step already reports 100 before the files are moved; the run ends after.
+        waitFor("the resource job to end") { !jobs.isResourceJobRunning() }
+        assertTrue(File(TWXFileKit.fontsPath(context), "sample-sans.ttf").exists())
+        assertTrue(File(TWXFileKit.backgroundImagesPath(context), "paper.png").exists())
+        assertTrue(File(TWXFileKit.templatesPath(context), "news.html").exists())
+    }
+
+    @Test
+    fun searchDatabaseLandsWhereTheSearchFindsIt() {
+        val done = CountDownLatch(1)
+        jobs.addSearchDatabaseJob(project.id, object : IProjectResourcesDownloadListener {
+            override fun onProgress(progress: Int) { if (progress == 100) done.countDown() }
+            override fun onError(responseCode: Int, e: Throwable) { throw AssertionError(e) }
+            override fun onNothingChanged() {}
+        })
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(TWXDatabaseHelper.canSearch(context, project))
+        assertEquals(listOf("i-news", "i-members-story"), TWXDatabaseHelper.search(context, "lantern", project))
+    }
+
+    @Test
+    fun offlineCollectionIsDownloadedMarkedOfflineAndRemoved() {
+        val archive = collection("c-archive")
+        val id = jobs.startDownloadingCollections(project, archive)
+        assertEquals("c-archive", id)
+        waitFor("offline completion") { id in completed }
+
+        assertTrue(updates.any { it.tag == "offline_c-archive_i-guide_${item("i-guide").name}" && it.stage == 4 })
+        assertTrue(updates.any { it.tag.startsWith("offline_c-archive_i-clip_") && it.stage == 4 })
+        val db = TWXDatabaseHelper.getDatabase(context)!!
+        assertTrue(bg { db.collectionsDao().getById("c-archive")!!.isOffline })
+        assertTrue(bg { item("i-clip").isDownloaded(context) })
+        waitFor("the job to leave") { !jobs.isDownloadingProject(id) }
+        assertNull(jobs.getDownloadStatus(id))
+
+        bg { jobs.removeCollectionFromOffline(project.id, archive, null) }
+        assertFalse(bg { db.collectionsDao().getById("c-archive")!!.isOffline })
+        assertFalse(bg { db.itemDao().getById("i-clip")!!.isDownloaded(context) })
+    }
+
+    /** Holds the manager's download thread until the returned latch is released. */
+    private fun holdDownloadThread(): CountDownLatch {
+        val release = CountDownLatch(1)
+        (jobs as TWXDownloadManager.TWXJobManager).handler.post { release.await(20, TimeUnit.SECONDS) }
+        return release
+    }
+
+    @Test
+    fun stoppedArticlesAreNeverDownloaded() {
+        val release = holdDownloadThread()
+        jobs.downloadArticle("stopped", project, collection("c-root"), item("i-photo"), false)
+        jobs.stopArticle("stopped")
+        assertFalse(jobs.isDownloadingArticle("stopped"))
+        for (id in listOf("i-map", "i-welcome", "i-news")) {
+            jobs.downloadArticle(id, project, collection("c-root"), item(id), false)
+        }
+        jobs.stopArticles(collection("c-root"))
+        release.countDown()
+        Thread.sleep(500)
+        for (tag in listOf("stopped", "i-map", "i-welcome", "i-news")) {
+            assertEquals(tag, 1, stages(tag).size)
+        }
+        assertFalse(bg { item("i-photo").isDownloaded(context) })
+    }
+
+    @Test
+    fun theCleanupKeepsAJobPausedJustNow() {
+        val release = holdDownloadThread()
+        // Makes the five-minute cleanup due before the download message sent below.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5))
+        jobs.downloadArticle("paused", project, collection("c-root"), item("i-photo"), false)
+        jobs.pauseArticle("paused")
+        release.countDown()
+        waitFor("the resumed download") { 4 in stages("paused") }
+    }
+
+    @Test
+    fun anItemTheServerDoesNotKnowReachesStage112() {
+        val gone = TWXContentItem("i-gone").apply {
+            projectId = project.id; collectionId = "c-root"; contentType = "pdf"; hasContent = true
+            imageLibrary = mapOf(); textLibrary = mapOf()
+        }
+        bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(gone) }
+        jobs.downloadArticle("gone", project, collection("c-root"), gone, false)
+        waitFor("stage 112") { TWXArticleUpdate.STAGE_ARTICLE_ERROR in stages("gone") }
+        assertFalse(4 in stages("gone"))
+    }
+}
