@@ -46,7 +46,7 @@ class TWXArticleXmlProcessTask(
                 val localPath = contentItems[0].localPath(context)
                 // Preview publications read the article from its URL, other items from the local
                 // path.
-                var articleUrl = contentItems[0].localPath(context)
+                var articleUrl: String? = contentItems[0].localPath(context)
                 if (TWXPreferences.isTwixlPreviewPublication(context)) {
                     articleUrl = contentItems[0].articleUrl
                 }
@@ -96,7 +96,7 @@ class TWXArticleXmlProcessTask(
                 xr.parse(InputSource(inputStream).apply { encoding = "UTF-8" })
                 // Only the first parsed article is kept; an empty list throws and ends up in the
                 // error path.
-                article = publicationXmlHandler.article[0]
+                article = publicationXmlHandler.getArticle()[0]
                 publicationsettings = publicationXmlHandler.publicationSettings
                 // Not closed when parsing throws, as this line is skipped in that case.
                 inputStream.close()

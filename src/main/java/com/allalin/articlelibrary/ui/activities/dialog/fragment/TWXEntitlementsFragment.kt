@@ -139,9 +139,9 @@ class TWXEntitlementsFragment : TWXBaseFragment()
 
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): Any? {
-                    database.runInTransaction(Runnable { project!!.entitlementToken = tokenUrl
+                    database.runInTransaction(Runnable { project!!.entitlementToken = tokenUrl ?: ""
                         val dao = database.projectsDao()
-                        dao!!.insert(project)
+                        dao!!.insert(project!!)
                     })
                     return null
                 }
@@ -179,7 +179,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                 override fun executeQuery(database: TWXDatabase): Any? {
                     database.runInTransaction(Runnable { project!!.entitlementToken = ""
                         val dao = database.projectsDao()
-                        dao!!.insert(project)
+                        dao!!.insert(project!!)
                     })
                     return null
                 }
