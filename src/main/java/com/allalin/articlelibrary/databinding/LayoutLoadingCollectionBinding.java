@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -21,13 +21,13 @@ import com.google.android.material.button.MaterialButton;
  */
 public final class LayoutLoadingCollectionBinding implements ViewBinding {
   @NonNull
-  private final RelativeLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final MaterialButton cancelButton;
 
   @NonNull
-  public final RelativeLayout container;
+  public final ConstraintLayout container;
 
   @NonNull
   public final ImageView imageView;
@@ -38,8 +38,8 @@ public final class LayoutLoadingCollectionBinding implements ViewBinding {
   @NonNull
   public final TextView txtTitle;
 
-  private LayoutLoadingCollectionBinding(@NonNull RelativeLayout rootView,
-      @NonNull MaterialButton cancelButton, @NonNull RelativeLayout container,
+  private LayoutLoadingCollectionBinding(@NonNull ConstraintLayout rootView,
+      @NonNull MaterialButton cancelButton, @NonNull ConstraintLayout container,
       @NonNull ImageView imageView, @NonNull TWXProgressView progressBar,
       @NonNull TextView txtTitle) {
     this.rootView = rootView;
@@ -52,7 +52,7 @@ public final class LayoutLoadingCollectionBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public RelativeLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -81,7 +81,7 @@ public final class LayoutLoadingCollectionBinding implements ViewBinding {
         break missingId;
       }
 
-      RelativeLayout container = (RelativeLayout) rootView;
+      ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.imageView;
       ImageView imageView = rootView.findViewById(id);
@@ -101,7 +101,7 @@ public final class LayoutLoadingCollectionBinding implements ViewBinding {
         break missingId;
       }
 
-      return new LayoutLoadingCollectionBinding((RelativeLayout) rootView, cancelButton, container,
+      return new LayoutLoadingCollectionBinding((ConstraintLayout) rootView, cancelButton, container,
           imageView, progressBar, txtTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -731,7 +731,7 @@ class TWXPageCollectionViewController
             const val BUTTON_LOCATION_ABOVE_OF_VIEW = 3
         }
 
-        fun onLoadURL(newUrl: String): Boolean
+        fun onLoadURL(newUrl: String?): Boolean
 
         val fragmentWidth: Int
         val fragmentHeight: Int

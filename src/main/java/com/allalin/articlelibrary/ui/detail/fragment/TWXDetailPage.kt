@@ -177,7 +177,7 @@ abstract class TWXDetailPage
                     // This assumes getById finds the row. A missing id throws here, before the
                     // null check in onResult.
                     contentItem!!.lastVisit = Date()
-                    database.itemDao().insert(contentItem)
+                    database.itemDao().insert(contentItem!!)
 
                     // itemStyle is only reloaded when one is already set, so a page that starts
                     // without a style never gets one from the database.
@@ -249,7 +249,7 @@ abstract class TWXDetailPage
                         itemStyle!!.tocStyle!!.tocTitleTextTransform!!)
             } else if (contentItem != null) {
                 if (!TextUtils.isEmpty(contentItem!!.title)) {
-                    return contentItem!!.title
+                    return contentItem!!.title!!
                 }
             }
 
@@ -388,7 +388,7 @@ abstract class TWXDetailPage
     }
 
     open fun onLoadURL(url: String?): Boolean {
-        return pageDelegate != null && pageDelegate!!.onLoadURL(url, contentItem)
+        return pageDelegate != null && url != null && pageDelegate!!.onLoadURL(url, contentItem!!)
     }
 
     fun onDisableSwiping() {
@@ -410,7 +410,7 @@ abstract class TWXDetailPage
         val source = this
 
         TWXDatabaseHelper.executeTask(activityContext, object: RoomCallback<TWXContentItem>{
-            override fun executeQuery(database: TWXDatabase): TWXContentItem {
+            override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                 return database.itemDao().getById(contentItem!!.id)
             }
 

@@ -93,8 +93,8 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
     private var closeCallback: TWXCallback? = null
     private var isParsingXml = false
     private var pagesView: IPageViewHolder? = null
-    private var fragmentWidth = 0
-    private var fragmentHeight = 0
+    override var fragmentWidth = 0
+    override var fragmentHeight = 0
     private var xmlWidth = 0.0
     private var xmlHeight = 0.0
     private var isPortrait = false
@@ -108,9 +108,6 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
 
     private var listener: PageListener? = null
     private val pool = RecyclerView.RecycledViewPool()
-
-    override fun getFragmentWidth() = fragmentWidth
-    override fun getFragmentHeight() = fragmentHeight
 
     val currentPageNumber: Int
         get() = pagesView?.currentPage ?: 0
@@ -321,7 +318,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
         this.xmlHeight = xmlHeight.toDouble()
     }
 
-    override fun onArticleAndPublicationError(e: Exception?) {
+    override fun onArticleAndPublicationError(e: Exception) {
         TWXLogger.error(e)
         e?.let { onContentItemError(it.localizedMessage) }
     }
@@ -360,7 +357,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
         super.onCreateContentCompleteView()
         loadingLayout = null
         errorLayout = null
-        overlayLayout = ConstraintLayout(activityContext).apply {
+        overlayLayout = ConstraintLayout(activityContext!!).apply {
             elevation = Float.MAX_VALUE
             setOnTouchListener { _, event -> onOverlayTouch(event) }
             setBackgroundColor(Color.argb(175, 0, 0, 0))
@@ -576,7 +573,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
                 }
                 adapterListener = TWXPageCollectionViewController(
                     activity!!, this, detailViewPager!!, pool, articleFile!!, pageCollectionView,
-                    project!!, collection!!, contentItem!!, getContentItemLocalFolder()!!, this, listener
+                    project!!, collection!!, contentItem!!, contentItemLocalFolder!!, this, listener
                 )
                 val adapter = TWXArticleRecyclerPageAdapter(activityContext!!, it, adapterListener as TWXPageCollectionViewController)
                 // A long page scrolls with direction 0 and any other page with direction 3. These
@@ -609,17 +606,17 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
             adapterListener = TWXPageCollectionViewController(
                 activity!!, this,
                 detailViewPager!!, pool, articleFile!!, articlePageViewPager, project!!, collection!!,
-                contentItem!!, getContentItemLocalFolder()!!, this, listener
+                contentItem!!, contentItemLocalFolder!!, this, listener
             )
 
-            val articleViewPagerAdapter = TWXArticleViewPagerAdapter(activityContext!!, pages, articlePageViewPager, adapterListener as TWXPageCollectionViewController)
+            val articleViewPagerAdapter = TWXArticleViewPagerAdapter(activityContext!!, pages as MutableList<TWXPage?>?, articlePageViewPager, adapterListener as TWXPageCollectionViewController)
             articleViewPagerAdapter.setScale(scale)
 
             articlePageViewPager.setScale(scale)
             articlePageViewPager.adapter = articleViewPagerAdapter
             articlePageViewPager.setOnClickListener(this)
             articlePageViewPager.setRecycledViewPool(pool)
-            articlePageViewPager.setNewPageListener(object : TWXViewPager.onNewPageListener {
+            articlePageViewPager.newPageListener = object : TWXViewPager.onNewPageListener {
                 override fun onNewPage(newPage: Int, lastPage: Int, isScrolledPage: Boolean) {
                     TWXAnalyticsService.getInstance(activityContext!!)!!.trackContentItemIdView(project!!, collection, contentItem, newPage)
                     // A lastPage of -1 means there was no previous page, so nothing is recorded
@@ -628,7 +625,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
                         TWXUrlNavigator.onSaveHistoryBack(null, contentItem, lastPage)
                     }
                 }
-            })
+            }
             // The starting page comes from arguments, which scrollToPage rewrites when no view
             // exists yet. A missing key reads as 0.
             arguments?.let {
@@ -701,7 +698,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
      * Shows the view full-screen above the pages. This pauses the pages, locks rotation, and
      * disables the detail pager until closeOverlay runs. view and pagesView must be non-null.
      */
-    override fun showOverLay(view: View?, childWidth: Int, childHeight: Int, buttonLocation: Int, backgroundColor: Int, whenClosed: TWXCallback?) {
+    override fun showOverLay(view: View, childWidth: Int, childHeight: Int, buttonLocation: Int, backgroundColor: Int, whenClosed: TWXCallback) {
         if (activity == null) {
             return
         }
@@ -822,7 +819,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
         if (uri.scheme != null && uri.scheme.equals("tp-pagelink", ignoreCase = true)) {
             // A page link is handled here only when its host equals this article's name. Other
             // links are passed to the superclass.
-            if (uri.host == article!!.name) {
+            if (uri.host == article!!.getName()) {
                 var pageNumberToScroll = 0
                 try {
                     if (uri.path != null && uri.path!!.contains("/")) {
@@ -845,7 +842,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
 
     fun callOnUrlForTWXDetailPageArticle(url: String?): Boolean =
         if (adapterListener != null) {
-            (adapterListener as TWXPageCollectionViewController).callOnUrlReceived(url)
+            (adapterListener as TWXPageCollectionViewController).callOnUrlReceived(url!!)
             true
         } else {
             false
@@ -857,7 +854,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
     val currentPage: Int
         get() {
             return if (adapterListener != null) {
-                (adapterListener as TWXPageCollectionViewController).currentPage
+                (adapterListener as TWXPageCollectionViewController).getCurrentPage()
             } else {
                 -1
             }
