@@ -5,7 +5,7 @@ package com.allalin.articlelibrary.data.retrofit.base;
  * do nothing unless overridden. Written in Java so that Kotlin overriders may declare the body and
  * the throwable nullable or not.
  */
-public abstract class TWXRetroCallback<T> {
+public class TWXRetroCallback<T> {
 
     public void onResponse(int code, T obj) {
     }
