@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * A landscape page with one element of each kind, shown by a TWXPageCollectionView at half scale.
@@ -105,7 +106,8 @@ class TWXPageCollectionViewTest {
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {
-            idle()
+            // Picasso batches its results on its own looper, which waits for the clock to move.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         assertTrue("condition not reached", condition())
@@ -122,10 +124,16 @@ class TWXPageCollectionViewTest {
             val child = view.getChildAt(i)
             val holder = view.getChildViewHolder(child) as TWXBaseArticleViewHolder<*, *>
             val element = elements[holder.bindingAdapterPosition]
-            assertEquals(element.id, element.getLeft(scale), child.left)
-            assertEquals(element.id, element.getTop(scale), child.top)
-            assertEquals(element.id, element.getRight(scale), child.right)
-            assertEquals(element.id, element.getBottom(scale), child.bottom)
+            if (child is WebView) {
+                // Robolectric's WebView keeps no frame, so only the size it was given is checked.
+                assertEquals(element.id, element.getWidth(scale), child.layoutParams.width)
+                assertEquals(element.id, element.getHeight(scale), child.layoutParams.height)
+            } else {
+                assertEquals(element.id, element.getLeft(scale), child.left)
+                assertEquals(element.id, element.getTop(scale), child.top)
+                assertEquals(element.id, element.getRight(scale), child.right)
+                assertEquals(element.id, element.getBottom(scale), child.bottom)
+            }
             holder.bindingAdapterPosition
         }
         assertEquals(elements.indices.toSet(), positions.toSet())
@@ -158,7 +166,7 @@ class TWXPageCollectionViewTest {
     @Test
     fun imageSequenceStepsFrames() {
         listener.frames.clear()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
         assertEquals(listOf(1, 2, 3, 4), listener.frames)
     }
 

@@ -189,7 +189,7 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
         }
         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
         }
-        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable) {
+        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
         }
     }
 
