@@ -380,7 +380,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(
 
             // any IAP products? we need the price.
             if (contentItem.item!!.productIdentifier != null && !contentItem.item!!.isFree) {
-                keys.add(contentItem.item!!.productIdentifier)
+                keys.add(contentItem.item!!.productIdentifier!!)
             } else {
                 (contentItem.item!!.textLibrary as HashMap<String, String?>)["price"] = ""
             }
