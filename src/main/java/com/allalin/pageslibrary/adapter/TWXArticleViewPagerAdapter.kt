@@ -20,7 +20,7 @@ import com.allalin.pageslibrary.views.viewpager.TWXArticlePageViewPager
  *
  */
 
-class TWXArticleViewPagerAdapter(private val context: Context, pages: MutableList<TWXPage?>?, private val pager: TWXArticlePageViewPager, private val listener: TWXArticleRecyclerPageAdapter.AdapterListener) : PagerAdapter(), IPageViewAdapter {
+class TWXArticleViewPagerAdapter(private val context: Context, pages: List<TWXPage>?, private val pager: TWXArticlePageViewPager, private val listener: TWXArticleRecyclerPageAdapter.AdapterListener) : PagerAdapter(), IPageViewAdapter {
 
     private var pool: RecyclerView.RecycledViewPool? = null
     private var pages: List<TWXPage?>?

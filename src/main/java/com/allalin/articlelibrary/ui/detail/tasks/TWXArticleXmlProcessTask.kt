@@ -46,7 +46,7 @@ class TWXArticleXmlProcessTask(
                 val localPath = contentItems[0].localPath(context)
                 // Preview publications read the article from its URL, other items from the local
                 // path.
-                var articleUrl = contentItems[0].localPath(context)
+                var articleUrl: String? = contentItems[0].localPath(context)
                 if (TWXPreferences.isTwixlPreviewPublication(context)) {
                     articleUrl = contentItems[0].articleUrl
                 }
