@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.allalin.articlelibrary.ui.detail.handler.TWXPublicationXmlHandlerTest
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.models.TWXAction
 import com.allalin.pageslibrary.models.TWXButton
@@ -14,7 +15,6 @@ import com.allalin.pageslibrary.models.TWXImageSequence
 import com.allalin.pageslibrary.models.TWXMovie
 import com.allalin.pageslibrary.models.TWXMultistate
 import com.allalin.pageslibrary.models.TWXPage
-import com.allalin.pageslibrary.models.TWXScrollable
 import com.allalin.pageslibrary.models.TWXSound
 import com.allalin.pageslibrary.models.TWXState
 import com.allalin.pageslibrary.models.TWXTwixlElement
@@ -50,7 +50,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * A landscape page with one element of each kind, shown by a TWXPageCollectionView at half scale.
+ * The landscape page of the hand-made publication.xml (one element of each kind), shown by a
+ * TWXPageCollectionView at half scale.
  */
 @RunWith(RobolectricTestRunner::class)
 class TWXPageCollectionViewTest {
@@ -61,11 +62,6 @@ class TWXPageCollectionViewTest {
     private lateinit var view: TWXPageCollectionView
     private val listener = Listener()
 
-    private val action = TWXAction("a1", 100.0, 150.0, 50.0, 250.0).apply {
-        actionWidget = TWXAction.WEBLINK
-        url = "http://example.com"
-    }
-
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -74,22 +70,8 @@ class TWXPageCollectionViewTest {
         } catch (e: IllegalStateException) {
             // set by an earlier test in this sandbox
         }
-        page = TWXPage("p1", 0.0, 768.0, 0.0, 1024.0).apply {
-            setNumber("1")
-            full = "page1.jpg"
-            addButtons(arrayListOf(TWXButton("b1", 100.0, 150.0, 50.0, 250.0).apply { normal = "b.png"; addAction(action) }))
-            multistates = arrayListOf(TWXMultistate("m1", 200.0, 400.0, 300.0, 600.0).apply {
-                states = arrayListOf(state("one"), state("two"))
-            })
-            imagessequences = arrayListOf(TWXImageSequence("i1", 420.0, 520.0, 650.0, 750.0).apply {
-                count = 5; basepath = "seq"; format = "png"; isAutoPlay = true; isLoop = true; interval = 100f
-            })
-            movies = arrayListOf(TWXMovie("mv1", 420.0, 620.0, 780.0, 1000.0).apply { url = "movie.mp4" })
-            webviewers = arrayListOf(TWXWebviewer("w1", 20.0, 80.0, 700.0, 1000.0).apply { url = "http://example.com/w.html" })
-            scrollables = arrayListOf(TWXScrollable("sc1", 550.0, 750.0, 50.0, 450.0).apply {
-                setContentW(400f); setContentH(600f); setFile("scroll.jpg")
-            })
-        }
+        page = TWXPublicationXmlHandlerTest.parse(javaClass.getResourceAsStream("/publication/publication.xml")!!)
+            .article.landscapePages!![0]
         view = TWXPageCollectionView(activity)
         view.setScale(scale)
         activity.setContentView(FrameLayout(activity).apply {
@@ -98,8 +80,6 @@ class TWXPageCollectionViewTest {
         view.setAdapter(TWXArticleRecyclerPageAdapter(activity, page, listener, 0))
         idle()
     }
-
-    private fun state(name: String) = TWXState("s_$name", 200.0, 400.0, 300.0, 600.0).apply { this.name = name; setFile("$name.jpg") }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -143,14 +123,14 @@ class TWXPageCollectionViewTest {
         holder<TWXMovieViewHolder>()
         holder<TWXScrollableHolder>()
         val web = holder<TWXWebViewHolder>().itemView as WebView
-        assertEquals("http://example.com/w.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("webresource://w.html", shadowOf(web).lastLoadedUrl)
         assertEquals(emptyList<Exception?>(), listener.errors)
     }
 
     @Test
     fun buttonTapSendsItsActions() {
         holder<TWXButtonViewHolder>().itemView.performClick()
-        assertEquals(listOf(action), listener.clicked)
+        assertEquals(page.buttons[0].actions, listener.clicked)
     }
 
     @Test
@@ -160,7 +140,7 @@ class TWXPageCollectionViewTest {
         holder<TWXMultistateViewHolder>().next(null)
         waitUntil { multistateView.currentSlide == 1 }
         val shown = multistateView.currentView as TWXPageCollectionView
-        assertEquals("s_two", (shown.adapter as TWXArticleRecyclerPageAdapter).mediaHolder!!.id)
+        assertEquals("two", ((shown.adapter as TWXArticleRecyclerPageAdapter).mediaHolder as TWXState).name)
     }
 
     @Test

@@ -75,6 +75,8 @@ class TWXArticleXmlProcessTask(
 
                 // parse xml
                 val spf = SAXParserFactory.newInstance()
+                // The handler matches local names, which SAX reports only with namespace processing
+                spf.isNamespaceAware = true
                 val sp = spf.newSAXParser()
                 val xr = sp.xmlReader
                 // Do not resolve external entities, where the parser supports it
