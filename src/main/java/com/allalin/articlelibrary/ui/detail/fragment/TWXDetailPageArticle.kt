@@ -609,7 +609,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
                 contentItem!!, contentItemLocalFolder!!, this, listener
             )
 
-            val articleViewPagerAdapter = TWXArticleViewPagerAdapter(activityContext!!, pages as MutableList<TWXPage?>?, articlePageViewPager, adapterListener as TWXPageCollectionViewController)
+            val articleViewPagerAdapter = TWXArticleViewPagerAdapter(activityContext!!, pages as List<TWXPage>?, articlePageViewPager, adapterListener as TWXPageCollectionViewController)
             articleViewPagerAdapter.setScale(scale)
 
             articlePageViewPager.setScale(scale)
