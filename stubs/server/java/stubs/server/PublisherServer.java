@@ -19,7 +19,9 @@
  *      the collections it grants, and their items, free.
  * GET  /reader/3/resources        app_key, installed_fonts (comma separated checksums)
  *      200 application/zip with custom-fonts/<id>.<type> (less installed ones), images/*,
- *      content-templates/*.html; ETag; If-None-Match equal -> 304; unknown app_key -> 404.
+ *      content-templates/*.html; ETag; If-None-Match equal -> 304. Served for any app_key: the app
+ *      runs this call beside the application call, keeps the first error and reads only the status
+ *      line here, so the licence answer ("Invalid app key") is the application call's alone.
  * GET  /reader/3/download-uri     app_key, item_id
  *      200 {"url":"{base}/reader/3/download/<app_key>/<item_id>/v<contentVersion>"};
  *      unknown key or item, or an item without content -> 404 {"error":"Unknown content item"}.
@@ -278,10 +280,6 @@ public class PublisherServer {
     // ---- resource pack
 
     private void resources(HttpExchange ex, Map<String, String> p) throws IOException {
-        if (!appKey.equals(p.get("app_key"))) {
-            json(ex, 404, error("Invalid app key"));
-            return;
-        }
         Set<String> installed = new HashSet<>(Arrays.asList(p.getOrDefault("installed_fonts", "").split(",")));
         Map<String, byte[]> entries = new LinkedHashMap<>();
         for (String dir : new String[]{"custom-fonts", "images", "content-templates"}) {
