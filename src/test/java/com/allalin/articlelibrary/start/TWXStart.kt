@@ -80,7 +80,8 @@ class TWXStart {
         val dump = StringBuilder()
         fun walk(v: View, depth: Int) {
             dump.append("  ".repeat(depth)).append(v.javaClass.simpleName)
-                .append(" ").append(v.width).append("x").append(v.height)
+                .append(" ").append(v.width).append("x").append(v.height).append(" @").append(v.left).append(",").append(v.top)
+            if (v.visibility != View.VISIBLE) dump.append(if (v.visibility == View.GONE) " gone" else " invisible")
             if (v is TextView && v.text.isNotEmpty()) dump.append(" \"").append(v.text).append("\"")
             dump.append('\n')
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
