@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import stubs.server.PublisherServer
 import java.io.File
 
@@ -24,7 +25,8 @@ import java.io.File
  * The program's start, with Robolectric as the Android host: the stand-in server on 127.0.0.1, the
  * Application from the manifest, its launcher opened with the deep link that names the server
  * (?env=), the main looper run while the app works, and every activity the app starts launched in
- * turn. Each screen is written to target/start/ as a screenshot and a view-tree dump.
+ * turn. Each screen is written to target/start/ as a screenshot and a view-tree dump, and the log
+ * to target/start/logcat.txt.
  * Run: mvn -B test -Dtest=TWXStart
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,7 @@ class TWXStart {
                 activity = Robolectric.buildActivity(activityClass(next), next).setup().get()
             }
         } finally {
+            File(out, "logcat.txt").writeText(ShadowLog.getLogs().joinToString("\n") { it.tag + ": " + it.msg })
             TWXRetrofitBase.setEnvironment(null)
             server.stop()
         }
