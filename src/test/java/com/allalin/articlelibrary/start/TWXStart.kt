@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import stubs.server.PublisherServer
 import java.io.File
+import java.time.Duration
 
 /**
  * The program's start, with Robolectric as the Android host: the stand-in server on 127.0.0.1, the
@@ -61,11 +62,14 @@ class TWXStart {
     @Suppress("UNCHECKED_CAST")
     private fun activityClass(intent: Intent) = Class.forName(intent.component!!.className) as Class<Activity>
 
-    /** Runs the main looper until the activity starts another one, or for 10 s. */
+    /**
+     * Runs the main looper until the activity starts another one, or for 10 s; its clock moves on
+     * with real time, so delayed posts and display frames run as on a device.
+     */
     private fun runUntilStarted(activity: Activity): Intent? {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             shadowOf(activity).nextStartedActivity?.let { return it }
             Thread.sleep(50)
         }
