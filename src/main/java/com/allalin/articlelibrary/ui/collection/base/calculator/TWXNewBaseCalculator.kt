@@ -133,10 +133,11 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                     rowSize = 0.0
                 }
 
-                // A zero-sized item still advances i but gets no entry, so ids in the result can
-                // skip numbers.
+                // A zero-sized item gets an empty frame, so the result stays positional: the
+                // manager lays out position i from entry i.
                 if (colSize == 0.0 || rowSize == 0.0) {
                     //The item didn't have a height, so we skip it
+                    allTheLayoutData.add(TWXLayoutData(i.toString(), top, top, relevantLeft, relevantLeft, false))
                     i++
                     left = relevantLeft
                     fit = 1
