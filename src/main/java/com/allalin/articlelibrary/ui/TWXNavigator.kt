@@ -204,7 +204,7 @@ object TWXNavigator {
     @JvmStatic
     fun navigateToPDFController(destinationFile: String, project: TWXProject, collection: TWXCollection?, activity: Activity,
                                 item: TWXContentItem?, fileName: String?, pageNumber: Int) {
-        val options = TWXPdfReaderOptions(activity, destinationFile, fileName, null)
+        val options = TWXPdfReaderOptions(activity, destinationFile, fileName, "")
         options.page = pageNumber
         options.handler = TWXPdfHandler(project, collection, item)
         project.navBarBackgroundColor?.let { options.toolbarColor = TWXColorKit.parseColor(it) }
