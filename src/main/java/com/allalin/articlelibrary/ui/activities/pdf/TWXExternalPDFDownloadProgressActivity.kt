@@ -125,9 +125,9 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 					var previousValue = -10 // no progress value reported yet
 
 					TWXFileKit.createDirectory(TWXFileKit.cachePath(context))
-					// Every download is written to the same fixed cache file. Any older copy is
-					// deleted first, so the PDF viewer only ever opens this download's bytes.
-					var pathString = TWXFileKit.cachePath(context) + "/test.pdf"
+					// Each download is written to a cache file named after the URL's file. Any older
+					// copy is deleted first, so the PDF viewer only ever opens this download's bytes.
+					var pathString = TWXFileKit.cachePath(context) + "/" + Allalin.fileBaseName(urlString)
 					val file = File(pathString)
 
 					if (file.exists()) {
@@ -161,8 +161,8 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 
 						totalReadBytesSize += readBytesSize
 
-						// download progress in whole percent
-						val percent = (totalReadBytesSize * 100 / totalBytes).toDouble()
+						// download progress in whole percent; a length the server does not give is -1
+						val percent = if (totalBytes > 0) (totalReadBytesSize * 100 / totalBytes).toDouble() else 0.0
 
 						// Progress is shown only at whole multiples of ten percent, and each step
 						// is shown once, so at most eleven main-thread posts are made. For

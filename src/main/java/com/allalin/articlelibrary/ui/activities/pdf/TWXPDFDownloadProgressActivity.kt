@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import androidx.core.content.res.ResourcesCompat
 
 import com.squareup.picasso.Picasso
 import com.allalin.articlelibrary.R
@@ -149,7 +150,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         })
 
         layoutLoadingCollectionBinding.container.setBackgroundColor(backgroundColor)
-        layoutLoadingCollectionBinding.imageView.setBackgroundColor(TWXColorKit.parseColor(R.color.dark_grey, 0.05))
+        layoutLoadingCollectionBinding.imageView.setBackgroundColor(TWXColorKit.parseColor(ResourcesCompat.getColor(resources, R.color.dark_grey, null), 0.05))
         layoutLoadingCollectionBinding.txtTitle.setTextColor(foregroundColor)
         layoutLoadingCollectionBinding.txtTitle.text = contentItem?.title
         layoutLoadingCollectionBinding.progressBar.setBarTintColor(foregroundColor)
@@ -205,19 +206,8 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             return
         }
 
-        if (contentItem != null && !contentItem!!.isFree) {
-            TWXNavigator.navigateToPayWall(1, project, collection, contentItem, false, this)
-            return
-        }
-
         if (collection != null && !collection!!.isPurchased(this)) {
-            TWXNavigator.navigateToPayWall(1, project, collection, contentItem, false, this)
-            return
-        }
-
-        // isFree is force-unwrapped, so a collection with a null isFree throws here.
-        if (collection != null && !collection!!.isFree!!) {
-            TWXNavigator.navigateToPayWall(1, project, collection, contentItem, false, this)
+            TWXNavigator.navigateToPayWall(0, project, collection, contentItem, false, this)
             return
         }
 

@@ -283,6 +283,9 @@ class TWXDetailPageWebviewer : TWXDetailPage(), TWXWebView.TWXCallbackWebView {
             return !url.startsWith("file") && doLoadUrl(view, url, true)
         }
 
+        // A PDF link goes to TWXPdfUtil.handlePdf only; the navigator would open it a second time
+        if (url.lowercase(Locale.getDefault()).endsWith(".pdf")) return doLoadUrl(view, url, false)
+
         TWXUrlNavigator(url, activity, project!!, collection, contentItem, webView).start(object : TWXUrlNavigator.TpCollectionCallback {
             override fun onUrlLoadIsSameCollection(contentItem: TWXContentItem?, pageNr: Int) {
                 if (contentItem != null) {

@@ -1,15 +1,12 @@
 package com.allalin.articlelibrary.ui.detail.tasks
 
 import android.app.Activity
-import android.net.Uri
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.detail.article.util.TWXFileLocator
-import com.allalin.articlelibrary.util.categories.TWXUUID
 import com.allalin.allalin.Allalin
 import java.io.File
 import java.io.FileOutputStream
@@ -18,7 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Downloads a PDF into the cache path and opens it in the PDF viewer; tasks are registered by URL
+ * Downloads a PDF into the item's folder and opens it in the PDF viewer; tasks are registered by URL
  * so duplicates can be detected.
  */
 class TWXDownloadPdfTask(
@@ -52,16 +49,13 @@ class TWXDownloadPdfTask(
             urlConnection.connect()
 
             // Create the file
-            val filename = Uri.decode(Allalin.fileBaseName(urlString))
+            val filename = Allalin.fileBaseName(urlString)
 
             // If the Activity is gone, the connection is opened but nothing is read or saved.
             activity.get()?.let { activity ->
 
-                val tempLocation = TWXFileKit.cachePath(activity)
-                val uniqueString = TWXUUID.UUIDString()
-                val tempFile = File(tempLocation, uniqueString)
-
-                destinationFile = TWXFileLocator.getDownloadPathForPDF(filename, tempFile)
+                // Saved in the item's folder, where TWXPdfUtil.handlePdf looks for it before downloading
+                destinationFile = TWXFileLocator.getDownloadPathForPDF(filename, File(item.localFolder(activity)))
                 if (destinationFile?.parentFile!!.exists().not()) {
                     destinationFile?.parentFile?.mkdirs()
                 }
