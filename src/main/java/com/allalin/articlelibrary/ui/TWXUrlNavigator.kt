@@ -445,10 +445,11 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                         tpCollectionCallback.onUrlLoadIsSameCollection(myContentItem, pageNumber)
                                         finish(urlCallback)
                                     } else if (myContentItem != null && myContentItem.contentType.equals("pdf", true)) {
-                                        TWXNavigator.navigateToContentItem(myContentItem, collection, project, pageNumber, activity!!)
+                                        TWXNavigator.navigateToContentItem(myContentItem, myCollection, project, pageNumber, activity!!)
                                         finish(urlCallback)
                                     } else if (myContentItem != null) {
                                         TWXNavigator.navigateToContentItem(myContentItem, myCollection, project, pageNumber, activity!!)
+                                        finish(urlCallback)
                                     } else {
                                         //Fall back to the single PDF article of the collection, if any
                                         if (this.myContentItem == null) {
@@ -874,6 +875,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
         @JvmStatic
         fun cleanHistoryBack(): Boolean {
             historyBackList = mutableListOf()
+            originalHistoryList = mutableListOf()
             return true
         }
 
