@@ -4,6 +4,8 @@
  * the sample project folder stubs/server/project/ (project.json, resources/, content/, art/),
  * working every answer out from those files.
  *
+ * Every error answer is JSON {"error": text} with the same text as the HTTP reason phrase.
+ *
  * Endpoint table. Every call also carries the app's base values (see TWXRetrofitBase.getBaseValues:
  * udid, app_id, app_version, device_model, os_version, platform, include_unpublished, ...), as
  * query parameters on GET and as form fields on POST. {base} is baseUrl(). JSON keys are the
@@ -60,15 +62,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,7 +107,7 @@ public class PublisherServer {
     private final String appKey;
     private final Map<String, List<Map<String, String>>> stored = new ConcurrentHashMap<>();
     private final Map<String, byte[]> cache = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private ServerSocket server;
     private ExecutorService executor;
 
     /** Serves stubs/server/project/ as found from the working directory (the project root). */
@@ -122,21 +122,32 @@ public class PublisherServer {
     }
 
     public PublisherServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this::handle);
-        executor = Executors.newFixedThreadPool(4);
-        server.setExecutor(executor);
-        server.start();
+        server = new ServerSocket();
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        executor = Executors.newCachedThreadPool();
+        executor.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    executor.execute(() -> serve(socket));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
         return this;
     }
 
     public void stop() {
-        if (server != null) server.stop(0);
+        try {
+            if (server != null) server.close();
+        } catch (IOException ignored) {
+        }
         if (executor != null) executor.shutdownNow();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public String baseUrl() {
@@ -162,11 +173,19 @@ public class PublisherServer {
 
     // ---- dispatch
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            handle(new Exchange(s));
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private void handle(Exchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getRawPath();
+            String path = ex.path;
             Map<String, String> p = params(ex);
-            boolean post = "POST".equalsIgnoreCase(ex.getRequestMethod());
+            boolean post = "POST".equalsIgnoreCase(ex.method);
             if (path.startsWith("/entitlements/")) {
                 entitlements(ex, path.substring("/entitlements/".length()), p, post);
                 return;
@@ -191,14 +210,12 @@ public class PublisherServer {
             else json(ex, 404, error("Not found"));
         } catch (Exception e) {
             json(ex, 500, error(String.valueOf(e.getMessage())));
-        } finally {
-            ex.close();
         }
     }
 
     // ---- application
 
-    private void application(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void application(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) {
             json(ex, 404, error("Invalid app key"));
             return;
@@ -277,7 +294,7 @@ public class PublisherServer {
 
     // ---- resource pack
 
-    private void resources(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void resources(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) {
             json(ex, 404, error("Invalid app key"));
             return;
@@ -296,7 +313,7 @@ public class PublisherServer {
 
     // ---- downloads
 
-    private void downloadUri(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void downloadUri(Exchange ex, Map<String, String> p) throws IOException {
         JsonObject item = appKey.equals(p.get("app_key")) ? item(p.get("item_id")) : null;
         if (item == null || !item.has("content")) {
             json(ex, 404, error("Unknown content item"));
@@ -307,7 +324,7 @@ public class PublisherServer {
         json(ex, 200, out);
     }
 
-    private void download(HttpExchange ex, String rest) throws IOException {
+    private void download(Exchange ex, String rest) throws IOException {
         String[] parts = rest.split("/");
         JsonObject item = parts.length == 3 && parts[0].equals(appKey) ? item(parts[1]) : null;
         if (item == null || !item.has("content") || !parts[2].equals("v" + item.get("contentVersion").getAsLong())) {
@@ -342,7 +359,7 @@ public class PublisherServer {
         return bytes;
     }
 
-    private void art(HttpExchange ex, String name) throws IOException {
+    private void art(Exchange ex, String name) throws IOException {
         Path f = folder.resolve("art").resolve(name).normalize();
         if (!f.startsWith(folder.resolve("art")) || !Files.isRegularFile(f)) {
             json(ex, 404, error("Not found"));
@@ -351,20 +368,20 @@ public class PublisherServer {
         ranged(ex, "image/png", Files.readAllBytes(f));
     }
 
-    private void ranged(HttpExchange ex, String mime, byte[] bytes) throws IOException {
-        String range = ex.getRequestHeaders().getFirst("Range");
-        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        ex.getResponseHeaders().set("Content-Type", mime);
+    private void ranged(Exchange ex, String mime, byte[] bytes) throws IOException {
+        String range = ex.header("Range");
+        ex.responseHeaders.put("Accept-Ranges", "bytes");
+        ex.responseHeaders.put("Content-Type", mime);
         if (range != null && range.startsWith("bytes=")) {
             String[] se = range.substring(6).split("-", -1);
             int start = Integer.parseInt(se[0].trim());
             int end = se[1].trim().isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(se[1].trim()), bytes.length - 1);
             if (start >= bytes.length || start > end) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+                ex.responseHeaders.put("Content-Range", "bytes */" + bytes.length);
                 send(ex, 416, new byte[0]);
                 return;
             }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
+            ex.responseHeaders.put("Content-Range", "bytes " + start + "-" + end + "/" + bytes.length);
             send(ex, 206, Arrays.copyOfRange(bytes, start, end + 1));
             return;
         }
@@ -373,7 +390,7 @@ public class PublisherServer {
 
     // ---- search
 
-    private void search(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void search(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) {
             json(ex, 404, error("Invalid app key"));
             return;
@@ -397,7 +414,7 @@ public class PublisherServer {
         json(ex, 200, out);
     }
 
-    private void searchDatabase(HttpExchange ex, Map<String, String> p) throws Exception {
+    private void searchDatabase(Exchange ex, Map<String, String> p) throws Exception {
         if (!appKey.equals(p.get("app_key"))) {
             json(ex, 404, error("Invalid app key"));
             return;
@@ -437,7 +454,7 @@ public class PublisherServer {
 
     // ---- registrations, receipts, reports, analytics
 
-    private void registerPushToken(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void registerPushToken(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) registerResult(ex, "Invalid app key");
         else if (isEmpty(p.get("push_token"))) registerResult(ex, "Missing push token");
         else {
@@ -446,7 +463,7 @@ public class PublisherServer {
         }
     }
 
-    private void registerTestDevice(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void registerTestDevice(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) registerResult(ex, "Invalid app key");
         else if (isEmpty(p.get("udid"))) registerResult(ex, "Missing device id");
         else {
@@ -455,14 +472,14 @@ public class PublisherServer {
         }
     }
 
-    private void registerResult(HttpExchange ex, String error) throws IOException {
+    private void registerResult(Exchange ex, String error) throws IOException {
         JsonObject out = new JsonObject();
         out.addProperty("result", error == null ? "ok" : "error");
         if (error != null) out.addProperty("error", error);
         json(ex, 200, out);
     }
 
-    private void purchase(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void purchase(Exchange ex, Map<String, String> p) throws IOException {
         if (!appKey.equals(p.get("app_key"))) {
             json(ex, 400, error("Invalid app key"));
             return;
@@ -489,7 +506,7 @@ public class PublisherServer {
         json(ex, 200, ok());
     }
 
-    private void reportAProblem(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void reportAProblem(Exchange ex, Map<String, String> p) throws IOException {
         if (isEmpty(p.get("message"))) {
             json(ex, 400, error("The report is empty"));
             return;
@@ -498,7 +515,7 @@ public class PublisherServer {
         json(ex, 200, ok());
     }
 
-    private void analytics(HttpExchange ex, Map<String, String> p) throws IOException {
+    private void analytics(Exchange ex, Map<String, String> p) throws IOException {
         JsonObject body;
         try {
             body = JsonParser.parseString(p.getOrDefault("", "")).getAsJsonObject();
@@ -519,7 +536,7 @@ public class PublisherServer {
 
     // ---- entitlements
 
-    private void entitlements(HttpExchange ex, String key, Map<String, String> p, boolean post) throws IOException {
+    private void entitlements(Exchange ex, String key, Map<String, String> p, boolean post) throws IOException {
         if (!appKey.equals(key)) {
             json(ex, 404, error("Invalid app key"));
             return;
@@ -547,7 +564,7 @@ public class PublisherServer {
         else page = form(key);
         byte[] body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>Sign in</title></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.responseHeaders.put("Content-Type", "text/html; charset=utf-8");
         send(ex, 200, body);
     }
 
@@ -568,12 +585,12 @@ public class PublisherServer {
     // ---- HTTP helpers
 
     /** Query parameters plus form fields; a body that is not a form is kept under the key "". */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    private static Map<String, String> params(Exchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<>();
-        decode(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = readAll(ex.getRequestBody());
+        decode(ex.query, p);
+        byte[] body = ex.body;
         if (body.length > 0) {
-            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String type = String.valueOf(ex.header("Content-Type"));
             String text = new String(body, StandardCharsets.UTF_8);
             if (type.startsWith("application/x-www-form-urlencoded")) decode(text, p);
             else p.put("", text);
@@ -592,33 +609,33 @@ public class PublisherServer {
     }
 
     /** Answers 304 when If-None-Match names the ETag of these bytes, else 200 with the ETag. */
-    private void withETag(HttpExchange ex, String mime, byte[] bytes) throws IOException {
+    private void withETag(Exchange ex, String mime, byte[] bytes) throws IOException {
         String etag = "\"" + md5(bytes) + "\"";
-        ex.getResponseHeaders().set("ETag", etag);
-        ex.getResponseHeaders().set("Cache-Control", "no-cache");
-        String ifNoneMatch = ex.getRequestHeaders().getFirst("If-None-Match");
+        ex.responseHeaders.put("ETag", etag);
+        ex.responseHeaders.put("Cache-Control", "no-cache");
+        String ifNoneMatch = ex.header("If-None-Match");
         if (ifNoneMatch != null && Arrays.stream(ifNoneMatch.split(",")).map(String::trim).anyMatch(etag::equals)) {
             send(ex, 304, null);
             return;
         }
-        ex.getResponseHeaders().set("Content-Type", mime);
+        ex.responseHeaders.put("Content-Type", mime);
         send(ex, 200, bytes);
     }
 
-    private static void json(HttpExchange ex, int code, JsonObject body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        send(ex, code, body.toString().getBytes(StandardCharsets.UTF_8));
+    /** An error answer also carries its text as the reason phrase (the app's download jobs read that). */
+    private static void json(Exchange ex, int code, JsonObject body) throws IOException {
+        ex.responseHeaders.put("Content-Type", "application/json; charset=utf-8");
+        String reason = code >= 400 && body.has("error") ? body.get("error").getAsString() : null;
+        send(ex, code, reason, body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int code, byte[] body) throws IOException {
-        if (body == null || "HEAD".equalsIgnoreCase(ex.getRequestMethod())) {
-            ex.sendResponseHeaders(code, -1);
-            return;
-        }
-        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(Exchange ex, int code, byte[] body) throws IOException {
+        send(ex, code, null, body);
+    }
+
+    private static void send(Exchange ex, int code, String reason, byte[] body) throws IOException {
+        ex.send(code, reason != null ? reason : code == 200 ? "OK" : code == 206 ? "Partial Content" : code == 304 ? "Not Modified"
+                : code == 401 ? "Unauthorized" : code == 404 ? "Not Found" : code == 416 ? "Range Not Satisfiable" : "Error", body);
     }
 
     private static JsonObject error(String message) {
@@ -662,10 +679,6 @@ public class PublisherServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static String str(JsonObject o, String key) {

@@ -50,9 +50,9 @@ object ApplicationCalls : TWXRetrofitBase() {
         if (project.owner == null) project.owner = "me"
         // if not null set the new entitlements token
         if (entitlementToken != null && entitlementToken.isNotEmpty()) {
-            project.setEntitlementToken(entitlementToken)
+            project.entitlementToken = entitlementToken
         } else {
-            project.setEntitlementToken(oldproject.getEntitlementToken())
+            project.entitlementToken = oldproject.entitlementToken
         }
         // The navigation bar colours fall back to the stored value only when the server sends
         // null.

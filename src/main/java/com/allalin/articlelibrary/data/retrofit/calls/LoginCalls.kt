@@ -109,14 +109,14 @@ object LoginCalls : TWXRetrofitBase() {
                 token?.let {
                     // The token is stored only when it differs from the current one, ignoring
                     // case; an equal token skips the database write and the analytics sign-in.
-                    if (!token.equals(project.getEntitlementToken(), ignoreCase = true)) {
+                    if (!token.equals(project.entitlementToken, ignoreCase = true)) {
                         TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
 
                             override fun executeQuery(database: TWXDatabase): Any? {
                                 // Setting the token and inserting the project share one
                                 // transaction, so the project is never saved half-updated.
                                 database.runInTransaction {
-                                    project.setEntitlementToken(token)
+                                    project.entitlementToken = token
                                     val projectsDao = database.projectsDao()!!
                                     projectsDao.insert(project)
                                 }

@@ -5,7 +5,9 @@ import org.robolectric.RuntimeEnvironment
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import android.os.Looper
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubs.server.PublisherServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -46,8 +48,13 @@ class Outcome<T> : TWXRetroCallback<T>() {
         done.countDown()
     }
 
+    /** Waits for the answer, running what the calls post to the main looper meanwhile. */
     fun await(): Outcome<T> {
-        check(done.await(20, TimeUnit.SECONDS)) { "no answer" }
+        val end = System.currentTimeMillis() + 20000
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "no answer" }
+        }
         return this
     }
 }
