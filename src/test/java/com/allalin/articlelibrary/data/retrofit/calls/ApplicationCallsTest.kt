@@ -1,11 +1,11 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
 import android.app.Activity
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXFileKit
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import okhttp3.OkHttpClient
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -13,8 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
@@ -28,10 +26,7 @@ class ApplicationCallsTest {
     @Test
     fun projectIsStoredThenUnchangedAnswers304AndAnUnknownKeyFails() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        rule.connectWifi()
         val key = rule.server.appKey()
 
         val first = Outcome<Void>()
@@ -53,5 +48,19 @@ class ApplicationCallsTest {
         val unknown = Outcome<Void>()
         ApplicationCalls.application(activity, "no-such-app", "", true, unknown)
         assertTrue(unknown.await().failure!!.message!!.contains("Invalid app key"))
+    }
+
+    @Test
+    fun downloadAddressLeadsToTheContentWithRangesAndAnUnknownItemIs404() {
+        val key = rule.server.appKey()
+        val base = TWXRetrofitBase.getBaseValues(rule.context)
+        val found = ApplicationCalls.uriForDownload(rule.context, key, "i-guide", base)
+        val url = JSONObject(found.body()!!.string()).getString("url")
+        val request = TWXRetrofitBase.getRequest(url, null).header("Range", "bytes=9-").build()
+        OkHttpClient().newCall(request).execute().use { rest ->
+            assertEquals(206, rest.code())
+            assertEquals("1 0 obj", rest.body()!!.string().substring(0, 7))
+        }
+        assertEquals(404, ApplicationCalls.uriForDownload(rule.context, key, "no-such-item", base).code())
     }
 }

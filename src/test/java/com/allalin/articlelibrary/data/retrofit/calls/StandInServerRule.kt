@@ -5,7 +5,10 @@ import org.robolectric.RuntimeEnvironment
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.server.PublisherServer
@@ -22,6 +25,14 @@ class StandInServerRule : ExternalResource() {
         TWXReaderSettings.init(context)
         server = PublisherServer().start()
         TWXRetrofitBase.setEnvironment(server.baseUrl())
+    }
+
+    /** Gives the host's network a Wi-Fi transport, so TWXHttpKit.isReachable says yes. */
+    fun connectWifi() {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
     }
 
     override fun after() {
