@@ -24,7 +24,7 @@ class ApplicationCallsTest {
     val rule = StandInServerRule()
 
     @Test
-    fun projectIsStoredThenUnchangedAnswers304AndAnUnknownKeyFails() {
+    fun projectIsStoredUnchangedAnswers304TokenUnlocksAndAnUnknownKeyFails() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         rule.connectWifi()
         val key = rule.server.appKey()
@@ -44,6 +44,15 @@ class ApplicationCallsTest {
         val again = Outcome<Void>()
         ApplicationCalls.application(activity, key, "", true, again)
         assertEquals(304, again.await().code)
+
+        val granted = Outcome<Void>()
+        ApplicationCalls.application(activity, key, "members-token-1", true, granted)
+        assertEquals(200, granted.await().code)
+        val unlocked = Executors.newSingleThreadExecutor().submit(Callable {
+            val db = TWXDatabaseHelper.getDatabase(activity)!!
+            listOf(db.projectsDao().getProjectById(key)!!.entitlementToken, db.collectionsDao().getById("c-members")!!.isFree)
+        }).get()
+        assertEquals(listOf("members-token-1", true), unlocked)
 
         val unknown = Outcome<Void>()
         ApplicationCalls.application(activity, "no-such-app", "", true, unknown)
