@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.allalin.articlelibrary.ui.detail.handler.TWXPublicationXmlHandlerTest
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.models.TWXAction
 import com.allalin.pageslibrary.models.TWXButton
@@ -14,7 +15,6 @@ import com.allalin.pageslibrary.models.TWXImageSequence
 import com.allalin.pageslibrary.models.TWXMovie
 import com.allalin.pageslibrary.models.TWXMultistate
 import com.allalin.pageslibrary.models.TWXPage
-import com.allalin.pageslibrary.models.TWXScrollable
 import com.allalin.pageslibrary.models.TWXSound
 import com.allalin.pageslibrary.models.TWXState
 import com.allalin.pageslibrary.models.TWXTwixlElement
@@ -47,9 +47,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
- * A landscape page with one element of each kind, shown by a TWXPageCollectionView at half scale.
+ * The landscape page of the hand-made publication.xml (one element of each kind), shown by a
+ * TWXPageCollectionView at half scale.
  */
 @RunWith(RobolectricTestRunner::class)
 class TWXPageCollectionViewTest {
@@ -60,11 +62,6 @@ class TWXPageCollectionViewTest {
     private lateinit var view: TWXPageCollectionView
     private val listener = Listener()
 
-    private val action = TWXAction("a1", 100.0, 150.0, 50.0, 250.0).apply {
-        actionWidget = TWXAction.WEBLINK
-        url = "http://example.com"
-    }
-
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -73,22 +70,8 @@ class TWXPageCollectionViewTest {
         } catch (e: IllegalStateException) {
             // set by an earlier test in this sandbox
         }
-        page = TWXPage("p1", 0.0, 768.0, 0.0, 1024.0).apply {
-            setNumber("1")
-            full = "page1.jpg"
-            addButtons(arrayListOf(TWXButton("b1", 100.0, 150.0, 50.0, 250.0).apply { normal = "b.png"; addAction(action) }))
-            multistates = arrayListOf(TWXMultistate("m1", 200.0, 400.0, 300.0, 600.0).apply {
-                states = arrayListOf(state("one"), state("two"))
-            })
-            imagessequences = arrayListOf(TWXImageSequence("i1", 420.0, 520.0, 650.0, 750.0).apply {
-                count = 5; basepath = "seq"; format = "png"; isAutoPlay = true; isLoop = true; interval = 100f
-            })
-            movies = arrayListOf(TWXMovie("mv1", 420.0, 620.0, 780.0, 1000.0).apply { url = "movie.mp4" })
-            webviewers = arrayListOf(TWXWebviewer("w1", 20.0, 80.0, 700.0, 1000.0).apply { url = "http://example.com/w.html" })
-            scrollables = arrayListOf(TWXScrollable("sc1", 550.0, 750.0, 50.0, 450.0).apply {
-                setContentW(400f); setContentH(600f); setFile("scroll.jpg")
-            })
-        }
+        page = TWXPublicationXmlHandlerTest.parse(javaClass.getResourceAsStream("/publication/publication.xml")!!)
+            .article.landscapePages!![0]
         view = TWXPageCollectionView(activity)
         view.setScale(scale)
         activity.setContentView(FrameLayout(activity).apply {
@@ -98,14 +81,13 @@ class TWXPageCollectionViewTest {
         idle()
     }
 
-    private fun state(name: String) = TWXState("s_$name", 200.0, 400.0, 300.0, 600.0).apply { this.name = name; setFile("$name.jpg") }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!condition() && System.currentTimeMillis() < end) {
-            idle()
+            // Picasso batches its results on its own looper, which waits for the clock to move.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
         assertTrue("condition not reached", condition())
@@ -122,10 +104,16 @@ class TWXPageCollectionViewTest {
             val child = view.getChildAt(i)
             val holder = view.getChildViewHolder(child) as TWXBaseArticleViewHolder<*, *>
             val element = elements[holder.bindingAdapterPosition]
-            assertEquals(element.id, element.getLeft(scale), child.left)
-            assertEquals(element.id, element.getTop(scale), child.top)
-            assertEquals(element.id, element.getRight(scale), child.right)
-            assertEquals(element.id, element.getBottom(scale), child.bottom)
+            if (child is WebView) {
+                // Robolectric's WebView keeps no frame, so only the size it was given is checked.
+                assertEquals(element.id, element.getWidth(scale), child.layoutParams.width)
+                assertEquals(element.id, element.getHeight(scale), child.layoutParams.height)
+            } else {
+                assertEquals(element.id, element.getLeft(scale), child.left)
+                assertEquals(element.id, element.getTop(scale), child.top)
+                assertEquals(element.id, element.getRight(scale), child.right)
+                assertEquals(element.id, element.getBottom(scale), child.bottom)
+            }
             holder.bindingAdapterPosition
         }
         assertEquals(elements.indices.toSet(), positions.toSet())
@@ -135,14 +123,14 @@ class TWXPageCollectionViewTest {
         holder<TWXMovieViewHolder>()
         holder<TWXScrollableHolder>()
         val web = holder<TWXWebViewHolder>().itemView as WebView
-        assertEquals("http://example.com/w.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("webresource://w.html", shadowOf(web).lastLoadedUrl)
         assertEquals(emptyList<Exception?>(), listener.errors)
     }
 
     @Test
     fun buttonTapSendsItsActions() {
         holder<TWXButtonViewHolder>().itemView.performClick()
-        assertEquals(listOf(action), listener.clicked)
+        assertEquals(page.buttons[0].actions, listener.clicked)
     }
 
     @Test
@@ -152,13 +140,13 @@ class TWXPageCollectionViewTest {
         holder<TWXMultistateViewHolder>().next(null)
         waitUntil { multistateView.currentSlide == 1 }
         val shown = multistateView.currentView as TWXPageCollectionView
-        assertEquals("s_two", (shown.adapter as TWXArticleRecyclerPageAdapter).mediaHolder!!.id)
+        assertEquals("two", ((shown.adapter as TWXArticleRecyclerPageAdapter).mediaHolder as TWXState).name)
     }
 
     @Test
     fun imageSequenceStepsFrames() {
         listener.frames.clear()
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(450))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
         assertEquals(listOf(1, 2, 3, 4), listener.frames)
     }
 
