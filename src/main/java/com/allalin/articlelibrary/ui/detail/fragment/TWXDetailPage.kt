@@ -484,13 +484,15 @@ abstract class TWXDetailPage
                                 TWXNavigator.navigateToReportAProblemForProject(project, collection, contentItem, activity!!)
                             }
                         })
-                errorLayout!!.configureWithCollection(project, collectionStyle)
-                errorLayout!!.setButtonVisibility(View.VISIBLE)
                 val params = RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
                 // The error view is placed below the action_overview view so that view stays
                 // visible above it.
                 params.addRule(RelativeLayout.BELOW, R.id.action_overview)
+                // configureWithCollection sizes the background image from the layout params
+                errorLayout!!.layoutParams = params
+                errorLayout!!.configureWithCollection(project, collectionStyle)
+                errorLayout!!.setButtonVisibility(View.VISIBLE)
                 mainLayout!!.addView(errorLayout, params)
             }
         }

@@ -75,6 +75,8 @@ class TWXArticleXmlProcessTask(
 
                 // parse xml
                 val spf = SAXParserFactory.newInstance()
+                // The handler reads localName, which SAX fills only when namespaces are processed
+                spf.isNamespaceAware = true
                 val sp = spf.newSAXParser()
                 val xr = sp.xmlReader
                 // Do not resolve external entities, where the parser supports it
