@@ -75,7 +75,7 @@ class TWXArticleXmlProcessTask(
 
                 // parse xml
                 val spf = SAXParserFactory.newInstance()
-                // The handler reads localName, which SAX fills only when namespaces are processed
+                // The handler matches local names, which SAX reports only with namespace processing
                 spf.isNamespaceAware = true
                 val sp = spf.newSAXParser()
                 val xr = sp.xmlReader
