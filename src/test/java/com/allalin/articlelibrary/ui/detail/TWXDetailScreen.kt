@@ -23,9 +23,7 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import org.junit.After
 import org.junit.Rule
-import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,22 +32,18 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** The detail screen as the app opens it for an item of the sample project loaded from the stand-in server. */
+/**
+ * The detail screen as the app opens it for an item of the sample project loaded from the stand-in
+ * server. One test per class: each class runs in its own JVM, as each app process starts fresh.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class TWXDetailCollectionActivityTest {
+abstract class TWXDetailScreen {
 
     @get:Rule
     val rule = StandInServerRule()
 
-    /** The job manager and database are process-wide; the next test's app gets its own. */
-    @After
-    fun forgetTheApp() {
-        TWXDatabaseHelper.closeDatabase()
-        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(what: () -> T?): T {
+    protected fun <T> waitFor(what: () -> T?): T {
         val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -60,7 +54,7 @@ class TWXDetailCollectionActivityTest {
     }
 
     /** Loads the project through the app's application call, then opens [itemId] the way the grid does. */
-    private fun openItem(itemId: String, beforeOpening: () -> Unit = {}): TWXDetailCollectionActivity {
+    protected fun openItem(itemId: String, beforeOpening: () -> Unit = {}): TWXDetailCollectionActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         var loaded = false
         ApplicationCalls.application(host, rule.server.appKey(), null, false, object : TWXRetroCallback<Any?>() {
@@ -79,7 +73,7 @@ class TWXDetailCollectionActivityTest {
         return Robolectric.buildActivity(TWXDetailCollectionActivity::class.java, intent).setup().get()
     }
 
-    private fun screenshot(activity: Activity, name: String) {
+    protected fun screenshot(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -87,9 +81,11 @@ class TWXDetailCollectionActivityTest {
             .use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    private fun count(v: View, what: (View) -> Boolean): Int =
+    protected fun count(v: View, what: (View) -> Boolean): Int =
         (if (what(v)) 1 else 0) + if (v is ViewGroup) (0 until v.childCount).sumOf { count(v.getChildAt(it), what) } else 0
+}
 
+class TWXDetailArticleTest : TWXDetailScreen() {
     @Test
     fun theInDesignArticleShowsItsPageWithElements() {
         val activity = openItem("i-welcome")
@@ -103,7 +99,9 @@ class TWXDetailCollectionActivityTest {
         // the page's web viewer element is laid over its background
         assertEquals(1, count(page.requireView()) { it is TWXWebView })
     }
+}
 
+class TWXDetailPageErrorTest : TWXDetailScreen() {
     @Test
     fun aDownloadErrorShowsTheErrorViewWithReportAProblem() {
         val activity = openItem("i-photo")
