@@ -25,7 +25,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
         // The token is registered with the current application id; the outcome is only handled by
         // the default callback.
         RegisterCalls.register(applicationContext,
-                TWXReaderSettings.applicationId(), token, TWXRetroCallback())
+                TWXReaderSettings.applicationId(), token, object : TWXRetroCallback<Any?>() {})
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

@@ -1,0 +1,31 @@
+package com.allalin.articlelibrary.util.analytics.providers
+
+import android.content.Context
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.room.models.TWXContentItem
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import java.util.Date
+
+/**
+ * A receiver of analytics events; [com.allalin.articlelibrary.util.analytics.TWXAnalyticsService] notifies every
+ * provider it keeps.
+ */
+interface TWXAnalyticsProvider {
+
+  /** Sends what the provider has collected so far. */
+  fun dispatch()
+
+  fun setContext(context: Context?)
+
+  fun signinWithEntitlementToken(entitlementToken: String?, project: TWXProject?)
+
+  fun signoutFromProject(project: TWXProject?)
+
+  fun startSessionForProject(startDate: Date?, project: TWXProject?)
+
+  fun stopSessionForProject(startDate: Date?, endDate: Date?)
+
+  fun trackCollectionIdView(collection: TWXCollection?, project: TWXProject?, viewMode: String?)
+
+  fun trackContentItemIdView(project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?, page: Int)
+}
