@@ -23,6 +23,7 @@ import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
 import com.allalin.articlelibrary.util.analytics.providers.TWXPlatformAnalyticsProvider
 import com.allalin.articlelibrary.util.apprater.TWXAppRater
 import com.allalin.articlelibrary.util.categories.TWXExceptionHandler
+import com.allalin.twixlreader.analytics.TWXFirebaseAnalytics
 import com.allalin.twixlreader.shared.kits.TWXFirebaseKit
 import needle.Needle
 import java.util.Locale
@@ -70,6 +71,7 @@ object TWXTasks {
         analyticsService?.addAnalyticsProvider(TWXPlatformAnalyticsProvider(TWXDatabaseHelper.getDatabase(context)!!))
 
         // Set firebase provider
+        analyticsService?.addAnalyticsProvider(TWXFirebaseAnalytics())
         TWXFirebaseKit.performStartupTasks(context)
 
         val analyticsService2 = TWXAnalyticsService.getInstance(context)
