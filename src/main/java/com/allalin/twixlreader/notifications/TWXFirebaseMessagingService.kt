@@ -44,7 +44,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
 
         val context: Context = applicationContext
         try {
-            val notificationManager = getManager(message.priority)
+            val notificationManager = getManager(NotificationManager.IMPORTANCE_DEFAULT)
             val builder = NotificationCompat.Builder(context, CHANNEL_ID).apply {
                 setSmallIcon(com.allalin.articlelibrary.R.drawable.notification)
                 setContentTitle(title)
@@ -84,7 +84,8 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
 
             // Request code 15 is shared by all notifications, and cancel-current replaces the
             // earlier intent, so older notifications stop opening their own link.
-            val pendingIntent = PendingIntent.getActivity(this, 15, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(this, 15, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             builder.setContentIntent(pendingIntent)
             // A random id keeps each notification separate instead of replacing the last one; two
@@ -96,8 +97,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * The message priority is passed as the channel importance; creating an existing channel again
-     * does not change its importance.
+     * Creating an existing channel again does not change its importance.
      */
     private fun getManager(importance: Int): NotificationManager {
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager

@@ -222,7 +222,7 @@ class TWXPlatformAnalyticsProvider(private val database: TWXDatabase) : TWXAnaly
 
             if (startDate != null) {
                 // Both bounds are optional. A null date leaves its key out of the event.
-                bundle.putLong("start_data", startDate.time / 1000)
+                bundle.putLong("start_time", startDate.time / 1000)
             }
             if (endDate != null) {
                 bundle.putLong("end_time", endDate.time / 1000)
