@@ -2,27 +2,25 @@ package com.allalin.twixlreader.notifications
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import com.google.firebase.messaging.RemoteMessage
-import java.net.URL
+import com.squareup.picasso.Picasso
 
 /**
- * The content of a push message, read from its data: "title", "description", "attachment" (an image URL) and
- * "link" (a URL the app follows when the notification is tapped).
+ * The parts of a push message the app shows: title and description (from the message's data, or
+ * its notification part), an optional picture and the link a tap follows.
  */
 class Notification(private val message: RemoteMessage) {
 
-    fun getTitle(): String? = message.data["title"]
+    fun getTitle(): String? = message.data["title"] ?: message.notification?.title
 
-    fun getDescription(): String = message.data["description"] ?: ""
+    fun getDescription(): String? = message.data["description"] ?: message.notification?.body ?: ""
 
-    fun getAttachmentURL(): String? = message.data["attachment"]
+    fun getAttachmentURL(): String? = message.data["attachment"] ?: message.notification?.imageUrl?.toString()
 
     fun getLinkURL(): String? = message.data["link"]
 
     /**
-     * Loads the attachment image; blocks, so it is called off the main thread (as Firebase calls the service).
+     * Loads the picture synchronously, so it is called off the main thread (as onMessageReceived is).
      */
-    fun getAttachment(context: Context): Bitmap? =
-        URL(getAttachmentURL()).openStream().use { BitmapFactory.decodeStream(it) }
+    fun getAttachment(context: Context): Bitmap = Picasso.get().load(getAttachmentURL()).get()
 }

@@ -25,7 +25,7 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
         // The token is registered with the current application id; the outcome is only handled by
         // the default callback.
         RegisterCalls.register(applicationContext,
-                TWXReaderSettings.applicationId(), token, object : TWXRetroCallback<Any?>() {})
+                TWXReaderSettings.applicationId(), token, TWXRetroCallback())
     }
 
     override fun onMessageReceived(message: RemoteMessage) {

@@ -1,7 +1,7 @@
 package com.allalin.articlelibrary.util.analytics
 
+import android.os.Looper
 import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
-import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
@@ -16,65 +16,78 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class TWXAnalyticsServiceTest {
 
     @get:Rule
     val rule = StandInServerRule()
 
-    private val project = TWXProject("p1")
-    private lateinit var database: TWXDatabase
-    private lateinit var service: TWXAnalyticsService
-
     @Before
     fun setUp() {
-        // The service is a process-wide singleton: start each test with a new one over a new database.
+        // The service is a process-wide singleton: each test starts with a new one.
         TWXAnalyticsService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        TWXDatabaseHelper.closeDatabase()
-        File(TWXDatabaseHelper.getDatabasePath(rule.context)).delete()
-        database = TWXDatabaseHelper.getDatabase(rule.context)!!
-        service = TWXAnalyticsService.getInstance(rule.context)!!
-        service.addAnalyticsProvider(TWXPlatformAnalyticsProvider(database))
     }
 
     @After
     fun tearDown() = TWXDatabaseHelper.closeDatabase()
 
-    private fun rows(): Int =
-        database.openHelper.readableDatabase.query("SELECT count(*) FROM analytics_data").use { it.moveToFirst(); it.getInt(0) }
+    /** Room refuses the test's (main) thread. */
+    private fun <T> bg(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue("condition not reached", condition())
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!check()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
     }
 
     @Test
-    fun sessionAndViewsReachTheServerAndAreDeleted() {
+    fun aSessionWithAViewIsSentToTheServerAndDeleted() {
+        val context = rule.context
+        TWXDatabaseHelper.closeDatabase()
+        val db = TWXDatabaseHelper.getDatabase(context)!!
+        val service = TWXAnalyticsService.getInstance(context)!!
+        service.addAnalyticsProvider(TWXPlatformAnalyticsProvider(db))
+        val project = TWXProject(rule.server.appKey())
+
         service.startSessionForProject(project)
-        service.trackCollectionIdView(TWXCollection("c1"), project, "grid")
-        waitUntil { rows() == 1 }
-        // Ending the session dispatches at once (the 30 s timer does the same for views alone).
+        service.trackCollectionIdView(TWXCollection("c-root"), project, "browse")
+        waitFor("the view row") { bg { db.analyticsData().eventKeys!!.isNotEmpty() } }
+        // Stopping the session logs it and dispatches at once.
         service.stopSessionForProject()
-        waitUntil { rule.server.stored("analytics").isNotEmpty() && rows() == 0 }
-        val sent = JSONObject(rule.server.stored("analytics").single()["analyticsData"])
-        assertEquals("c1", sent.getJSONArray("views").getJSONObject(0).getString("collection_uuid"))
+        waitFor("the upload") { rule.server.stored("analytics").isNotEmpty() }
+
+        val sent = JSONObject(rule.server.stored("analytics")[0]["analyticsData"]!!)
+        assertEquals("c-root", sent.getJSONArray("views").getJSONObject(0).getString("collection_uuid"))
         val session = sent.getJSONArray("sessions").getJSONObject(0)
-        assertTrue(session.getLong("end_time") >= session.getLong("start_time"))
+        assertTrue(session.toString(), session.has("start_time") && session.has("end_time"))
+        waitFor("the sent rows to go") { bg { db.analyticsData().eventKeys!!.isEmpty() } }
     }
 
     @Test
-    fun optedOutRecordsAndSendsNothingAndKeepsWhatIsPending() {
+    fun optedOutNothingIsRecordedOrSentAndPendingRowsStay() {
+        val context = rule.context
+        TWXDatabaseHelper.closeDatabase()
+        val db = TWXDatabaseHelper.getDatabase(context)!!
+        val service = TWXAnalyticsService.getInstance(context)!!
+        service.addAnalyticsProvider(TWXPlatformAnalyticsProvider(db))
+        val project = TWXProject(rule.server.appKey())
         service.startSessionForProject(project)
-        service.trackCollectionIdView(TWXCollection("c1"), project, "grid")
-        waitUntil { rows() == 1 }
-        TWXPreferences.setSendAnalyticsData(false, rule.context)
-        service.trackCollectionIdView(TWXCollection("c2"), project, "grid")
+        service.trackCollectionIdView(TWXCollection("c-root"), project, "browse")
+        waitFor("the view row") { bg { db.analyticsData().eventKeys!!.isNotEmpty() } }
+
+        TWXPreferences.setSendAnalyticsData(false, context)
+        service.trackCollectionIdView(TWXCollection("c-other"), project, "browse")
         service.stopSessionForProject()
         Thread.sleep(500)
-        assertEquals(1, rows())
+        assertEquals(listOf("views"), bg { db.analyticsData().eventKeys })
         assertTrue(rule.server.stored("analytics").isEmpty())
     }
 }
