@@ -5,11 +5,13 @@ import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.util.analytics.providers.TWXPlatformAnalyticsProvider
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +26,12 @@ class TWXAnalyticsServiceTest {
 
     @get:Rule
     val rule = StandInServerRule()
+
+    @Before
+    fun setUp() {
+        // The service is a process-wide singleton: each test starts with a new one.
+        TWXAnalyticsService::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun tearDown() = TWXDatabaseHelper.closeDatabase()
@@ -61,5 +69,25 @@ class TWXAnalyticsServiceTest {
         val session = sent.getJSONArray("sessions").getJSONObject(0)
         assertTrue(session.toString(), session.has("start_time") && session.has("end_time"))
         waitFor("the sent rows to go") { bg { db.analyticsData().eventKeys!!.isEmpty() } }
+    }
+
+    @Test
+    fun optedOutNothingIsRecordedOrSentAndPendingRowsStay() {
+        val context = rule.context
+        TWXDatabaseHelper.closeDatabase()
+        val db = TWXDatabaseHelper.getDatabase(context)!!
+        val service = TWXAnalyticsService.getInstance(context)!!
+        service.addAnalyticsProvider(TWXPlatformAnalyticsProvider(db))
+        val project = TWXProject(rule.server.appKey())
+        service.startSessionForProject(project)
+        service.trackCollectionIdView(TWXCollection("c-root"), project, "browse")
+        waitFor("the view row") { bg { db.analyticsData().eventKeys!!.isNotEmpty() } }
+
+        TWXPreferences.setSendAnalyticsData(false, context)
+        service.trackCollectionIdView(TWXCollection("c-other"), project, "browse")
+        service.stopSessionForProject()
+        Thread.sleep(500)
+        assertEquals(listOf("views"), bg { db.analyticsData().eventKeys })
+        assertTrue(rule.server.stored("analytics").isEmpty())
     }
 }
