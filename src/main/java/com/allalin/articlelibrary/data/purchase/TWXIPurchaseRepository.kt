@@ -26,7 +26,7 @@ interface TWXIPurchaseRepository {
     /**
      * Get a shopping cart of the projects purchase options
      */
-    fun getPurchaseOptionsForProject(collection: TWXCollection, durations: List<TWXDuration>): ArrayList<TWXNewPurchaseOption>
+    fun getPurchaseOptionsForProject(collection: TWXCollection?, durations: List<TWXDuration>): ArrayList<TWXNewPurchaseOption>
 
     /**
      * Get a shopping cart of a collection purchase options

@@ -99,7 +99,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
     }
 
     override fun getPurchaseOptionsForProject(
-        collection: TWXCollection,
+        collection: TWXCollection?,
         durations: List<TWXDuration>
     ): ArrayList<TWXNewPurchaseOption> {
         val options = ArrayList<TWXNewPurchaseOption>()
@@ -108,7 +108,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 val option = TWXNewPurchaseOption.optionWithDuration(
                     duration.title,
                     duration.productIdentifier,
-                    collection.id,
+                    collection?.id ?: "",
                     duration.summary
                 )
                 // 0 = duration (subscription) purchase

@@ -76,8 +76,9 @@ class TWXPaywallViewModel(
                     val options: ArrayList<TWXNewPurchaseOption>
                     // The paywall type decides whether options come from the collection, the content item or the project
                     when (paywallType) {
-                        // Types 0, 1 and 13 each need a non-null collection, and type 1 also needs
-                        // a non-null item, or the !! throws. Any unknown type is handled like 13.
+                        // Types 0 and 1 each need a non-null collection, and type 1 also needs a
+                        // non-null item, or the !! throws. Any unknown type is handled like 13,
+                        // which may come without a collection.
                         0 -> {
                             options = repository.getPurchaseOptionsForCollection(collection!!, result!!)
                         }
@@ -85,10 +86,10 @@ class TWXPaywallViewModel(
                             options = repository.getPurchaseOptionsForContentItem(collection!!, item!!, result!!)
                         }
                         13 -> {
-                            options = repository.getPurchaseOptionsForProject(collection!!, result!!)
+                            options = repository.getPurchaseOptionsForProject(collection, result!!)
                         }
                         else -> {
-                            options = repository.getPurchaseOptionsForProject(collection!!, result!!)
+                            options = repository.getPurchaseOptionsForProject(collection, result!!)
                         }
                     }
                     // With no options the store is never queried, so onBillingSucces never runs
@@ -280,9 +281,7 @@ class TWXPaywallViewModel(
 
     override fun onBillingSucces(options: ArrayList<TWXNewPurchaseOption>, displayRestoreButton: Boolean) {
         for (option in options) {
-            // Once a flag is true later options skip its branch and fall to the final else, so a
-            // type-1 option after a buy flag is set clears hasSubPurchases. Example: options [0,
-            // 1, 1] end with hasSubPurchases false.
+            // Once a flag is true later options of its kind change nothing.
             if (option.type == 1 && !hasBuyPurchases.get() && displayRestoreButton) {
                 hasBuyPurchases.set(true)
             } else if (option.type == 0 && !hasSubPurchases.get() && displayRestoreButton) {
@@ -291,12 +290,9 @@ class TWXPaywallViewModel(
                 hasBuyPurchases.set(true)
             } else if (option.type == 4 && !hasSubPurchases.get() && includePurchasesThatAreNotInStore() && displayRestoreButton) {
                 hasSubPurchases.set(true)
-            } else {
-                hasSubPurchases.set(false)
             }
 
-            // The loop stops as soon as both flags are true, so a later option can no longer clear
-            // hasSubPurchases through the final else.
+            // The loop stops as soon as both flags are true.
             if (hasBuyPurchases.get() && hasSubPurchases.get()) {
                 break
             }

@@ -412,8 +412,8 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
     }
 
     private fun exportADatabase(path: File, subject: String) {
-        // Check if permission is granted
-        if (ContextCompat.checkSelfPermission(
+        // Check if permission is granted (needed only below R, where the copy goes to Downloads)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
@@ -517,8 +517,8 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         // zipped into cache.zip.
         var finalPath: String? = null
 
-        // Check if permission is granted
-        if (ContextCompat.checkSelfPermission(
+        // Check if permission is granted (needed only below R, where the copy goes to Downloads)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
