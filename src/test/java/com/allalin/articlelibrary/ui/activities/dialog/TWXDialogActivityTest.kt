@@ -40,6 +40,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+import java.time.Duration
 import java.util.zip.ZipInputStream
 
 /** The dialog screens (settings, report a problem, sign-in, paywall, website) from their triggers. */
@@ -52,10 +54,13 @@ class TWXDialogActivityTest {
     @After
     fun forgetStore() = BillingClient.resetForTests()
 
+    /** Runs the main looper for a frame, so data binding's pending rebinds run too. */
+    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
     private fun <T> waitFor(what: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            frame()
             what()?.let { return it }
             Thread.sleep(20)
         }
@@ -89,9 +94,9 @@ class TWXDialogActivityTest {
 
     private fun click(activity: Activity, text: String) {
         var v: View = waitFor { text(activity, text) }
-        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        while (!v.isClickable && v.parent is View) v = v.parent as View
         v.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        frame()
     }
 
     private inline fun <reified T : View> view(activity: Activity) = waitFor { views(activity).filterIsInstance<T>().firstOrNull() }
@@ -113,6 +118,8 @@ class TWXDialogActivityTest {
         return answer as T?
     }
 
+    private fun token() = query { it.projectsDao()!!.getProjectById(rule.server.appKey()) }!!.entitlementToken
+
     private fun project(activity: Activity) = activity.intent.getParcelableExtra<TWXProject>("project")!!
 
     @Test
@@ -130,8 +137,8 @@ class TWXDialogActivityTest {
         click(settings, "Export the files")
         val chooser = shadowOf(settings).nextStartedActivity
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content", stream.scheme)
-        val names = ZipInputStream(settings.contentResolver.openInputStream(stream)).use { zip ->
+        assertEquals("content://com.allalin.articlelibrary.provider/external_files/cache.zip", stream.toString())
+        val names = ZipInputStream(File(settings.getExternalFilesDir(null), "cache.zip").inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.map { it.name }.toList()
         }
         assertTrue(names.toString(), names.isNotEmpty())
@@ -150,10 +157,11 @@ class TWXDialogActivityTest {
         fields[0].setText("me@example.com")
         fields[2].setText("Page 2 is blank")
         shadowOf(dialog).clickMenuItem(TWXDialogActivity.MENU_ITEM_SEND)
+        frame()
         val report = waitFor { rule.server.stored("problem-reports").firstOrNull() }
         assertEquals("me@example.com", report["email"])
         assertEquals("Page 2 is blank", report["message"])
-        assertEquals("Thank you for your report.", waitFor { alertMessage() })
+        waitFor { alertMessage()?.takeIf { it == "Thank you for your report." } }
         assertEquals("me@example.com", TWXPreferences.lastReportAProblemEmail(dialog))
     }
 
@@ -164,13 +172,14 @@ class TWXDialogActivityTest {
         val dialog = dialogStartedBy(root)
         val fields = waitFor { views(dialog).filterIsInstance<EditText>().takeIf { it.size == 3 } }
         shadowOf(dialog).clickMenuItem(TWXDialogActivity.MENU_ITEM_SEND)
+        frame()
         assertEquals("Please enter a valid email address.", fields[0].error?.toString())
         fields[0].setText("me@example")
         fields[2].setText("Page 2 is blank")
         shadowOf(dialog).clickMenuItem(TWXDialogActivity.MENU_ITEM_SEND)
+        frame()
         assertEquals("Please enter a valid email address.", fields[0].error?.toString())
         assertNull(fields[2].error)
-        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(rule.server.stored("problem-reports").isEmpty())
         assertFalse(dialog.isFinishing)
     }
@@ -197,11 +206,11 @@ class TWXDialogActivityTest {
         val dialog = openPaywallOfTheMembersEdition()
         val web = signInWith(dialog, "reader@example.com", "harbour")
         waitFor { shadowOf(web).lastLoadedUrl.takeIf { it.contains("do=signin_succeeded") } }
-        assertEquals("members-token-1", query { it.projectsDao()!!.getById(rule.server.appKey()) }!!.entitlementToken)
+        assertEquals("members-token-1", token())
 
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tp-entitlements-clear-token://")
         waitFor { dialog.isFinishing.takeIf { it } }
-        assertEquals("", query { it.projectsDao()!!.getById(rule.server.appKey()) }!!.entitlementToken)
+        assertEquals("", token())
     }
 
     @Test
@@ -210,7 +219,7 @@ class TWXDialogActivityTest {
         val web = signInWith(dialog, "reader@example.com", "wrong")
         val page = waitFor { shadowOf(web).lastLoadedUrl.takeIf { it.contains("do=signin_error") } }
         assertTrue(page, Uri.parse(page).getQueryParameter("error") == "Invalid username or password")
-        assertTrue(query { it.projectsDao()!!.getById(rule.server.appKey()) }!!.entitlementToken.isNullOrEmpty())
+        assertTrue(token().isNullOrEmpty())
     }
 
     @Test
