@@ -20,7 +20,6 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
-import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXPaywallFragment
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXPaywallViewModel
 import com.allalin.articlelibrary.data.purchase.models.TWXNewPurchaseOption
 import com.allalin.articlelibrary.databinding.LayoutPaywallBinding
@@ -29,6 +28,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import org.junit.After
+import org.junit.BeforeClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,6 +47,15 @@ import java.util.zip.ZipInputStream
 /** The dialog screens (settings, report a problem, sign-in, paywall, website) from their triggers. */
 @RunWith(RobolectricTestRunner::class)
 class TWXDialogActivityTest {
+
+    companion object {
+        /** Retrofit answers on the main thread on a device (its Android platform); the JVM is told it is one. */
+        @JvmStatic
+        @BeforeClass
+        fun answersOnTheMainThread() {
+            System.setProperty("java.vm.name", "Dalvik")
+        }
+    }
 
     @get:Rule
     val rule = StandInServerRule()
@@ -123,13 +132,16 @@ class TWXDialogActivityTest {
     private fun project(activity: Activity) = activity.intent.getParcelableExtra<TWXProject>("project")!!
 
     @Test
-    fun settingsFromTheMenuOptOutRegisterExportAndSubscriptions() {
+    fun settingsOptOutRegisterExportRestoreAndSubscriptions() {
+        BillingClient.giveSkuDetailsForTests(SkuDetails("""{"productId":"com.sample.sub.month","type":"subs","price":"€2.99"}"""))
         val root = openRoot()
-        root.dismissAction("settings")
+        TWXNavigator.navigateToSettingsForProject(project(root), null, null, root) // as the project screen does
         val settings = dialogStartedBy(root)
         waitFor { text(settings, "Subscriptions")?.takeIf { it.isShown } } // the project's duration
         click(settings, "Send usage data")
         assertFalse(TWXPreferences.sendAnalyticsData(settings))
+        click(settings, "Restore previous purchases")
+        waitFor { alertMessage()?.takeIf { it == "No previous purchases were found." } }
 
         click(settings, "Register as test device") // shown in debug builds
         assertEquals(rule.server.appKey(), waitFor { rule.server.stored("test-devices").firstOrNull() }["app_key"])
@@ -143,8 +155,8 @@ class TWXDialogActivityTest {
         }
         assertTrue(names.toString(), names.isNotEmpty())
 
-        click(settings, "Subscriptions")
-        assertTrue(waitFor { settings.supportFragmentManager.findFragmentById(com.allalin.articlelibrary.R.id.fragment_manager) as? TWXPaywallFragment } != null)
+        click(settings, "Subscriptions") // a project paywall, here without a collection
+        waitFor { text(settings, "€2.99") }
     }
 
     @Test
