@@ -40,9 +40,9 @@ class TWXReportAProblemFragment : TWXBaseFragment() {
         if (arguments != null) {
             val state = requireArguments().getBundle("FRAGMENT_SAVED_INSTANCE")
             if (state == null) {
-                // The first visit pre-fills the email saved from the last report (none on first use)
-                // and leaves the support id and description empty.
-                viewModel = TWXReportAProblemViewModel(project, activity, this, TWXPreferences.lastReportAProblemEmail(requireContext()), null, null, activity as TWXFragmentSwitcher?)
+                // The first visit pre-fills the email saved from the last report and leaves the
+                // support id and description empty; the !! throws if no email has been saved.
+                viewModel = TWXReportAProblemViewModel(project, activity, this, TWXPreferences.lastReportAProblemEmail(requireContext())!!, null, null, activity as TWXFragmentSwitcher?)
             } else {
                 // A restored state wins over stored preferences, and the saved email is used only
                 // when the state has none.

@@ -24,7 +24,7 @@ import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
  * Activity and switcher are forced non-null here, so passing null for either throws before the
  * view model exists.
  */
-class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, fragment: Fragment?, email: String?, supportId: String?, description: String?, switcher: TWXFragmentSwitcher?
+class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, fragment: Fragment?, email: String, supportId: String?, description: String?, switcher: TWXFragmentSwitcher?
 ) : TWXBaseFragmentViewModel<Fragment?>(project, activity!!, fragment, switcher!!) {
 
     val email = ObservableField<String>()
@@ -88,7 +88,7 @@ class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, frag
         isReportPressed = true
 
         // every check runs so that all field errors are shown at once
-        if (isReviewer) {
+        if (isReviewer()) {
             // Non-short-circuit `or` makes every check run, so each field's error is set in the
             // same pass instead of stopping at the first failure.
             if (!checkEmailInput() or !checkTickIdLayout() or !checkDescriptionInput()) {
@@ -101,7 +101,8 @@ class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, frag
         }
 
         TWXLogger.info("Reporting a problem: " + email.get())
-        // The not-null assertion holds because checkEmailInput returns false for a null email.
+        // The not-null assertion holds because checkEmailInput returns false for a null email only
+        // when not valid; a null email returns true there, so a null reaching here throws.
         TWXPreferences.setLastReportAProblemEmail(email.get()!!, activity)
         callLoading.set(true)
         ReportProblemCalls.reportAProblem(activity, project.get(), email.get(), description.get(), supportId.get(), object : TWXRetroCallback<Void?>() {
@@ -182,10 +183,11 @@ class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, frag
     private fun checkEmailInput(): Boolean {
         val email = email.get()
 
-        // A null email sets the error message and blocks sending.
+        // A null email sets the error message yet returns true, so it does not block sending on
+        // its own.
         if (email == null) {
             emailError.set(getString(R.string.report_a_problem_error_email_address_invalid))
-            return false
+            return true
         }
 
         // Validity follows the Android email address pattern; an empty string does not match.
