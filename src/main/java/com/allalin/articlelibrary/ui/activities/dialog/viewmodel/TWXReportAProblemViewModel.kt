@@ -88,7 +88,7 @@ class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, frag
         isReportPressed = true
 
         // every check runs so that all field errors are shown at once
-        if (isReviewer()) {
+        if (isReviewer) {
             // Non-short-circuit `or` makes every check run, so each field's error is set in the
             // same pass instead of stopping at the first failure.
             if (!checkEmailInput() or !checkTickIdLayout() or !checkDescriptionInput()) {
