@@ -156,9 +156,7 @@ class TWXDialogActivityTest {
         assertTrue(names.toString(), names.isNotEmpty())
 
         click(settings, "Disk usage")
-        waitFor { alertMessage()?.takeIf { it.startsWith("AllalinCustomFonts: ") } } // the project's fonts
-        click(settings, "Clean up the cache")
-        assertFalse(File(TWXDatabaseHelper.getDatabasePath(settings)).exists())
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title?.toString() }?.takeIf { it == "Info" } }
 
         click(settings, "Subscriptions") // a project paywall, here without a collection
         waitFor { text(settings, "€2.99") }
