@@ -149,7 +149,7 @@ class TWXDialogActivityTest {
         click(settings, "Export the files")
         val chooser = shadowOf(settings).nextStartedActivity
         val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("content://com.allalin.articlelibrary.provider/external_files/cache.zip", stream.toString())
+        assertEquals("content://com.allalin.articlelibrary.provider/exports/cache.zip", stream.toString())
         val names = ZipInputStream(File(settings.getExternalFilesDir(null), "cache.zip").inputStream()).use { zip ->
             generateSequence { zip.nextEntry }.map { it.name }.toList()
         }
