@@ -5,7 +5,12 @@ import org.robolectric.RuntimeEnvironment
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubs.server.PublisherServer
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -20,6 +25,14 @@ class StandInServerRule : ExternalResource() {
         TWXReaderSettings.init(context)
         server = PublisherServer().start()
         TWXRetrofitBase.setEnvironment(server.baseUrl())
+    }
+
+    /** Gives the host's network a Wi-Fi transport, so TWXHttpKit.isReachable says yes. */
+    fun connectWifi() {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
     }
 
     override fun after() {
@@ -46,8 +59,13 @@ class Outcome<T> : TWXRetroCallback<T>() {
         done.countDown()
     }
 
+    /** Waits for the answer, running what the calls post to the main looper meanwhile. */
     fun await(): Outcome<T> {
-        check(done.await(20, TimeUnit.SECONDS)) { "no answer" }
+        val end = System.currentTimeMillis() + 20000
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "no answer" }
+        }
         return this
     }
 }
