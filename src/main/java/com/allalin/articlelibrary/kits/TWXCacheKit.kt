@@ -173,9 +173,6 @@ object TWXCacheKit {
                             // below the maximum.
                             if (cursor!!.getCount() > 0 && filesize[0] >= maxCacheSize) {
 
-                                // moveToFirst followed by moveToNext in the loop condition means
-                                // the first row of the cursor is never considered for eviction.
-                                cursor!!.moveToFirst()
                                 while (cursor!!.moveToNext() && filesize[0] >= maxCacheSize) {
                                     // Items that are kept offline are never evicted
                                     if (cursor!!.getInt(cursor!!.getColumnIndex("is_collection_offline")) != 0 && cursor!!.getInt(
