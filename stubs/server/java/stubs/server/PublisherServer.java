@@ -1,7 +1,8 @@
 /*
  * Stand-in for the publisher's distribution server (the "reader/3" API the app talks to), for tests
  * and local runs only. It is not part of the app. It binds to 127.0.0.1 on a free port and serves
- * the sample project folder stubs/server/project/ (project.json, resources/, content/, art/),
+ * the sample project folder stubs/server/project/ (project.json, resources/, content/, art/; menu-project.json is a
+ * second project, with the hamburger menu and an offline-able collection, over the same files),
  * working every answer out from those files.
  *
  * Endpoint table. Every call also carries the app's base values (see TWXRetrofitBase.getBaseValues:
@@ -116,8 +117,13 @@ public class PublisherServer {
     }
 
     public PublisherServer(Path projectFolder) throws IOException {
+        this(projectFolder, "project.json");
+    }
+
+    /** Serves another project file of the folder (e.g. "menu-project.json"), sharing its content, art and resources. */
+    public PublisherServer(Path projectFolder, String projectFile) throws IOException {
         folder = projectFolder;
-        data = JsonParser.parseString(new String(Files.readAllBytes(folder.resolve("project.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        data = JsonParser.parseString(new String(Files.readAllBytes(folder.resolve(projectFile)), StandardCharsets.UTF_8)).getAsJsonObject();
         appKey = data.getAsJsonObject("project").get("id").getAsString();
     }
 

@@ -1,0 +1,70 @@
+package com.allalin.articlelibrary.ui.activities.collection
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the collection screen tests share: the app started on a project, the looper run, taps on the screen. */
+object CollectionScreens {
+
+    /** The launcher for [projectId] against [baseUrl]; answers the activity the app opens then (the root collection). */
+    fun start(baseUrl: String, projectId: String): Activity {
+        TWXRetrofitBase.setEnvironment(baseUrl)
+        val intent = Intent(RuntimeEnvironment.getApplication(), TWXProjectActivity::class.java)
+            .putExtra("project-id", projectId)
+            .putExtra("SkipProjectIdNotCorrectInstrumentedTest", true)
+        return open(Robolectric.buildActivity(TWXProjectActivity::class.java, intent).setup().get())
+    }
+
+    /** Waits until [from] starts an activity and opens that one. */
+    fun open(from: Activity): Activity = launch(waitFor { shadowOf(from).nextStartedActivity })
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Runs the main looper until [what] answers; database and network work runs on its own threads. */
+    fun <T> waitFor(seconds: Int = 20, what: () -> T?): T {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    fun views(activity: Activity): List<View> {
+        val out = ArrayList<View>()
+        fun walk(v: View) {
+            out.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    fun texts(activity: Activity): List<String> = views(activity).filterIsInstance<TextView>().map { it.text.toString() }
+
+    /** The shown view with [text], or null. */
+    fun find(activity: Activity, text: String): View? =
+        views(activity).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+
+    /** Taps (or long-presses) the cell that shows [text], as a finger would: the first view up the tree that takes it. */
+    fun tap(activity: Activity, text: String, long: Boolean = false) {
+        var v: View? = waitFor { find(activity, text) }
+        while (v != null && !(if (long) v.isLongClickable && v.performLongClick() else v.isClickable && v.performClick())) {
+            v = v.parent as? View
+        }
+        checkNotNull(v) { "nothing takes a tap on $text" }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
