@@ -42,25 +42,31 @@ object CollectionScreens {
         throw AssertionError("timed out")
     }
 
-    fun views(activity: Activity): List<View> {
+    fun views(activity: Activity): List<View> = views(activity.window.decorView)
+
+    fun views(root: View): List<View> {
         val out = ArrayList<View>()
         fun walk(v: View) {
             out.add(v)
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return out
     }
 
     fun texts(activity: Activity): List<String> = views(activity).filterIsInstance<TextView>().map { it.text.toString() }
 
-    /** The shown view with [text], or null. */
-    fun find(activity: Activity, text: String): View? =
-        views(activity).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+    /** The shown view with [text] (within [root]), or null. */
+    fun find(activity: Activity, text: String, root: View = activity.window.decorView): View? =
+        views(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
 
     /** Taps (or long-presses) the cell that shows [text], as a finger would: the first view up the tree that takes it. */
-    fun tap(activity: Activity, text: String, long: Boolean = false) {
-        var v: View? = waitFor { find(activity, text) }
+    fun tap(activity: Activity, text: String, long: Boolean = false, root: View = activity.window.decorView) {
+        var v: View? = try {
+            waitFor { find(activity, text, root) }
+        } catch (e: AssertionError) {
+            throw AssertionError("no $text on ${activity.javaClass.simpleName}: ${texts(activity)}")
+        }
         while (v != null && !(if (long) v.isLongClickable && v.performLongClick() else v.isClickable && v.performClick())) {
             v = v.parent as? View
         }

@@ -1,0 +1,61 @@
+package com.allalin.articlelibrary.ui.activities.collection
+
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import com.allalin.articlelibrary.kits.TWXActivityKit
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
+import com.allalin.articlelibrary.ui.menu.TWXMenuView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.PublisherServer
+import java.nio.file.Paths
+
+/** The hamburger menu of a project with useHamburgerMenu: its entries and the actions it hands to dismissAction. */
+@RunWith(RobolectricTestRunner::class)
+class TWXHamburgerMenuTest {
+
+    private lateinit var server: PublisherServer
+
+    @Before
+    fun startServer() {
+        TWXReaderSettings.init(RuntimeEnvironment.getApplication())
+        server = PublisherServer(Paths.get("stubs", "server", "project"), "menu-project.json").start()
+    }
+
+    @After
+    fun stopServer() {
+        TWXRetrofitBase.setEnvironment(null)
+        server.stop()
+    }
+
+    @Test
+    fun theMenuListsItsEntriesOpensOneAndItsSettings() {
+        val root = start(server.baseUrl(), server.appKey()) as TWXBrowseCollectionActivity
+        shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
+        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull { it.isShown } }
+        waitFor { CollectionScreens.find(root, "Search harbour", menu) }
+        val entries = CollectionScreens.views(menu).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
+        assert(entries.containsAll(listOf("Weekend edition", "Search harbour", "Downloads", "Settings", "Reload", "Offline"))) { entries.toString() }
+
+        tap(root, "Settings", root = menu)
+        val settings = waitFor { shadowOf(root).nextStartedActivity }
+        assertEquals(TWXDialogActivity.TWX_SETTINGS_FRAGMENT, settings.getIntExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, -1))
+
+        shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
+        waitFor { menu.takeIf { it.isShown } }
+        tap(root, "Weekend edition", root = menu)
+        val edition = waitFor { shadowOf(root).nextStartedActivity }
+        assertEquals("m-offline", edition.getParcelableExtra<TWXCollection>("collection")!!.id)
+    }
+}
