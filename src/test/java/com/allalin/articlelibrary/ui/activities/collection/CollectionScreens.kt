@@ -7,10 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Executors
 
 /** What the collection screen tests share: the app started on a project, the looper run, taps on the screen. */
 object CollectionScreens {
@@ -31,15 +35,25 @@ object CollectionScreens {
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
-    /** Runs the main looper until [what] answers; database and network work runs on its own threads. */
+    /** Runs the main looper, its clock going on as a device's does (animations, delayed posts), until [what] answers. */
     fun <T> waitFor(seconds: Int = 20, what: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             what()?.let { return it }
             Thread.sleep(20)
         }
         throw AssertionError("timed out")
+    }
+
+    /** Reads the app's database off the main thread, as Room requires. */
+    fun <T> query(q: (TWXDatabase) -> T): T {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit<T> { q(TWXDatabaseHelper.getDatabase(RuntimeEnvironment.getApplication())!!) }.get()
+        } finally {
+            executor.shutdown()
+        }
     }
 
     fun views(activity: Activity): List<View> = views(activity.window.decorView)

@@ -2,7 +2,6 @@ package com.allalin.articlelibrary.ui.activities.collection
 
 import android.content.Intent
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
-import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.TWXActivityKit
@@ -43,7 +42,7 @@ class TWXDownloadsActivityTest {
         server.stop()
     }
 
-    private fun storedOffline() = TWXDatabaseHelper.getDatabase(app)!!.collectionsDao()!!.getById("m-offline")!!.isOffline
+    private fun storedOffline() = CollectionScreens.query { it.collectionsDao()!!.getById("m-offline")!!.isOffline }
 
     private fun openDownloads(root: android.app.Activity): TWXDownloadsActivity {
         shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)

@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.collection
 
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
-import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.open
@@ -40,7 +39,7 @@ class TWXOfflineCollectionTest {
         server.stop()
     }
 
-    private fun storedOffline() = TWXDatabaseHelper.getDatabase(app)!!.collectionsDao()!!.getById("m-offline")!!.isOffline
+    private fun storedOffline() = CollectionScreens.query { it.collectionsDao()!!.getById("m-offline")!!.isOffline }
 
     @Test
     fun openingTheOfflineEditionDownloadsItAndMenuFiveRemovesTheCopy() {

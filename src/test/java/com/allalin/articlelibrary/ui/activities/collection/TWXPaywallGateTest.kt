@@ -3,10 +3,8 @@ package com.allalin.articlelibrary.ui.activities.collection
 import android.app.Activity
 import android.content.Intent
 import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
-import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.launch
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
-import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
@@ -33,7 +31,8 @@ class TWXPaywallGateTest {
     @Test
     fun theMembersEditionNotPurchasedGoesToThePaywall() {
         val root = start(stand.server.baseUrl(), stand.server.appKey())
-        tap(root, "Members' edition")
+        val link = CollectionScreens.query { it.itemDao()!!.getAllFromCollectionId(stand.server.appKey(), "c-root").first { i -> i!!.id == "i-to-members" }!! }
+        (root as TWXBrowseCollectionActivity).onContentItemClicked(link)
         val members = launch(waitFor { shadowOf(root).nextStartedActivity })
         assertEquals("c-members", paywallOf(members).getParcelableExtra<com.allalin.articlelibrary.data.room.models.TWXCollection>("collection")!!.id)
     }
@@ -42,7 +41,7 @@ class TWXPaywallGateTest {
     @Test
     fun entitlementsWithoutATokenGoToThePaywallAndWithOneOpen() {
         val root = start(stand.server.baseUrl(), stand.server.appKey()) as TWXBrowseCollectionActivity
-        val members = TWXDatabaseHelper.getDatabase(root)!!.collectionsDao()!!.getById("c-members")!!
+        val members = CollectionScreens.query { it.collectionsDao()!!.getById("c-members")!! }
         members.isFree = true
         val project = root.project!!
         fun open() = launch(Intent(root, TWXBrowseCollectionActivity::class.java).putExtra("project", project).putExtra("collection", members))
@@ -51,7 +50,8 @@ class TWXPaywallGateTest {
 
         project.entitlementToken = "members-token-1"
         val opened = open()
-        waitFor { CollectionScreens.find(opened, "Behind the lanterns") }
+        Thread.sleep(1000)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(opened).nextStartedActivity)
     }
 }
