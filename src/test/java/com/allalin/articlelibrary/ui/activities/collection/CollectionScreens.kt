@@ -70,9 +70,12 @@ object CollectionScreens {
 
     fun texts(activity: Activity): List<String> = views(activity).filterIsInstance<TextView>().map { it.text.toString() }
 
-    /** The shown view with [text] (within [root]), or null. */
+    /**
+     * The shown view with [text], or null. Within another [root] (the hamburger menu) shown or not: Robolectric draws
+     * no frames, so the drawer's slide, which makes it visible, never runs.
+     */
     fun find(activity: Activity, text: String, root: View = activity.window.decorView): View? =
-        views(root).firstOrNull { it is TextView && it.text.toString() == text && it.isShown }
+        views(root).firstOrNull { it is TextView && it.text.toString() == text && (it.isShown || root !== activity.window.decorView) }
 
     /** Taps (or long-presses) the cell that shows [text], as a finger would: the first view up the tree that takes it. */
     fun tap(activity: Activity, text: String, long: Boolean = false, root: View = activity.window.decorView) {

@@ -46,7 +46,7 @@ class TWXDownloadsActivityTest {
 
     private fun openDownloads(root: android.app.Activity): TWXDownloadsActivity {
         shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
-        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull { it.isShown } }
+        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull() }
         tap(root, "Downloads", root = menu)
         return open(root) as TWXDownloadsActivity
     }

@@ -43,7 +43,7 @@ class TWXHamburgerMenuTest {
     fun theMenuListsItsEntriesOpensOneAndItsSettings() {
         val root = start(server.baseUrl(), server.appKey()) as TWXBrowseCollectionActivity
         shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
-        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull { it.isShown } }
+        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull() }
         waitFor { CollectionScreens.find(root, "Search harbour", menu) }
         val entries = CollectionScreens.views(menu).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
         assert(entries.containsAll(listOf("Weekend edition", "Search harbour", "Downloads", "Settings", "Reload", "Offline"))) { entries.toString() }
@@ -53,8 +53,7 @@ class TWXHamburgerMenuTest {
         assertEquals(TWXDialogActivity.TWX_SETTINGS_FRAGMENT, settings.getIntExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, -1))
 
         shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
-        waitFor { menu.takeIf { it.isShown } }
-        tap(root, "Weekend edition", root = menu)
+                tap(root, "Weekend edition", root = menu)
         val edition = waitFor { shadowOf(root).nextStartedActivity }
         assertEquals("m-offline", edition.getParcelableExtra<TWXCollection>("collection")!!.id)
     }

@@ -3,12 +3,19 @@ package com.allalin.articlelibrary.ui.activities.collection
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.find
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.open
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.texts
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,7 +43,7 @@ class TWXOfflineCollectionTest {
     @After
     fun stopServer() {
         TWXRetrofitBase.setEnvironment(null)
-        server.stop()
+        runCatching { server.stop() } // a test may have stopped it
     }
 
     private fun storedOffline() = CollectionScreens.query { it.collectionsDao()!!.getById("m-offline")!!.isOffline }
@@ -44,14 +51,32 @@ class TWXOfflineCollectionTest {
     @Test
     fun openingTheOfflineEditionDownloadsItAndMenuFiveRemovesTheCopy() {
         val root = start(server.baseUrl(), server.appKey())
+        assertFalse(storedOffline())
         tap(root, "Weekend edition")
         val edition = open(root) as TWXBaseCollectionActivity
-        val progress = waitFor { edition.supportFragmentManager.findFragmentByTag("m-offline") as TWXDownloadProgressFragment? }
-        assertTrue(progress.view!!.parent === edition.findViewById(com.allalin.articlelibrary.R.id.content_frame))
+        var progress = edition.supportFragmentManager.findFragmentByTag("m-offline")
+        edition.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                if (f is TWXDownloadProgressFragment) progress = f
+            }
+        }, false)
         waitFor { if (storedOffline() && edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
+        assertEquals(R.id.content_frame, progress!!.id)
 
         shadowOf(edition).clickMenuItem(5)
         waitFor { if (!storedOffline()) true else null }
         assertFalse(edition.collection!!.isOffline)
+    }
+
+    /** The server gone once the project is loaded: the download fails, the progress offers Retry with the error. */
+    @Test
+    fun aFailedDownloadOffersRetry() {
+        val root = start(server.baseUrl(), server.appKey())
+        server.stop()
+        tap(root, "Weekend edition")
+        val edition = open(root)
+        waitFor(40) { find(edition, app.getString(R.string.retry_button)) }
+        assertTrue(texts(edition).any { it.contains(app.getString(R.string.error_download)) })
+        assertFalse(storedOffline())
     }
 }

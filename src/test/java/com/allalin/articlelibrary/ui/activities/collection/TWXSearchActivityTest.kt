@@ -51,7 +51,7 @@ class TWXSearchActivityTest {
     private fun openSearch(): TWXSearchActivity {
         val root = start(server.baseUrl(), server.appKey())
         shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
-        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull { it.isShown } }
+        val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull() }
         tap(root, "Search harbour", root = menu)
         return open(root) as TWXSearchActivity
     }
