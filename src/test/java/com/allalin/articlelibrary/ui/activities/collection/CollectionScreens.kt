@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +22,9 @@ object CollectionScreens {
 
     /** The launcher for [projectId] against [baseUrl]; answers the activity the app opens then (the root collection). */
     fun start(baseUrl: String, projectId: String): Activity {
+        // A new process: no link history yet (the navigator skips a link equal to the last one it followed).
+        TWXUrlNavigator.historyBackList.clear()
+        TWXUrlNavigator.originalHistoryList.clear()
         TWXRetrofitBase.setEnvironment(baseUrl)
         val intent = Intent(RuntimeEnvironment.getApplication(), TWXProjectActivity::class.java)
             .putExtra("project-id", projectId)
@@ -29,21 +33,21 @@ object CollectionScreens {
     }
 
     /** Waits until [from] starts an activity and opens that one. */
-    fun open(from: Activity): Activity = launch(waitFor { shadowOf(from).nextStartedActivity })
+    fun open(from: Activity): Activity = launch(waitFor(shows = from) { shadowOf(from).nextStartedActivity })
 
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     /** Runs the main looper, its clock going on as a device's does (animations, delayed posts), until [what] answers. */
-    fun <T> waitFor(seconds: Int = 20, what: () -> T?): T {
+    fun <T> waitFor(seconds: Int = 20, shows: Activity? = null, what: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             what()?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out" + (shows?.let { " on ${it.javaClass.simpleName}: ${texts(it)}" } ?: ""))
     }
 
     /** Reads the app's database off the main thread, as Room requires. */

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.collection
 
-import android.content.Intent
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
@@ -14,6 +14,7 @@ import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownload
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,13 +65,13 @@ class TWXDownloadsActivityTest {
 
         tap(downloads, "Weekend edition", long = true)
         waitFor { if (!storedOffline()) true else null }
-        waitFor { if (find(downloads, "Weekend edition") == null) true else null }
+        waitFor(shows = downloads) { find(downloads, app.getString(R.string.contentitems_nothing_downloaded)) }
+        assertNull(find(downloads, "Weekend edition"))
     }
 
     @Test
     fun nothingDownloadedShowsTheEmptyList() {
         val downloads = openDownloads(start(server.baseUrl(), server.appKey()))
-        Thread.sleep(500)
-        waitFor { if (find(downloads, "Weekend edition") == null) true else null }
+        waitFor(shows = downloads) { find(downloads, app.getString(R.string.contentitems_nothing_downloaded)) }
     }
 }

@@ -60,7 +60,8 @@ class TWXOfflineCollectionTest {
                 if (f is TWXDownloadProgressFragment) progress = f
             }
         }, false)
-        waitFor { if (storedOffline() && edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
+        waitFor(shows = edition) { if (storedOffline()) true else null }
+        waitFor(shows = edition) { if (edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
         assertEquals(R.id.content_frame, progress!!.id)
 
         shadowOf(edition).clickMenuItem(5)
@@ -75,7 +76,7 @@ class TWXOfflineCollectionTest {
         server.stop()
         tap(root, "Weekend edition")
         val edition = open(root)
-        waitFor(40) { find(edition, app.getString(R.string.retry_button)) }
+        waitFor(40, edition) { find(edition, app.getString(R.string.retry_button)) }
         assertTrue(texts(edition).any { it.contains(app.getString(R.string.error_download)) })
         assertFalse(storedOffline())
     }
