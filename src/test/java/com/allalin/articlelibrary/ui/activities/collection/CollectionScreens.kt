@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -22,7 +23,10 @@ object CollectionScreens {
 
     /** The launcher for [projectId] against [baseUrl]; answers the activity the app opens then (the root collection). */
     fun start(baseUrl: String, projectId: String): Activity {
-        // A new process: no link history yet (the navigator skips a link equal to the last one it followed).
+        // A new process: no open database or job manager of an earlier test's app, no link history yet (the
+        // navigator skips a link equal to the last one it followed).
+        TWXDatabaseHelper.closeDatabase()
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         TWXUrlNavigator.historyBackList.clear()
         TWXUrlNavigator.originalHistoryList.clear()
         TWXRetrofitBase.setEnvironment(baseUrl)

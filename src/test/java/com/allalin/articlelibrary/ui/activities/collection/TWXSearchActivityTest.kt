@@ -12,13 +12,10 @@ import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.fin
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.open
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
-import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.texts
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.collection.search.TWXSearchActivity
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
 import org.junit.After
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +62,7 @@ class TWXSearchActivityTest {
     fun theMenuSearchLinkListsWhatMatches() {
         val search = openSearch()
         waitFor { find(search, "Harbour at dusk") }
+        assertTrue("searched in the project's own search database", TWXDatabaseHelper.getSearchDBPath(app, server.appKey()).exists())
     }
 
     @Test

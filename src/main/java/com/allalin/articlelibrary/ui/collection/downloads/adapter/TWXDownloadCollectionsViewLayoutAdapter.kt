@@ -97,7 +97,8 @@ class TWXDownloadCollectionsViewLayoutAdapter(
                 // Only items whose target collection is atomic and offline, with at least one
                 // content item stored for this project, count as downloaded.
                 val targetId = items[j].item!!.targetCollectionId
-                val target = database.collectionsDao().getById(targetId!!)
+                // Items that link to no collection have no target and are skipped.
+                val target = targetId?.let { database.collectionsDao().getById(it) }
                 if (target != null) {
                     if (target.isAtomic && target.isOffline) {
                         val contentItemsForDownload = database.itemDao().getAllFromCollectionId(project.id, target.id)
