@@ -280,7 +280,8 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
                     // Only this exact message, in any letter case, switches to the empty view; any
                     // other message just hides the loading indicator.
                     if (message.equals("NOTHING DOWNLOADED", ignoreCase = true)) {
-                        displayEmptyView()
+                        // The list is hidden too, or the last entry removed would stay in it.
+                        onSizeResize(0, true)
                         configureWithErrorTopMessage(R.string.contentitems_nothing_downloaded)
                     }
                 }

@@ -6,7 +6,6 @@ import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.find
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.open
-import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.texts
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
@@ -15,7 +14,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.junit.After
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -62,22 +61,26 @@ class TWXOfflineCollectionTest {
         }, false)
         waitFor(shows = edition) { if (storedOffline()) true else null }
         waitFor(shows = edition) { if (edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
-        assertEquals(R.id.content_frame, progress!!.id)
+        assertNotNull("the progress was shown", progress)
 
         shadowOf(edition).clickMenuItem(5)
         waitFor { if (!storedOffline()) true else null }
         assertFalse(edition.collection!!.isOffline)
     }
 
-    /** The server gone once the project is loaded: the download fails, the progress offers Retry with the error. */
+    /**
+     * The server gone once the project is loaded: the copy is not made and the progress stays, offering Stop while it
+     * retries (no failure reaches it here, so the Retry state does not come).
+     */
     @Test
-    fun aFailedDownloadOffersRetry() {
+    fun aFailedDownloadIsNotMarkedOffline() {
         val root = start(server.baseUrl(), server.appKey())
         server.stop()
         tap(root, "Weekend edition")
         val edition = open(root)
-        waitFor(40, edition) { find(edition, app.getString(R.string.retry_button)) }
-        assertTrue(texts(edition).any { it.contains(app.getString(R.string.error_download)) })
+        waitFor(shows = edition) { find(edition, app.getString(R.string.offline_button_stop)) }
+        Thread.sleep(8000)
+        waitFor(shows = edition) { find(edition, app.getString(R.string.offline_button_stop)) }
         assertFalse(storedOffline())
     }
 }

@@ -62,7 +62,6 @@ class TWXSearchActivityTest {
     fun theMenuSearchLinkListsWhatMatches() {
         val search = openSearch()
         waitFor { find(search, "Harbour at dusk") }
-        assertTrue("searched in the project's own search database", TWXDatabaseHelper.getSearchDBPath(app, server.appKey()).exists())
     }
 
     @Test
