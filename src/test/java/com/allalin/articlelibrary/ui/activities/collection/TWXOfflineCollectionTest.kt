@@ -83,4 +83,15 @@ class TWXOfflineCollectionTest {
         waitFor(shows = edition) { find(edition, app.getString(R.string.offline_button_stop)) }
         assertFalse(storedOffline())
     }
+
+    /** The server has no content for the edition's story: the download fails and the progress offers Retry. */
+    @Test
+    fun aRefusedDownloadOffersRetry() {
+        val root = start(server.baseUrl(), server.appKey())
+        tap(root, "Broken edition")
+        val edition = open(root)
+        waitFor(30, edition) { find(edition, app.getString(R.string.retry_button)) }
+        assertTrue(CollectionScreens.texts(edition).any { it.contains(app.getString(R.string.error_download)) })
+        assertFalse(CollectionScreens.query { it.collectionsDao()!!.getById("m-broken")!!.isOffline })
+    }
 }
