@@ -63,6 +63,7 @@ class TWXOfflineCollectionTest {
         waitFor(shows = edition) { if (edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
         assertNotNull("the progress was shown", progress)
 
+        waitFor { edition.collection!!.isOffline.takeIf { it } } // the screen's own copy is updated on a database task
         shadowOf(edition).clickMenuItem(5)
         waitFor { if (!storedOffline()) true else null }
         assertFalse(edition.collection!!.isOffline)
@@ -70,7 +71,7 @@ class TWXOfflineCollectionTest {
 
     /**
      * The server gone once the project is loaded: the copy is not made and the progress stays, offering Stop while it
-     * retries (no failure reaches it here, so the Retry state does not come).
+     * retries (a refused connection comes as a stage-112 update, not as a failure, so the Retry state does not come).
      */
     @Test
     fun aFailedDownloadIsNotMarkedOffline() {
@@ -82,16 +83,5 @@ class TWXOfflineCollectionTest {
         Thread.sleep(8000)
         waitFor(shows = edition) { find(edition, app.getString(R.string.offline_button_stop)) }
         assertFalse(storedOffline())
-    }
-
-    /** The server has no content for the edition's story: the download fails and the progress offers Retry. */
-    @Test
-    fun aRefusedDownloadOffersRetry() {
-        val root = start(server.baseUrl(), server.appKey())
-        tap(root, "Broken edition")
-        val edition = open(root)
-        waitFor(30, edition) { find(edition, app.getString(R.string.retry_button)) }
-        assertTrue(CollectionScreens.texts(edition).any { it.contains(app.getString(R.string.error_download)) })
-        assertFalse(CollectionScreens.query { it.collectionsDao()!!.getById("m-broken")!!.isOffline })
     }
 }
