@@ -14,7 +14,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import org.junit.After
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.PublisherServer
 import java.nio.file.Paths
 
-/** Offline copy of a collection: the atomic collection downloads with its progress, then menu id 5 removes the copy. */
+/** Offline copy of a collection: the atomic collection downloads with its progress; menu id 5 removes the copy. */
 @RunWith(RobolectricTestRunner::class)
 class TWXOfflineCollectionTest {
 
@@ -53,20 +53,21 @@ class TWXOfflineCollectionTest {
         assertFalse(storedOffline())
         tap(root, "Weekend edition")
         val edition = open(root) as TWXBaseCollectionActivity
-        var progress = edition.supportFragmentManager.findFragmentByTag("m-offline")
+        var progresses = if (edition.supportFragmentManager.findFragmentByTag("m-offline") != null) 1 else 0
         edition.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
-                if (f is TWXDownloadProgressFragment) progress = f
+                if (f is TWXDownloadProgressFragment) progresses++
             }
         }, false)
         waitFor(shows = edition) { if (storedOffline()) true else null }
         waitFor(shows = edition) { if (edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
-        assertNotNull("the progress was shown", progress)
+        assertEquals(1, progresses)
 
+        // Menu 5 on the open atomic collection removes the copy; the screen, which needs it, fetches it again.
         waitFor { edition.collection!!.isOffline.takeIf { it } } // the screen's own copy is updated on a database task
         shadowOf(edition).clickMenuItem(5)
-        waitFor { if (!storedOffline()) true else null }
-        assertFalse(edition.collection!!.isOffline)
+        waitFor(shows = edition) { if (progresses == 2) true else null }
+        waitFor(shows = edition) { if (storedOffline() && edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
     }
 
     /**
