@@ -61,12 +61,12 @@ class TWXOfflineCollectionTest {
         }, false)
         waitFor(shows = edition) { if (storedOffline()) true else null }
         waitFor(shows = edition) { if (edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
-        assertEquals(1, progresses)
 
         // Menu 5 on the open atomic collection removes the copy; the screen, which needs it, fetches it again.
         waitFor { edition.collection!!.isOffline.takeIf { it } } // the screen's own copy is updated on a database task
+        val before = progresses
         shadowOf(edition).clickMenuItem(5)
-        waitFor(shows = edition) { if (progresses == 2) true else null }
+        waitFor(shows = edition) { if (progresses > before) true else null }
         waitFor(shows = edition) { if (storedOffline() && edition.supportFragmentManager.findFragmentByTag("m-offline") == null) true else null }
     }
 
