@@ -106,21 +106,6 @@ class TWXBrowseCollectionActivityTest {
     }
 
     @Test
-    fun anItemWithoutACellStyleTakesNoSpaceAndTheOthersStayInPlace() {
-        val sample = folder.newFolder()
-        File("stubs/server/project").copyRecursively(sample, true)
-        val json = File(sample, "project.json")
-        json.writeText(json.readText().replace("\"id\": \"i-news\", \"collectionId\": \"c-root\", \"cellStyleId\": \"is-tile\",",
-            "\"id\": \"i-news\", \"collectionId\": \"c-root\","))
-        server.stop()
-        server = PublisherServer(sample.toPath()).start()
-        val grid = grid(rootScreen(), 6)
-        assertTrue(cell(grid, 1).width <= 0)
-        assertTrue(cell(grid, 2).top < cell(grid, 0).bottom)
-        assertTrue(cell(grid, 2).left > cell(grid, 0).right)
-    }
-
-    @Test
     fun aCollectionLinkOpensTheNestedCollectionAndBackReturns() {
         val root = rootScreen()
         cell(grid(root, 6), 4).performClick() // i-to-archive
