@@ -1,19 +1,34 @@
 package com.allalin.articlelibrary.ui.detail
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
 import android.widget.ImageView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.AppRun
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
+import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer
+import com.allalin.articlelibrary.ui.detail.toc.TWXTOCMenuAdapter
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.PublisherServer
+import java.io.File
 import java.time.Duration
 
 /** The detail screen opened from the root grid of the sample project, from the launcher on. */
@@ -23,6 +38,18 @@ abstract class TWXDetailFromGrid {
     @get:Rule
     val app = AppRun()
 
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    /** Serves, in place of the sample, a copy of it whose project.json [edit] changes. */
+    protected fun serveVariant(edit: (String) -> String) {
+        val copy = folder.newFolder("project")
+        File("stubs/server/project").copyRecursively(copy)
+        copy.resolve("project.json").apply { writeText(edit(readText())) }
+        app.server.stop()
+        app.server = PublisherServer(copy.toPath()).start()
+    }
+
     /** Launcher, root grid, tap on cell [position]: the detail screen it opens. */
     protected fun openFromGrid(position: Int): TWXDetailCollectionActivity {
         val root = app.start()
@@ -31,7 +58,7 @@ abstract class TWXDetailFromGrid {
     }
 
     protected fun pager(activity: TWXDetailCollectionActivity) =
-        activity.findViewById<TWXDetailViewPager>(com.allalin.articlelibrary.R.id.my_viewpager)!!
+        activity.findViewById<TWXDetailViewPager>(R.id.my_viewpager)!!
 
     /** Runs the main looper until [what] answers (30 s: the machine is shared). */
     protected fun <T> waitFor(what: () -> T?): T {
@@ -44,17 +71,20 @@ abstract class TWXDetailFromGrid {
         throw AssertionError("timed out")
     }
 
-    /** Drags the pager leftwards past half a page, then runs a second of frames (Robolectric draws none). */
+    /** Drags the pager leftwards past half a page, then lets it settle. */
     protected fun swipe(pager: TWXDetailViewPager) {
         pager.beginFakeDrag()
         repeat(3) { frame(pager); pager.fakeDragBy(-pager.width * 0.2f) }
         pager.endFakeDrag()
-        repeat(60) { frame(pager) }
+        frames(pager)
     }
 
-    private fun frame(pager: TWXDetailViewPager) {
+    /** A second of frames for [view]'s scroller to run (Robolectric draws none). */
+    protected fun frames(view: View) = repeat(60) { frame(view) }
+
+    private fun frame(view: View) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-        pager.computeScroll()
+        view.computeScroll()
     }
 
     /** The page the pager shows once its content is on screen: the article, the web view's page, the image. */
@@ -86,5 +116,47 @@ class TWXDetailSwipeTest : TWXDetailFromGrid() {
         assertEquals(listOf("TWXDetailPageArticle", "TWXDetailPageWebviewer + bar", "TWXDetailPageWebviewer + bar", "TWXDetailPageImage"), shown)
         // onUnload of the web item swiped away blanked its web view
         assertEquals("about:blank", webView(pager.adapter!!.getFragmentByPosition(2)!!)!!.url)
+    }
+}
+
+class TWXDetailTocTest : TWXDetailFromGrid() {
+    @Test
+    fun theTocMenuOpensTheListAndATapJumpsToTheItem() {
+        serveVariant { it.replace("\"id\": \"is-tile\",", "\"id\": \"is-tile\", \"tocStyle\": { \"tocTitleText\": \"{title}\", " +
+            "\"tocTitleTextTransform\": \"uppercase\", \"tocSubtitleText\": \"{summary}\", \"tocSubtitleTextTransform\": \"none\" },") }
+        val activity = openFromGrid(0)
+        shownPage(activity)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.menu_drawer_layout)!!
+        val menu = waitFor { shadowOf(activity).optionsMenu?.takeIf { it.findItem(TWXActivityKit.kTocMenuId) != null } }
+        menu.performIdentifierAction(TWXActivityKit.kTocMenuId, 0)
+        frames(drawer)
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+
+        val toc = activity.findViewById<RecyclerView>(R.id.toc_list)!!
+        val rows = waitFor { (0 until 4).map { toc.findViewHolderForAdapterPosition(it) as TWXTOCMenuAdapter.MenuViewHolder? ?: return@waitFor null } }
+        assertEquals(listOf("WELCOME TO THE SAMPLE READER", "HARBOUR FESTIVAL OPENS", "FESTIVAL MAP", "HARBOUR AT DUSK"), rows.map { it.textView.text.toString() })
+        assertEquals("A photograph of the harbour lights", rows[3].subtitleView.text.toString())
+
+        rows[3].itemView.performClick()
+        frames(drawer)
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertTrue(shownPage(activity) is TWXDetailPageImage)
+    }
+}
+
+class TWXDetailDownloadErrorTest : TWXDetailFromGrid() {
+    @Test
+    fun anItemWhoseContentIsMissingOffersRetryAndReportAProblem() {
+        // the server knows no content for the photo: its download URI answers 404
+        serveVariant { it.replace("\"content\": \"photo.png\", ", "") }
+        val activity = openFromGrid(3)
+        val page = waitFor { pager(activity).getCurrentDetailPage()?.takeIf { it.errorLayout != null } }
+        assertEquals(listOf(activity.getString(R.string.retry_button)), app.views(page.loadingLayout!!).filterIsInstance<Button>().map { it.text.toString() })
+        val report = app.views(page.errorLayout!!).filterIsInstance<Button>().single()
+        assertEquals(activity.getString(R.string.report_a_problem_report_button_title), report.text.toString())
+
+        report.performClick()
+        val dialog = app.started(activity)
+        assertEquals(TWXDialogActivity.TWX_REPORT_A_PROBLEM_FRAGMENT, dialog.getIntExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, -1))
     }
 }

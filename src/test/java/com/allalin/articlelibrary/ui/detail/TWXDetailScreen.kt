@@ -100,16 +100,3 @@ class TWXDetailArticleTest : TWXDetailScreen() {
         assertEquals(1, count(page.requireView()) { it is TWXWebView })
     }
 }
-
-class TWXDetailPageErrorTest : TWXDetailScreen() {
-    @Test
-    fun aDownloadErrorShowsTheErrorViewWithReportAProblem() {
-        val activity = openItem("i-photo")
-        val page = waitFor { activity.supportFragmentManager.fragments.filterIsInstance<TWXDetailPageImage>().firstOrNull() }
-        page.onContentItemError("Job was cancelled")
-        shadowOf(Looper.getMainLooper()).idle()
-        val report = activity.getString(R.string.report_a_problem_report_button_title)
-        val error = waitFor { page.errorLayout }
-        assertEquals(1, count(error) { it is TextView && it.text.toString() == report })
-    }
-}

@@ -169,8 +169,8 @@ class TWXDownloadArticleJob(
             // error handling:
             if (response.code() ==404 || response.code() == 500){
                 // 404 and 500 push the failed update, and this call then throws
-                // ERROR_CONTENT_ITEM_FAILED. That exception is caught below and reported as stage
-                // 112, so the return is not reached.
+                // ERROR_CONTENT_ITEM_FAILED. That exception is caught below and reported with
+                // stage 112, so the return is not reached.
                 pushDownloadArticleFailed(update)
                 TWXLogger.error(
                     "${item.id} FAILED TO DOWNLOAD WITH " +
@@ -210,6 +210,7 @@ class TWXDownloadArticleJob(
         } catch (e: InterruptedIOException) {
 
         } catch (e: Exception) {
+            update.throwable = e
             update.stage = 112
             pushDownloadArticleUpdate(update)
         }

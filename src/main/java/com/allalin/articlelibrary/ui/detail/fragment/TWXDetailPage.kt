@@ -472,29 +472,26 @@ abstract class TWXDetailPage
 
         if (context != null) {
             TWXLogger.error(errorMessage)
-            // This works as a toggle: if an error view is already shown, a second error only
-            // removes it and does not add a new one.
+            // A second error replaces the error view shown.
             if (errorLayout != null) {
                 mainLayout!!.removeView(errorLayout)
-                errorLayout = null
-            } else {
-                errorLayout = TWXErrorWithButtonView(activityContext, titleText, errorMessage, activityContext!!.getString(R.string.report_a_problem_report_button_title),
-                        object : TWXCallback {
-                            override fun callback() {
-                                TWXNavigator.navigateToReportAProblemForProject(project, collection, contentItem, activity!!)
-                            }
-                        })
-                val params = RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-                // The error view is placed below the action_overview view so that view stays
-                // visible above it.
-                params.addRule(RelativeLayout.BELOW, R.id.action_overview)
-                // configureWithCollection sizes the background image from the layout params
-                errorLayout!!.layoutParams = params
-                errorLayout!!.configureWithCollection(project, collectionStyle)
-                errorLayout!!.setButtonVisibility(View.VISIBLE)
-                mainLayout!!.addView(errorLayout, params)
             }
+            errorLayout = TWXErrorWithButtonView(activityContext, titleText, errorMessage, activityContext!!.getString(R.string.report_a_problem_report_button_title),
+                    object : TWXCallback {
+                        override fun callback() {
+                            TWXNavigator.navigateToReportAProblemForProject(project, collection, contentItem, activity!!)
+                        }
+                    })
+            val params = RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+            // The error view is placed below the action_overview view so that view stays
+            // visible above it.
+            params.addRule(RelativeLayout.BELOW, R.id.action_overview)
+            // configureWithCollection sizes the background image from the layout params
+            errorLayout!!.layoutParams = params
+            errorLayout!!.configureWithCollection(project, collectionStyle)
+            errorLayout!!.setButtonVisibility(View.VISIBLE)
+            mainLayout!!.addView(errorLayout, params)
         }
     }
 
