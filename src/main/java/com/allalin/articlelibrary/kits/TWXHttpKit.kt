@@ -13,6 +13,9 @@ import okhttp3.OkHttpClient
 
 object TWXHttpKit {
 
+    // OkHttp allows one Cache per directory: every client shares it.
+    private val caches = HashMap<java.io.File, Cache>()
+
     @JvmStatic
     fun getOkHttpClient (context: Context, shouldLog: Boolean, useCache: Boolean): OkHttpClient.Builder {
         val httpClient = OkHttpClient.Builder()
@@ -23,7 +26,7 @@ object TWXHttpKit {
         httpClient.socketFactory(TWXSocketFactory(socketFactory))
 
         if (useCache) {
-            httpClient.cache(Cache(context.cacheDir, 250000000L))
+            httpClient.cache(synchronized(caches) { caches.getOrPut(context.cacheDir) { Cache(context.cacheDir, 250000000L) } })
         } else {
             httpClient.cache(null)
         }

@@ -27,6 +27,8 @@ class AppRun : ExternalResource() {
 
     override fun before() {
         TWXReaderSettings.init(RuntimeEnvironment.getApplication())
+        // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
+        com.allalin.articlelibrary.data.room.TWXDatabaseHelper.closeDatabase()
         // a device runs ML Kit's init provider from the manifest at start; Robolectric runs no providers
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         server = PublisherServer().start()

@@ -48,6 +48,8 @@ object TWXDownloadManager {
         internal val offlineJobs = ArrayMap<String, TWXDownloadOfflineJob>()
         private val articleJobs = ArrayMap<String, TWXDownloadArticleJob>()
         private val resourceJobListeners = ArrayList<IProjectResourcesDownloadListener>()
+        // The listeners that the running resource download answers; later ones wait for the next run.
+        private var resourceRunListeners = listOf<IProjectResourcesDownloadListener>()
         private val searchJobListeners = ArrayList<IProjectResourcesDownloadListener>()
 
         private val handlerThread = HandlerThread("twixl-downloader")
@@ -73,19 +75,19 @@ object TWXDownloadManager {
                 appcontext,
                 object : IProjectResourcesDownloadListener {
                     override fun onError(responseCode: Int, e: Throwable) {
-                        for (listener in resourceJobListeners) {
+                        for (listener in resourceRunListeners) {
                             listener.onError(responseCode, e)
                         }
                     }
 
                     override fun onProgress(progress: Int) {
-                        for (listener in resourceJobListeners) {
+                        for (listener in resourceRunListeners) {
                             listener.onProgress(progress)
                         }
                     }
 
                     override fun onNothingChanged() {
-                        for (listener in resourceJobListeners) {
+                        for (listener in resourceRunListeners) {
                             listener.onNothingChanged()
                         }
                     }
@@ -514,19 +516,17 @@ object TWXDownloadManager {
         }
 
         override fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            resourceJobListeners.add(listener)
-            // If a run is already in progress, the listener only joins the current run. When that
-            // run finishes, the listener is cleared with the rest.
-            if (!downloadprojectResourceJob.isRunning) {
-                val message = Message()
-                message.what = START_RESOURCE_DOWNLOAD
-                val bundle = Bundle()
-                bundle.putString(PROJECT_ID, projectId)
-                message.data = bundle
-                // The message is put at the front of the queue so that resource downloads go ahead
-                // of article downloads already waiting on the handler thread.
-                handler.sendMessageAtFrontOfQueue(message)
-            }
+            synchronized(resourceJobListeners) { resourceJobListeners.add(listener) }
+            // A listener added while a run is in progress is answered by the next run, which this
+            // message starts once the current one has ended.
+            val message = Message()
+            message.what = START_RESOURCE_DOWNLOAD
+            val bundle = Bundle()
+            bundle.putString(PROJECT_ID, projectId)
+            message.data = bundle
+            // The message is put at the front of the queue so that resource downloads go ahead
+            // of article downloads already waiting on the handler thread.
+            handler.sendMessageAtFrontOfQueue(message)
         }
 
         override fun isResourceJobRunning(): Boolean {
@@ -578,11 +578,9 @@ object TWXDownloadManager {
                 } catch (ignored: ArrayIndexOutOfBoundsException) {
                 }
                 START_RESOURCE_DOWNLOAD -> {
-                    if (!downloadprojectResourceJob.isRunning) {
+                    resourceRunListeners = synchronized(resourceJobListeners) { resourceJobListeners.toList().also { resourceJobListeners.clear() } }
+                    if (resourceRunListeners.isNotEmpty()) {
                         downloadprojectResourceJob.run(projectId!!)
-                        // Clearing happens after run returns, so listeners added during the run
-                        // are dropped even if they were added after the run's final callbacks.
-                        resourceJobListeners.clear()
                     }
                 }
                 START_DATABASE_DOWNLOAD -> {

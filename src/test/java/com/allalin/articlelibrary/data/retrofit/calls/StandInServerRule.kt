@@ -23,6 +23,8 @@ class StandInServerRule : ExternalResource() {
 
     override fun before() {
         TWXReaderSettings.init(context)
+        // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
+        com.allalin.articlelibrary.data.room.TWXDatabaseHelper.closeDatabase()
         server = PublisherServer().start()
         TWXRetrofitBase.setEnvironment(server.baseUrl())
     }

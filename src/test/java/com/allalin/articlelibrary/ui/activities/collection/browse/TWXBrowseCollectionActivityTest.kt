@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.TWXActivityKit
@@ -47,13 +48,14 @@ class TWXBrowseCollectionActivityTest {
     @Before
     fun startServer() {
         TWXReaderSettings.init(RuntimeEnvironment.getApplication())
+        // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
+        TWXDatabaseHelper.closeDatabase()
         server = PublisherServer().start()
     }
 
     @After
     fun stopServer() {
-        // The resource job manager outlives the test; a listener that joins a run as it ends is
-        // dropped (TWXDownloadManager.addResourceJob), so the next test starts after it is idle.
+        // The resource job manager outlives the test: the next test starts after it is idle.
         waitFor { true.takeUnless { TWXDownloadManager.getJobManager(RuntimeEnvironment.getApplication())!!.isResourceJobRunning() } }
         TWXRetrofitBase.setEnvironment(null)
         server.stop()
@@ -103,6 +105,21 @@ class TWXBrowseCollectionActivityTest {
         assertEquals(8, c.top - a.bottom)
         assertEquals(grid.width - 8, b.right)
         assertEquals(listOf(240, a.width, a.width), listOf(a.height, b.width, c.width))
+    }
+
+    @Test
+    fun anItemWithoutACellStyleTakesNoSpaceAndTheOthersStayInPlace() {
+        val sample = folder.newFolder()
+        File("stubs/server/project").copyRecursively(sample, true)
+        val json = File(sample, "project.json")
+        json.writeText(json.readText().replace("\"id\": \"i-news\", \"collectionId\": \"c-root\", \"cellStyleId\": \"is-tile\",",
+            "\"id\": \"i-news\", \"collectionId\": \"c-root\","))
+        server.stop()
+        server = PublisherServer(sample.toPath()).start()
+        val grid = grid(rootScreen(), 6)
+        assertTrue(cell(grid, 1).width <= 0)
+        assertTrue(cell(grid, 2).top < cell(grid, 0).bottom)
+        assertTrue(cell(grid, 2).left > cell(grid, 0).right)
     }
 
     @Test
