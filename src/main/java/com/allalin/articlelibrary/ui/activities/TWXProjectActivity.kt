@@ -1088,7 +1088,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
      */
     private fun startOfflineDownload() {
         if (context != null) {
-            downloadTag = TWXDownloadManager.getJobManager(context!!)!!.canOfflineDownload(project!!, collections.toTypedArray<TWXCollection>(), TWXCallbackWithResult { downloadId -> goToCollectionOfflineIfNeeded() })
+            downloadTag = TWXDownloadManager.getJobManager(context!!)!!.canOfflineDownload(project!!, collections.toTypedArray<TWXCollection>(), OfflineDownloadCallback(this))
         }
     }
 
