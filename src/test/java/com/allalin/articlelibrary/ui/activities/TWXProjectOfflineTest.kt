@@ -1,6 +1,5 @@
 package com.allalin.articlelibrary.ui.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
