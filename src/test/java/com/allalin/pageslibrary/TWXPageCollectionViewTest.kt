@@ -146,7 +146,10 @@ class TWXPageCollectionViewTest {
     @Test
     fun imageSequenceStepsFrames() {
         listener.frames.clear()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450))
+        // the interval is in seconds (0.1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
+        assertEquals(listOf(1), listener.frames)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(listOf(1, 2, 3, 4), listener.frames)
     }
 

@@ -26,9 +26,8 @@ class TWXMovie(id: String, top: Double, bottom: Double, left: Double, right: Dou
         if (!isValidWidthHeight()) {
             return false
         }
-        // Throws if url is still null once the size check passes; only absolute http or https
-        // addresses count as valid.
-        return this.url!!.startsWith("http://") || this.url!!.startsWith("https://")
+        // A file of the article is played as well as an http or https address
+        return this.url != null
     }
 
     /**

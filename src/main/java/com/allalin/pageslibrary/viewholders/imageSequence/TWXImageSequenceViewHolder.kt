@@ -167,11 +167,11 @@ class TWXImageSequenceViewHolder : TWXBaseArticleViewHolder<ImageView, TWXImageS
                         image = maxSide
                     }
                     renderImageSequence()
-                    refresh.postDelayed(runnable!!, element.interval.toLong())
+                    refresh.postDelayed(runnable!!, (element.interval * 1000).toLong())
                 } else {
                     if (image <= maxSide && image >= 0) {
                         renderImageSequence()
-                        refresh.postDelayed(runnable!!, element.interval.toLong())
+                        refresh.postDelayed(runnable!!, (element.interval * 1000).toLong())
                     }
                 }
             }
@@ -257,7 +257,7 @@ class TWXImageSequenceViewHolder : TWXBaseArticleViewHolder<ImageView, TWXImageS
         // delay plus interval.
         if (sequence!!.isAutoPlay && !autoplayTriggered) {
             autoplayTriggered = true
-            refresh.postDelayed(this.runnable!!, (sequence!!.delay + sequence!!.interval).toLong())
+            refresh.postDelayed(this.runnable!!, ((sequence!!.delay + sequence!!.interval) * 1000).toLong())
         }
     }
 

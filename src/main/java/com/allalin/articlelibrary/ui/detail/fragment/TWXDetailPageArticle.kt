@@ -332,7 +332,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
     private fun getXmlCorrection(publication: TWXPublication): Int {
         var xmlCorrection: Int = 0
         val xmlType: TWXPublicationUtil.XmlTypes = TWXPublicationUtil.getPublicationXmlType(publication.publicationXml!!)
-        if (xmlType.name.equals("1024x768", ignoreCase = true)) {
+        if (xmlType.getName().equals("1024x768", ignoreCase = true)) {
             val showStatusBar = try {
                 publication.isShowStatusBar
             } catch (e: Exception) {
@@ -342,9 +342,9 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
             if (showStatusBar) {
                 xmlCorrection = 20
             }
-        } else if (xmlType.name.equals("568x320", ignoreCase = true)
-            || xmlType.name.equals("667x375", ignoreCase = true)
-            || xmlType.name.equals("736x414", ignoreCase = true)
+        } else if (xmlType.getName().equals("568x320", ignoreCase = true)
+            || xmlType.getName().equals("667x375", ignoreCase = true)
+            || xmlType.getName().equals("736x414", ignoreCase = true)
         ) {
             xmlCorrection = 0
         } else {

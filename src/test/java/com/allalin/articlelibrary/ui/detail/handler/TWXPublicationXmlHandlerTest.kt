@@ -76,6 +76,13 @@ class TWXPublicationXmlHandlerTest {
         assertEquals("http://example.com/x", TWXFile.getWebviewUrl("http://example.com/x", articleFolder))
     }
 
+    @Test
+    fun aMovieFileOfTheArticleIsKept() {
+        val movies = "<movies><movie id=\"1\" x=\"0\" y=\"0\" w=\"50\" h=\"50\" movie=\"clip.mp4\"/></movies>"
+        val page = parse(publication("", page(768).replace("</page>", "$movies</page>"))).article.landscapePages!![0]
+        assertEquals("clip.mp4", page.movies.single().url)
+    }
+
     private fun page(height: Int) = "<page number=\"1\" w=\"1280\" h=\"$height\"><full>p.jpg</full></page>"
 
     private fun publication(layout: String, pages: String) =
