@@ -48,6 +48,8 @@ abstract class DetailFromStart {
     protected fun open(vararg taps: Int): TWXDetailCollectionActivity {
         var screen = app.start()
         for (n in taps) {
+            val shown = screen
+            waitFor { app.views(shown.window.decorView).firstOrNull { it is RecyclerView && (it.adapter?.itemCount ?: 0) > n } }
             app.tapItem(screen, n)
             screen = app.next(screen)
         }
