@@ -16,10 +16,6 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
-import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage
-import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
-import com.allalin.articlelibrary.R
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.allalin.pageslibrary.views.webview.TWXWebView
