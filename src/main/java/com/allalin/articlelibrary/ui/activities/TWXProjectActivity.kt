@@ -1210,10 +1210,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
 
     override fun onDownloadOfflineComplete(downloadId: String) {
         if (viewOfflineDisplayedStatus != -1) {
-            TWXDownloadManager.getJobManager(context!!)!!.isOfflineDownloaded(project!!, collections.toTypedArray<TWXCollection>(), TWXCallbackWithResult { downloadId ->
-                setDownloadCompleted()
-                stopTimer()
-            })
+            TWXDownloadManager.getJobManager(context!!)!!.isOfflineDownloaded(project!!, collections.toTypedArray<TWXCollection>(), TWXProjectActivityDownloadOfflineCompleteCallback(this))
         }
     }
 
