@@ -92,7 +92,7 @@ class TWXArticleButtonTest : DetailFromStart() {
 
 class TWXArticlePageTest : DetailFromStart() {
     @Test
-    fun thePageFitsTheScreenOverItsThumbnail() {
+    fun thePageFitsTheScreenOverItsThumbnailWithItsElements() {
         val page = article(open(0))
         val pageView = waitFor { app.views(page.requireView()).filterIsInstance<TWXPageCollectionView>().firstOrNull { it.height > 0 } }
         val adapter = pageView.adapter as TWXArticleRecyclerPageAdapter
@@ -101,6 +101,8 @@ class TWXArticlePageTest : DetailFromStart() {
         assertTrue("$height > ${pageView.height}", height <= pageView.height)
         val thumbnail = holder<TWXTumbnailHolder>(page).itemView as ImageView
         waitFor { (thumbnail.drawable as BitmapDrawable?)?.bitmap }
+        // the page's web viewer element is laid over its background
+        assertEquals(1, app.views(page.requireView()).count { it is TWXWebView })
     }
 }
 
