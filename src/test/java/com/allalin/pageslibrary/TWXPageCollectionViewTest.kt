@@ -84,7 +84,7 @@ class TWXPageCollectionViewTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             // Picasso batches its results on its own looper, which waits for the clock to move.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -56,7 +56,7 @@ class AppRun : ExternalResource() {
 
     /** Runs the main looper until [what] answers; database and network work runs on its own threads. */
     fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }

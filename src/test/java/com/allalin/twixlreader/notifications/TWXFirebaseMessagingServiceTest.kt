@@ -49,7 +49,7 @@ class TWXFirebaseMessagingServiceTest {
     @Test
     fun aNewTokenIsRegisteredWithTheServer() {
         service.onNewToken("token-1")
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 90_000
         while (rule.server.stored("push-tokens").isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)

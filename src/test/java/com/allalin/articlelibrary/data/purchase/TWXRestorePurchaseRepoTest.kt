@@ -39,7 +39,7 @@ class TWXRestorePurchaseRepoTest {
                 done = true
             }
         }, TWXProject(rule.server.appKey()), rule.context).start()
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 90_000
         while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

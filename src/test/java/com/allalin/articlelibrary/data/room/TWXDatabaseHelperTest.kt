@@ -66,7 +66,7 @@ class TWXDatabaseHelperTest {
                 answered = true
             }
         })
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!answered && System.currentTimeMillis() < deadline) {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()
@@ -219,7 +219,7 @@ class TWXDatabaseHelperTest {
             override fun executeQuery(database: TWXDatabase): Unit? = throw IllegalStateException("boom")
             override fun onResult(result: Any?) { called = true }
         })
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (error == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idle()

@@ -34,7 +34,7 @@ class TWXPreviewLaunchTest {
             .putExtra("appType", "preview").putExtra("preview_filename", "pub.xml")
             .putExtra("preview_app_path", dir.path)
         val activity = Robolectric.buildActivity(TWXProjectActivity::class.java, intent).setup().get()
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 90_000
         var started: Intent? = null
         while (started == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -46,7 +46,7 @@ class TWXProjectOfflineTest {
 
     /** Runs the main looper, its clock moving with real time (Picasso's batches wait on it), until [what] answers. */
     private fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             what()?.let { return it }

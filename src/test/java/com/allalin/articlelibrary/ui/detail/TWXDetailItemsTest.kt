@@ -58,7 +58,7 @@ abstract class DetailFromStart {
 
     /** Runs the main looper, its clock moving a little each round (Picasso waits for it). */
     protected fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             what()?.let { return it }

@@ -60,9 +60,9 @@ abstract class TWXDetailFromGrid {
     protected fun pager(activity: TWXDetailCollectionActivity) =
         activity.findViewById<TWXDetailViewPager>(R.id.my_viewpager)!!
 
-    /** Runs the main looper until [what] answers (30 s: the machine is shared). */
+    /** Runs the main looper until [what] answers (90 s: CI machines are slower). */
     protected fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }

@@ -633,11 +633,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
 
     internal fun renewCollectionOffline(newOfflineValue: Boolean) {
         // The write is skipped when the value is unchanged; otherwise the in-memory collection is
-        // changed inside the background task before it is persisted.
+        // changed at once, so that what the screen does next sees it, and persisted in the background task.
         if (collection != null && collection!!.isOffline != newOfflineValue) {
+            collection!!.isOffline = newOfflineValue
             TWXDatabaseHelper.executeTask(context, object : RoomCallback<Boolean> {
                 override fun executeQuery(database: TWXDatabase): Boolean? {
-                    collection!!.isOffline = newOfflineValue
                     database.collectionsDao()!!.update(collection)
                     return true
                 }

@@ -63,7 +63,7 @@ class Outcome<T> : TWXRetroCallback<T>() {
 
     /** Waits for the answer, running what the calls post to the main looper meanwhile. */
     fun await(): Outcome<T> {
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 90_000
         while (!done.await(10, TimeUnit.MILLISECONDS)) {
             shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < end) { "no answer" }

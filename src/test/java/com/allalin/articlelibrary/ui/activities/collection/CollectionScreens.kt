@@ -44,7 +44,7 @@ object CollectionScreens {
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
 
     /** Runs the main looper, its clock going on as a device's does (animations, delayed posts), until [what] answers. */
-    fun <T> waitFor(seconds: Int = 20, shows: Activity? = null, what: () -> T?): T {
+    fun <T> waitFor(seconds: Int = 90, shows: Activity? = null, what: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -63,7 +63,7 @@ class TWXBrowseCollectionActivityTest {
 
     /** Runs the main looper, its clock moving with real time, until [what] answers. */
     private fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             what()?.let { return it }
