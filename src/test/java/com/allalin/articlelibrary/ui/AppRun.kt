@@ -52,17 +52,17 @@ class AppRun : ExternalResource() {
     /** Waits for the activity the given one starts and opens it. */
     fun next(activity: Activity): Activity = open(started(activity))
 
-    fun started(activity: Activity): Intent = waitFor { shadowOf(activity).nextStartedActivity }
+    fun started(activity: Activity): Intent = waitFor(activity) { shadowOf(activity).nextStartedActivity }
 
     /** Runs the main looper until [what] answers; database and network work runs on its own threads. */
-    fun <T> waitFor(what: () -> T?): T {
+    fun <T> waitFor(shows: Activity? = null, what: () -> T?): T {
         val end = System.currentTimeMillis() + 90_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             what()?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("timed out")
+        throw AssertionError("timed out" + (shows?.let { " on ${it.javaClass.simpleName}: ${texts(it)}" } ?: ""))
     }
 
     fun views(root: View): List<View> =
@@ -71,14 +71,18 @@ class AppRun : ExternalResource() {
     fun texts(activity: Activity): List<String> =
         views(activity.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
 
-    /** Taps the cell at [position] of the collection the screen shows (cells draw their text as HTML). */
+    /**
+     * Taps the cell at [position] of the collection the screen shows (cells draw their text as HTML), scrolled to it
+     * again each round: the screen may reload its items meanwhile.
+     */
     fun tapItem(activity: Activity, position: Int) {
-        val list = waitFor { views(activity.window.decorView).firstOrNull { it is RecyclerView && (it.adapter?.itemCount ?: 0) > position } as RecyclerView? }
-        list.scrollToPosition(position)
-        waitFor {
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-            list.findViewHolderForAdapterPosition(position)
+        waitFor(activity) {
+            (views(activity.window.decorView).firstOrNull { it is RecyclerView && (it.adapter?.itemCount ?: 0) > position } as RecyclerView?)?.let { list ->
+                list.scrollToPosition(position)
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+                list.layout(list.left, list.top, list.right, list.bottom)
+                list.findViewHolderForAdapterPosition(position)
+            }
         }.itemView.performClick()
     }
 }
