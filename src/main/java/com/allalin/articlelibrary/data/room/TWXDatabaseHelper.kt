@@ -59,11 +59,11 @@ object TWXDatabaseHelper {
 
     @JvmStatic
     fun closeDatabase() {
-        // Closing only the cached instance; the next getDatabase call sees it closed and builds a
-        // new one.
+        // Closing and dropping the cached instance; the next getDatabase call builds a new one.
         if (db != null && db?.isOpen == true) {
             db!!.close()
         }
+        db = null
     }
 
     @JvmStatic
@@ -101,10 +101,11 @@ object TWXDatabaseHelper {
     }
 
     @JvmStatic
+    @Synchronized
     fun getDatabase(context: Context?): TWXDatabase? {
-        // Not synchronized; concurrent first calls from different threads may each build a
-        // database.
-        if (db != null && db?.isOpen == true) {
+        // One instance for all threads: Room opens it on its first query, so one not open yet is
+        // kept too (two instances on one file lock each other out: SQLITE_BUSY).
+        if (db != null) {
             return db
         }
         val databaseBuilder = Room.databaseBuilder(context!!, TWXDatabase::class.java, getDatabasePath(context))
