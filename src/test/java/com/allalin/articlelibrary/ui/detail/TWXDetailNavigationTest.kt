@@ -60,17 +60,6 @@ abstract class TWXDetailFromGrid {
     protected fun pager(activity: TWXDetailCollectionActivity) =
         activity.findViewById<TWXDetailViewPager>(R.id.my_viewpager)!!
 
-    /** Runs the main looper until [what] answers (90 s: CI machines are slower). */
-    protected fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 90_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Drags the pager leftwards past half a page, then lets it settle. */
     protected fun swipe(pager: TWXDetailViewPager) {
         pager.beginFakeDrag()
@@ -88,7 +77,7 @@ abstract class TWXDetailFromGrid {
     }
 
     /** The page the pager shows once its content is on screen: the article, the web view's page, the image. */
-    protected fun shownPage(activity: TWXDetailCollectionActivity): TWXDetailPage = waitFor {
+    protected fun shownPage(activity: TWXDetailCollectionActivity): TWXDetailPage = app.waitFor {
         pager(activity).getCurrentDetailPage()?.takeIf { page ->
             when (page) {
                 is TWXDetailPageArticle -> page.isArticleDisplayed
@@ -127,13 +116,13 @@ class TWXDetailTocTest : TWXDetailFromGrid() {
         val activity = openFromGrid(0)
         shownPage(activity)
         val drawer = activity.findViewById<DrawerLayout>(R.id.menu_drawer_layout)!!
-        val menu = waitFor { shadowOf(activity).optionsMenu?.takeIf { it.findItem(TWXActivityKit.kTocMenuId) != null } }
+        val menu = app.waitFor { shadowOf(activity).optionsMenu?.takeIf { it.findItem(TWXActivityKit.kTocMenuId) != null } }
         menu.performIdentifierAction(TWXActivityKit.kTocMenuId, 0)
         frames(drawer)
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
         val toc = activity.findViewById<RecyclerView>(R.id.toc_list)!!
-        val rows = waitFor { (0 until 4).map { toc.findViewHolderForAdapterPosition(it) as TWXTOCMenuAdapter.MenuViewHolder? ?: return@waitFor null } }
+        val rows = app.waitFor { (0 until 4).map { toc.findViewHolderForAdapterPosition(it) as TWXTOCMenuAdapter.MenuViewHolder? ?: return@waitFor null } }
         assertEquals(listOf("WELCOME TO THE SAMPLE READER", "HARBOUR FESTIVAL OPENS", "FESTIVAL MAP", "HARBOUR AT DUSK"), rows.map { it.textView.text.toString() })
         assertEquals("A photograph of the harbour lights", rows[3].subtitleView.text.toString())
 
@@ -150,7 +139,7 @@ class TWXDetailDownloadErrorTest : TWXDetailFromGrid() {
         // the server knows no content for the photo: its download URI answers 404
         serveVariant { it.replace("\"content\": \"photo.png\", ", "") }
         val activity = openFromGrid(3)
-        val page = waitFor { pager(activity).getCurrentDetailPage()?.takeIf { it.errorLayout != null } }
+        val page = app.waitFor { pager(activity).getCurrentDetailPage()?.takeIf { it.errorLayout != null } }
         assertEquals(listOf(activity.getString(R.string.retry_button)), app.views(page.loadingLayout!!).filterIsInstance<Button>().map { it.text.toString() })
         val report = app.views(page.errorLayout!!).filterIsInstance<Button>().single()
         assertEquals(activity.getString(R.string.report_a_problem_report_button_title), report.text.toString())
