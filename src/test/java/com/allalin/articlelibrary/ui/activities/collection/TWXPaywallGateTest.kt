@@ -2,14 +2,21 @@ package com.allalin.articlelibrary.ui.activities.collection
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
 import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.launch
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.TWXUrlNavigator
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
+import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +60,77 @@ class TWXPaywallGateTest {
         Thread.sleep(1000)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(opened).nextStartedActivity)
+    }
+
+    /** Taps the root's cell for [itemId] (the screen's onContentItemClicked) and opens the screen it starts. */
+    private fun openItem(from: Activity, collectionId: String, itemId: String): Activity {
+        val item = CollectionScreens.query { it.itemDao()!!.getAllFromCollectionId(stand.server.appKey(), collectionId).first { i -> i!!.id == itemId }!! }
+        (from as TWXBrowseCollectionActivity).onContentItemClicked(item)
+        return launch(waitFor { shadowOf(from).nextStartedActivity })
+    }
+
+    /** Hands [screen] the result of [finished], which it started with [started], as Android does. */
+    private fun returnTo(screen: Activity, started: Intent, finished: Activity) {
+        waitFor { finished.isFinishing.takeIf { it } }
+        shadowOf(screen).receiveResult(started, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+    }
+
+    /** Runs the project reload [screen] starts and hands it the answer; then waits for the screen's data to show. */
+    private fun reloadedProject(screen: TWXBrowseCollectionActivity) {
+        val started = waitFor { shadowOf(screen).nextStartedActivity }
+        assertEquals(TWXDownloadingActivity::class.java.name, started.component!!.className)
+        returnTo(screen, started, launch(started))
+    }
+
+    /** Signing in on the paywall, then closing it, reloads the project: the members' edition opens. Signing out gates it again, also after a new start. */
+    @Test
+    fun signingInOpensTheMembersEditionAndSigningOutGatesItAgain() {
+        val root = start(stand.server.baseUrl(), stand.server.appKey()) as TWXBrowseCollectionActivity
+        val members = openItem(root, "c-root", "i-to-members") as TWXBrowseCollectionActivity
+        val paywall = paywallOf(members)
+        val dialog = launch(paywall)
+        tap(dialog, "Sign in")
+        val web = waitFor { CollectionScreens.views(dialog).filterIsInstance<WebView>().firstOrNull() }
+        val form = stand.server.baseUrl() + "/entitlements/" + stand.server.appKey() + "?do=signin&username=" + Uri.encode("reader@example.com") + "&password=harbour"
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, form)
+        waitFor { shadowOf(web).lastLoadedUrl.takeIf { it.contains("do=signin_succeeded") } }
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tp-close://")
+        returnTo(members, paywall, dialog)
+        reloadedProject(members)
+        waitFor { members.collection!!.isFree.takeIf { it == true } }
+        members.finish()
+
+        TWXUrlNavigator("tp-entitlements-clear-token://", root, root.project!!, root.collection, null).start()
+        reloadedProject(root)
+        paywallOf(openItem(root, "c-root", "i-to-members"))
+
+        val again = start(stand.server.baseUrl(), stand.server.appKey())
+        paywallOf(openItem(again, "c-root", "i-to-members"))
+    }
+
+    /** Leaving the sign-in of a free collection that requires it, without a token, leaves the collection. */
+    @Test
+    fun leavingTheSignInOfASignInOnlyCollectionLeavesIt() {
+        val root = start(stand.server.baseUrl(), stand.server.appKey())
+        val lounge = openItem(root, "c-root", "i-to-lounge")
+        val paywall = paywallOf(lounge)
+        val dialog = launch(paywall)
+        dialog.onBackPressed()
+        returnTo(lounge, paywall, dialog)
+        assertTrue(lounge.isFinishing)
+    }
+
+    /** A paid article in a free collection opens on the item's paywall; leaving it leaves the article. */
+    @Test
+    fun aPaidArticleInAFreeCollectionIsGated() {
+        val archive = openItem(start(stand.server.baseUrl(), stand.server.appKey()), "c-root", "i-to-archive")
+        val article = openItem(archive, "c-archive", "i-almanac")
+        assertTrue(article is TWXDetailCollectionActivity)
+        val paywall = paywallOf(article)
+        assertEquals(1, paywall.getIntExtra(com.allalin.articlelibrary.util.TWXAppIntentExtra.TWX_PAYWALL_TYPE, -1))
+        val dialog = launch(paywall)
+        dialog.onBackPressed()
+        returnTo(article, paywall, dialog)
+        assertTrue(article.isFinishing)
     }
 }

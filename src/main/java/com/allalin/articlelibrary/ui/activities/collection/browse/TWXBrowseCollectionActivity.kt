@@ -117,11 +117,15 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
                 activityBrowseBinding.swipeRefreshLayout.isRefreshing = false
             }
             TWXActivityKit.kPaywallRequestCode, TWXActivityKit.kEntitlementsRequestCode -> {
-                // Without a purchase or sign-in a gated collection other than the root is left.
-                if (message == TWXActivityKit.MESSAGE_REFRESH) reloadFromDatabase(true)
-                else if (collection != null && !collection!!.isRoot && !collection!!.isPurchased(this)) TWXActivityKit.finishWithMessage(message, this)
+                // A purchase or sign-in reloads the project from the server; without one a collection
+                // other than the root is left when it is gated as reloadData gates it.
+                if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
+                else if (collection != null && !collection!!.isRoot && (!collection!!.isPurchased(this) ||
+                        collection!!.requiresEntitlements && !project!!.hasEntitlementToken() && project!!.supportsEntitlements())) {
+                    TWXActivityKit.finishWithMessage(message, this)
+                }
             }
-            TWXActivityKit.kSettingsRequestCode -> if (message == TWXActivityKit.MESSAGE_REFRESH) reloadFromDatabase(true)
+            TWXActivityKit.kSettingsRequestCode -> if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
             TWXActivityKit.kNavigationStackCode -> onNavigationResult(message, data)
         }
     }
@@ -186,7 +190,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     fun logoutDone() {
-        reloadFromDatabase(true)
+        forceFullReloadWithHUD()
     }
 
     /**

@@ -97,8 +97,8 @@ class TWXBrowseCollectionActivityTest {
 
     @Test
     fun theGridFollowsTheCollectionStyle() {
-        // cs-grid: 2 columns, padding 8, spacing 8; six published items of row height 240
-        val grid = grid(rootScreen(), 6)
+        // cs-grid: 2 columns, padding 8, spacing 8; seven published items of row height 240
+        val grid = grid(rootScreen(), 7)
         val (a, b, c) = listOf(cell(grid, 0), cell(grid, 1), cell(grid, 2))
         assertEquals(listOf(8, 8, 8), listOf(a.left, a.top, c.left))
         assertEquals(8, b.left - a.right)
@@ -116,7 +116,7 @@ class TWXBrowseCollectionActivityTest {
             "\"id\": \"i-news\", \"collectionId\": \"c-root\","))
         server.stop()
         server = PublisherServer(sample.toPath()).start()
-        val grid = grid(rootScreen(), 6)
+        val grid = grid(rootScreen(), 7)
         assertTrue(cell(grid, 1).width <= 0)
         assertTrue(cell(grid, 2).top < cell(grid, 0).bottom)
         assertTrue(cell(grid, 2).left > cell(grid, 0).right)
@@ -125,10 +125,10 @@ class TWXBrowseCollectionActivityTest {
     @Test
     fun aCollectionLinkOpensTheNestedCollectionAndBackReturns() {
         val root = rootScreen()
-        cell(grid(root, 6), 4).performClick() // i-to-archive
+        cell(grid(root, 7), 4).performClick() // i-to-archive
         val (intent, archive) = next(root, TWXBrowseCollectionActivity::class.java)
         assertEquals("c-archive", intent.getParcelableExtra<TWXCollection>("collection")!!.id)
-        grid(archive, 2)
+        grid(archive, 3)
         archive.onBackPressed()
         assertTrue(archive.isFinishing)
     }
@@ -136,14 +136,14 @@ class TWXBrowseCollectionActivityTest {
     @Test
     fun theMenuReloadFetchesTheProjectAndAnswersReloadData() {
         val root = rootScreen()
-        grid(root, 6)
+        grid(root, 7)
         shadowOf(root).clickMenuItem(3) // reload
         val (intent, downloading) = next(root, TWXDownloadingActivity::class.java)
         waitFor { downloading.isFinishing.takeIf { it } }
         val result = shadowOf(downloading).resultIntent
         assertEquals(TWXActivityKit.MESSAGE_RELOAD_DATA, result.getIntExtra(TWXActivityKit.MESSAGE_TAG, 0))
         shadowOf(root).receiveResult(intent, shadowOf(downloading).resultCode, result)
-        grid(root, 6)
+        grid(root, 7)
     }
 
     @Test
