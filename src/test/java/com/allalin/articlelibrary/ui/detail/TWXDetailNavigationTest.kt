@@ -8,6 +8,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.AppRun
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
@@ -140,12 +141,22 @@ class TWXDetailDownloadErrorTest : TWXDetailFromGrid() {
         serveVariant { it.replace("\"content\": \"photo.png\", ", "") }
         val activity = openFromGrid(3)
         val page = app.waitFor { pager(activity).getCurrentDetailPage()?.takeIf { it.errorLayout != null } }
-        assertEquals(listOf(activity.getString(R.string.retry_button)), app.views(page.loadingLayout!!).filterIsInstance<Button>().map { it.text.toString() })
+        val retry = app.views(page.loadingLayout!!).filterIsInstance<Button>().single()
+        assertEquals(activity.getString(R.string.retry_button), retry.text.toString())
+        assertTrue(app.texts(activity).contains(activity.getString(R.string.error_could_not_open, "url")))
         val report = app.views(page.errorLayout!!).filterIsInstance<Button>().single()
         assertEquals(activity.getString(R.string.report_a_problem_report_button_title), report.text.toString())
 
         report.performClick()
         val dialog = app.started(activity)
         assertEquals(TWXDialogActivity.TWX_REPORT_A_PROBLEM_FRAGMENT, dialog.getIntExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, -1))
+
+        // once the server has the file (the sample as it is), Retry downloads it and the page shows the image in place of the error
+        app.server.stop()
+        app.server = PublisherServer().start()
+        TWXRetrofitBase.setEnvironment(app.server.baseUrl())
+        retry.performClick()
+        assertTrue(shownPage(activity) is TWXDetailPageImage)
+        assertEquals(null, page.errorLayout!!.parent)
     }
 }

@@ -304,6 +304,9 @@ abstract class TWXDetailPage
                         TWXDownloadManager.getJobManager(activityContext!!)!!.stopArticle(this@TWXDetailPage.contentItem!!)
                     stopTimer()
                 } else {
+                    // onContentItemError unsubscribed the page: it listens again for this download
+                    TWXDownloadSubscribe.subscribe(this@TWXDetailPage)
+                    mainLayout!!.removeView(errorLayout)
                     if (activityContext != null)
                         TWXDownloadManager.getJobManager(activityContext!!)!!.downloadArticle(downloadTag!!,
                                 project!!, collection!!, this@TWXDetailPage.contentItem!!, false)
