@@ -9,8 +9,10 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.AppRun
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
@@ -18,6 +20,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer
 import com.allalin.articlelibrary.ui.detail.toc.TWXTOCMenuAdapter
+import com.allalin.articlelibrary.util.TWXAppIntentExtra
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -131,6 +134,14 @@ class TWXDetailTocTest : TWXDetailFromGrid() {
         frames(drawer)
         assertFalse(drawer.isDrawerOpen(GravityCompat.START))
         assertTrue(shownPage(activity) is TWXDetailPageImage)
+
+        // the row of the collection link "Archive" opens that collection as a tap in the grid does
+        menu.performIdentifierAction(TWXActivityKit.kTocMenuId, 0)
+        frames(drawer)
+        app.waitFor { toc.findViewHolderForAdapterPosition(4) }.itemView.performClick()
+        val archive = app.started(activity)
+        assertEquals(TWXBrowseCollectionActivity::class.java.name, archive.component!!.className)
+        assertEquals("c-archive", archive.getParcelableExtra<TWXCollection>(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA)!!.id)
     }
 }
 
