@@ -75,9 +75,10 @@ class TWXDownloadPdfTask(
                 file.close()
             }
         } catch (e: Exception) {
-            // Failures are only logged; destinationFile may then point to a partial or missing
-            // file.
+            // A failed download leaves no file behind, so a later tap asks the site again;
+            // destinationFile then points to a missing file.
             TWXLogger.error("Error while downloading the PDF file: $urlString, error: $e")
+            destinationFile?.delete()
         }
 
         // Always returns null; success has to be judged from destinationFile.

@@ -16,6 +16,7 @@ import com.foxit.sdk.PDFViewCtrl
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -34,13 +35,14 @@ class TWXPdfFromAppTest {
 
     private var requests = 0
 
-    /** A web site on 127.0.0.1 with PDFs of no given length (chunked); broken.pdf is no PDF. */
+    /** A web site on 127.0.0.1 with PDFs of no given length (chunked); broken.pdf is no PDF, missing.pdf answers 404. */
     private val site = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { ex ->
             requests++
-            val body = if (ex.requestURI.path.endsWith("broken.pdf")) "not a pdf".toByteArray()
+            val missing = ex.requestURI.path.endsWith("missing.pdf")
+            val body = if (ex.requestURI.path.endsWith("broken.pdf") || missing) "not a pdf".toByteArray()
                 else File("stubs/server/project/content/guide.pdf").readBytes()
-            ex.sendResponseHeaders(200, 0)
+            ex.sendResponseHeaders(if (missing) 404 else 200, 0)
             ex.responseBody.use { it.write(body) }
         }
         start()
@@ -86,7 +88,7 @@ class TWXPdfFromAppTest {
         assertEquals(0, paywall.getIntExtra("paywall_type", -1))
     }
 
-    /** A PDF link tapped in the web item opens the viewer only; it is downloaded into the item's folder once. */
+    /** A PDF link tapped in the web item opens the viewer only; it is downloaded into the item's folder once, a failed one every time. */
     @Test
     fun aPdfLinkInTheWebItemOpensTheViewerAndIsDownloadedOnce() {
         val root = app.start()
@@ -101,6 +103,14 @@ class TWXPdfFromAppTest {
         }
         assertEquals(1, requests)
         assertTrue(File(page.contentItemLocalFolder, "external/pdf/guide.pdf").exists())
+
+        // a link whose download fails leaves no file behind, so each tap asks the site again
+        repeat(2) {
+            page.shouldOverrideUrlLoading(null, siteUrl("missing.pdf"))
+            app.started(detail)
+            assertFalse(File(page.contentItemLocalFolder, "external/pdf/missing.pdf").exists())
+        }
+        assertEquals(3, requests)
     }
 
     /** A link tapped in the viewer to an external PDF: downloaded (length unknown here), then shown; a broken one ends in the viewer's error result. */
