@@ -6,7 +6,7 @@ import com.squareup.picasso.Picasso
 
 object TWXPicassoKit {
 
-    /** Sets up the app's Picasso, which also loads PDF pages and tiles through [TWXPicassoHandler]. */
+    /** Sets up the app's Picasso, which also loads PDF pages, image files by their paths and their tiles through [TWXPicassoHandler]. */
     @JvmStatic
     fun performStartupTasks(context: Context) {
         val picasso = Picasso.Builder(context.applicationContext)

@@ -2,7 +2,11 @@ package com.allalin.pdflibrary.handler
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.net.Uri
 import com.foxit.sdk.PDFException
 import com.foxit.sdk.common.Progressive
@@ -24,8 +28,9 @@ import kotlin.math.roundToInt
  * Picasso handler for PDF pages: `<file.pdf>?page=N&password=P` gives the whole page (sized to the
  * request when it has one), and `<file.pdf>?handle_by_twixl=true&page=N&splitwidth=..&splitheight=..
  * &parentWidth=..&parentHeight=..&x=..&y=..&horizontalTimes=..&verticalTimes=..&scale=..` gives tile
- * (x, y) of the page drawn at parentWidth x parentHeight. The last opened document is kept open for
- * the next request until destroyLast.
+ * (x, y) of the page drawn at parentWidth x parentHeight. An image file by its bare path is served
+ * the same way: whole, or as a tile with the same parameters. The last opened document is kept open
+ * for the next request until destroyLast.
  */
 class TWXPicassoHandler private constructor() : RequestHandler() {
 
@@ -35,20 +40,21 @@ class TWXPicassoHandler private constructor() : RequestHandler() {
 
     override fun canHandleRequest(data: Request): Boolean {
         val uri: Uri = data.uri ?: return false
-        return uri.isHierarchical && (uri.scheme == null || uri.scheme == "file")
-                && uri.path?.endsWith(".pdf", true) == true && uri.getQueryParameter("page") != null
+        return uri.isHierarchical && (uri.scheme == null || uri.scheme == "file") && uri.path != null
+                && if (uri.path!!.endsWith(".pdf", true)) uri.getQueryParameter("page") != null else uri.scheme == null
     }
 
     @Synchronized
     @Throws(IOException::class)
     override fun load(request: Request, networkPolicy: Int): Result {
         val uri = request.uri
+        if (!uri.path!!.endsWith(".pdf", true)) return Result(loadImage(uri), Picasso.LoadedFrom.DISK)
         val pageIndex = uri.getQueryParameter("page")!!.toInt()
         try {
             val doc = openDoc(uri.path!!, uri.getQueryParameter("password") ?: "")
             val page = TWXPdfPageHelper.loadPage(doc, pageIndex, PDFPage.e_ParsePageNormal)
                 ?: throw IOException("page $pageIndex could not be parsed")
-            val bitmap = if (uri.getQueryParameter("splitwidth") != null) renderTile(page, uri) else renderPage(page, request)
+            val bitmap = if (uri.getQueryParameter("splitwidth") != null) renderTile(uri) { w, h, l, t, pw, ph -> render(page, w, h, l, t, pw, ph) } else renderPage(page, request)
             return Result(bitmap, Picasso.LoadedFrom.DISK)
         } catch (e: PDFException) {
             throw IOException(e)
@@ -67,7 +73,18 @@ class TWXPicassoHandler private constructor() : RequestHandler() {
         return render(page, width, height, 0, 0, width, height)
     }
 
-    private fun renderTile(page: PDFPage, uri: Uri): Bitmap {
+    private fun loadImage(uri: Uri): Bitmap {
+        val image = File(uri.path!!).inputStream().use { BitmapFactory.decodeStream(it) } ?: throw IOException("${uri.path} is no image")
+        if (uri.getQueryParameter("splitwidth") == null) return image
+        return renderTile(uri) { width, height, left, top, parentWidth, parentHeight ->
+            val tile = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+            Canvas(tile).drawBitmap(image, null, Rect(-left, -top, parentWidth - left, parentHeight - top), Paint(Paint.FILTER_BITMAP_FLAG))
+            tile
+        }
+    }
+
+    // draws tile (x, y) of the page or image scaled to parentWidth x parentHeight with draw(width, height, left, top, parentWidth, parentHeight)
+    private fun renderTile(uri: Uri, draw: (Int, Int, Int, Int, Int, Int) -> Bitmap): Bitmap {
         fun number(name: String) = uri.getQueryParameter(name)!!.toDouble()
         val scale = number("scale")
         val parentWidth = number("parentWidth").toInt()
@@ -77,7 +94,7 @@ class TWXPicassoHandler private constructor() : RequestHandler() {
         val right = min(parentWidth, ((number("x") + 1) * number("splitwidth") * scale).roundToInt())
         val bottom = min(parentHeight, ((number("y") + 1) * number("splitheight") * scale).roundToInt())
         if (right <= left || bottom <= top) throw IOException("tile outside of the page: $uri")
-        return render(page, right - left, bottom - top, left, top, parentWidth, parentHeight)
+        return draw(right - left, bottom - top, left, top, parentWidth, parentHeight)
     }
 
     // draws the page at pageWidth x pageHeight, shifted so (left, top) is the bitmap's corner

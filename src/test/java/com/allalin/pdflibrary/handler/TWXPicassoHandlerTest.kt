@@ -46,4 +46,14 @@ class TWXPicassoHandlerTest {
         assertEquals(300, bitmap.height)
         handler.destroyLast()
     }
+
+    @Test
+    fun anImageFileByItsPathGivesTheImage() {
+        // as a page's button asks for its image: the bare path
+        val request = Request.Builder(Uri.parse(File("stubs/server/project/content/welcome/page1.png").absolutePath)).build()
+        assertTrue(handler.canHandleRequest(request))
+        val bitmap = handler.load(request, 0).bitmap!!
+        assertEquals(24, bitmap.width)
+        assertEquals(32, bitmap.height)
+    }
 }

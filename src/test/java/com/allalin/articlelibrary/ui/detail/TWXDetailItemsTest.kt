@@ -15,6 +15,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageMovie
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.models.TWXPage
+import com.allalin.pageslibrary.viewholders.background.TWXBackgroundViewHolder
 import com.allalin.pageslibrary.viewholders.background.TWXTumbnailHolder
 import com.allalin.pageslibrary.viewholders.button.TWXButtonViewHolder
 import com.allalin.pageslibrary.views.movie.TWXMoviePlayer
@@ -101,6 +102,9 @@ class TWXArticlePageTest : DetailFromStart() {
         assertTrue("$height > ${pageView.height}", height <= pageView.height)
         val thumbnail = holder<TWXTumbnailHolder>(page).itemView as ImageView
         waitFor { (thumbnail.drawable as BitmapDrawable?)?.bitmap }
+        // its background tile is drawn from page1.png (light blue, #EEEEFF) by the app's Picasso
+        val tile = waitFor { ((holder<TWXBackgroundViewHolder>(page).itemView as ImageView).drawable as? BitmapDrawable)?.bitmap }
+        assertEquals(0xFFEEEEFF.toInt(), tile.getPixel(tile.width / 2, tile.height / 2))
         // the page's web viewer element is laid over its background
         assertEquals(1, app.views(page.requireView()).count { it is TWXWebView })
     }
