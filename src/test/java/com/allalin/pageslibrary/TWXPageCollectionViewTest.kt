@@ -32,6 +32,7 @@ import com.allalin.pageslibrary.views.movie.TWXMoviePlayer
 import com.allalin.pageslibrary.views.multistate.TWXMultistateView
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FileNotFoundException
 import java.time.Duration
 
 /**
@@ -124,7 +126,13 @@ class TWXPageCollectionViewTest {
         holder<TWXScrollableHolder>()
         val web = holder<TWXWebViewHolder>().itemView as WebView
         assertEquals("webresource://w.html", shadowOf(web).lastLoadedUrl)
-        assertEquals(emptyList<Exception?>(), listener.errors)
+    }
+
+    @Test
+    fun theMovieWithoutItsFileReportsItsError() {
+        // the listener gives the movie a path under build/none, where no file is; no other element fails
+        val error = listener.errors.single() as ExoPlaybackException
+        assertTrue(error.cause.toString(), error.cause is FileNotFoundException)
     }
 
     @Test

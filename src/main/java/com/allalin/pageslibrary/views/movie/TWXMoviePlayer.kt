@@ -248,6 +248,13 @@ class TWXMoviePlayer : PlayerView, Player.EventListener, View.OnClickListener {
         } else super.onTouchEvent(ev)
     }
 
+    /** The view listens to the player it shows, so that player's errors reach [onPlayerError]. */
+    override fun setPlayer(player: Player?) {
+        this.player?.removeListener(this)
+        super.setPlayer(player)
+        player?.addListener(this)
+    }
+
     /**
      * Playback errors are only forwarded; with no exception listener they are dropped here.
      */
