@@ -2,7 +2,12 @@ package com.allalin.pdflibrary
 
 import android.app.Application
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +16,7 @@ import com.allalin.pdflibrary.list.TWXPageViewAdapter
 import com.allalin.pdflibrary.list.TWXPdfSearchItemRecyclerViewAdapter
 import com.allalin.pdflibrary.list.TWXTocRecyclerViewAdapter
 import com.allalin.pdflibrary.models.TWXPdfReaderOptions
+import com.foxit.sdk.PDFViewCtrl
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
@@ -75,6 +81,10 @@ class TWXPdfViewActivityTest {
         val activity = open(pdf.path)
         assertEquals("Sample Guide", activity.supportActionBar!!.title.toString())
         assertEquals("1 of 3", pageLabel(activity))
+        // the page is shown on white where it has no fill of its own
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        val page = (views(activity.window.decorView).filterIsInstance<PDFViewCtrl>().single().getChildAt(0) as ImageView).drawable as BitmapDrawable
+        assertEquals(Color.WHITE, page.bitmap.getPixel(10, 10))
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationLink;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class PDFPage {
     public void delete() {
     }
 
-    /** Draws the page over the bitmap's pixels into the matrix's rectangle. */
+    /** Draws the page on white into the matrix's rectangle of the bitmap. */
     public void renderTo(Bitmap bitmap, Matrix2D m) throws PDFException {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int[] pixels = new int[w * h];
@@ -80,6 +81,8 @@ public class PDFPage {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
         image.setRGB(0, 0, w, h, pixels, 0, w);
         Graphics2D g = image.createGraphics();
+        // PDFBox clears the page's box with the background colour first, black unless set
+        g.setBackground(Color.WHITE);
         g.translate(m.startX, m.startY);
         try {
             synchronized (doc) {
