@@ -518,22 +518,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
         TWXDownloadSubscribe.subscribe(activity)
         if (collection != null) {
             TWXDownloadManager.getJobManager(context!!)!!
-                .isOfflineDownloaded(project, arrayOf(collection), object : TWXCallbackWithResult<Boolean> {
-                    override fun callback(offlineDownloaded: Boolean?) {
-                        // A null result is treated the same as "not downloaded", so the progress
-                        // fragment is shown and a fresh download begins.
-                        if (offlineDownloaded == null || !offlineDownloaded) {
-                            setDownloadProgressFragmentFirstTime(project, collection, downloadId)
-                            TWXDownloadManager.getJobManager(activity)!!.startDownloadingCollections(
-                                project, collection
-                            )
-                            isDownloadComplete = false
-                        } else {
-                            isDownloadComplete = true
-                            onDownloadOfflineComplete(downloadId!!)
-                        }
-                    }
-                })
+                .isOfflineDownloaded(project, arrayOf(collection), CollectionOnlineDownloadCallback(activity, project, collection, downloadId, activity))
         }
     }
 

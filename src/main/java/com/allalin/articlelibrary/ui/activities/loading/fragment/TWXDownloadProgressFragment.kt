@@ -62,6 +62,8 @@ class TWXDownloadProgressFragment : Fragment() {
     ): View {
         layoutLoadingCollectionBinding = LayoutLoadingCollectionBinding.inflate(layoutInflater, container, false)
         fragmentView = layoutLoadingCollectionBinding.root
+        // The shared layout's button reads Cancel; a collection's download starts in the stop state.
+        setCancelButton()
         if (arguments != null) {
             getBundleData(arguments!!)
         } else {
