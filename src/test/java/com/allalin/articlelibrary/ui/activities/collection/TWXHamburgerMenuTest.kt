@@ -8,8 +8,10 @@ import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.sta
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -56,5 +58,19 @@ class TWXHamburgerMenuTest {
                 tap(root, "Weekend edition", root = menu)
         val edition = waitFor { shadowOf(root).nextStartedActivity }
         assertEquals("m-offline", edition.getParcelableExtra<TWXCollection>("collection")!!.id)
+    }
+
+    /** Downloads opens its screen each time it is picked, once the screen before has closed. */
+    @Test
+    fun theDownloadsEntryOpensTheDownloadsScreenAgain() {
+        val root = start(server.baseUrl(), server.appKey()) as TWXBrowseCollectionActivity
+        repeat(2) {
+            shadowOf(root).clickMenuItem(TWXActivityKit.kHamburgerMenuId)
+            val menu = waitFor { CollectionScreens.views(root).filterIsInstance<TWXMenuView>().firstOrNull() }
+            tap(root, "Downloads", root = menu)
+            assertEquals(TWXDownloadsActivity::class.java.name, waitFor { shadowOf(root).nextStartedActivity }.component!!.className)
+            // back from the downloads screen
+            InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(root); callActivityOnResume(root) }
+        }
     }
 }

@@ -22,6 +22,7 @@ import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.TWXNavigator
+import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
@@ -49,6 +50,15 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         collectionView.showLoading()
+    }
+
+    /**
+     * Back on this screen, the screens its links opened have closed: their link history ends (a menu link, such as
+     * Downloads, is followed again).
+     */
+    override fun onResume() {
+        super.onResume()
+        TWXUrlNavigator.cleanHistoryBack()
     }
 
     /**
