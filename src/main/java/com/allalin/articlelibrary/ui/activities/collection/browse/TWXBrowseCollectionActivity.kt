@@ -26,6 +26,7 @@ import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
+import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
 import com.allalin.articlelibrary.R
 
 /**
@@ -70,6 +71,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
             activityBrowseBinding.contentFrame.setBackgroundColor(TWXColorKit.parseColor(style!!.backgroundColor))
         }
         collectionView.setUpEmptyView(project, style)
+        TWXAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
         if (collection != null && collection!!.isRoot) fullReload(true) else reloadData()
     }
 

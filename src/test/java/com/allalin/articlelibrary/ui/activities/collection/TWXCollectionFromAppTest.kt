@@ -1,0 +1,38 @@
+package com.allalin.articlelibrary.ui.activities.collection
+
+import android.content.ComponentCallbacks2
+import com.allalin.articlelibrary.ui.AppRun
+import com.allalin.articlelibrary.ui.TWXReaderApplication
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The collection screens the launcher opens on the sample project: the views they record. */
+@RunWith(RobolectricTestRunner::class)
+class TWXCollectionFromAppTest {
+
+    @get:Rule val app = AppRun()
+
+    /** Two collections opened, the app left: the analytics upload holds the view of each. */
+    @Test
+    fun collectionViewsAreUploadedWhenTheAppIsLeft() {
+        val root = app.start()
+        app.tapItem(root, 4) // i-to-archive
+        val archive = app.next(root)
+        app.waitFor(archive) { app.texts(archive).firstOrNull { it.contains("Reader guide") } }
+        (RuntimeEnvironment.getApplication() as TWXReaderApplication).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        val viewed = app.waitFor(archive) {
+            val views = app.server.stored("analytics").flatMap {
+                val list = JSONObject(it["analyticsData"]!!).optJSONArray("views")
+                (0 until (list?.length() ?: 0)).map { i -> list!!.getJSONObject(i) }
+            }
+            views.filter { it.getString("view_type") == "collection" }.map { it.getString("collection_uuid") }.toSet()
+                .takeIf { it.containsAll(listOf("c-root", "c-archive")) }
+        }
+        assertTrue(viewed.toString(), viewed.size == 2)
+    }
+}
