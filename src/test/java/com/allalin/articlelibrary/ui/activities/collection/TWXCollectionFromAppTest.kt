@@ -1,6 +1,10 @@
 package com.allalin.articlelibrary.ui.activities.collection
 
 import android.content.ComponentCallbacks2
+import android.text.Spanned
+import android.text.style.RelativeSizeSpan
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import com.allalin.articlelibrary.ui.AppRun
 import com.allalin.articlelibrary.ui.TWXReaderApplication
 import org.json.JSONObject
@@ -11,11 +15,21 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The collection screens the launcher opens on the sample project: the views they record. */
+/** The collection screens the launcher opens on the sample project: their title bar and the views they record. */
 @RunWith(RobolectricTestRunner::class)
 class TWXCollectionFromAppTest {
 
     @get:Rule val app = AppRun()
+
+    /** The project's titleFontSize scales the bar's title: it fits the bar. */
+    @Test
+    fun theRootTitleFitsTheBar() {
+        val root = app.start() as AppCompatActivity
+        val title = app.waitFor(root) { (root.supportActionBar!!.title as? Spanned)?.takeIf { it.getSpans(0, it.length, RelativeSizeSpan::class.java).isNotEmpty() } }
+        val scale = title.getSpans(0, title.length, RelativeSizeSpan::class.java).single().sizeChange
+        val view = app.views(root.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == title.toString() }
+        assertTrue("${view.textSize} x $scale in ${root.supportActionBar!!.height}", view.textSize * scale <= root.supportActionBar!!.height)
+    }
 
     /** Two collections opened, the app left: the analytics upload holds the view of each. */
     @Test
