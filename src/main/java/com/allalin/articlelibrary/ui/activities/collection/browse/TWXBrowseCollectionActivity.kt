@@ -22,9 +22,11 @@ import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.TWXNavigator
+import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
+import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
 import com.allalin.articlelibrary.R
 
 /**
@@ -52,6 +54,15 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     /**
+     * Back on this screen, the screens its links opened have closed: their link history ends (a menu link, such as
+     * Downloads, is followed again).
+     */
+    override fun onResume() {
+        super.onResume()
+        TWXUrlNavigator.cleanHistoryBack()
+    }
+
+    /**
      * The root collection asks the server first (licence errors end here); other collections show
      * what is stored.
      */
@@ -60,6 +71,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
             activityBrowseBinding.contentFrame.setBackgroundColor(TWXColorKit.parseColor(style!!.backgroundColor))
         }
         collectionView.setUpEmptyView(project, style)
+        TWXAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
         if (collection != null && collection!!.isRoot) fullReload(true) else reloadData()
     }
 
