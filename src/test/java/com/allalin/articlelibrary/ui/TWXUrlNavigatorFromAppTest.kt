@@ -42,10 +42,11 @@ class TWXUrlNavigatorFromAppTest {
         return app.started(from)
     }
 
-    /** Follows a link that shows a dialog and answers its message. */
+    /** Follows a link that shows a dialog and answers that dialog (not one shown before, e.g. by an earlier test's leftover work). */
     private fun alert(url: String): Dialog {
+        val before = ShadowDialog.getLatestDialog()
         TWXUrlNavigator(url, root, project, collection).start()
-        return app.waitFor { ShadowDialog.getLatestDialog() }
+        return app.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== before } }
     }
 
     @Test
