@@ -409,6 +409,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     internal open fun reloadContentItem(contentItem: TWXContentItem?) {
     }
 
+    /** The collection is gated as reloadData gates it: not purchased, or sign-in required without a token. */
+    protected fun isCollectionGated(): Boolean = collection != null && (!collection!!.isPurchased(context) ||
+            collection!!.requiresEntitlements && !project!!.hasEntitlementToken() && project!!.supportsEntitlements())
+
     internal open fun reloadData() {
         if (collection != null) {
             configureWithProject(project, showBackButton, collection!!.title)

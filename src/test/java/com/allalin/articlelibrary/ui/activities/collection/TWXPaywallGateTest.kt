@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
 import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.launch
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
@@ -75,6 +76,12 @@ class TWXPaywallGateTest {
         shadowOf(screen).receiveResult(started, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
     }
 
+    /** [screen] closed with the dialog's back message, not an error. */
+    private fun assertLeft(screen: Activity) {
+        assertTrue(screen.isFinishing)
+        assertEquals(TWXActivityKit.MESSAGE_JUST_BACK, shadowOf(screen).resultIntent.getIntExtra(TWXActivityKit.MESSAGE_TAG, 0))
+    }
+
     /** Runs the project reload [screen] starts and hands it the answer; then waits for the screen's data to show. */
     private fun reloadedProject(screen: TWXBrowseCollectionActivity) {
         val started = waitFor { shadowOf(screen).nextStartedActivity }
@@ -117,7 +124,7 @@ class TWXPaywallGateTest {
         val dialog = launch(paywall)
         dialog.onBackPressed()
         returnTo(lounge, paywall, dialog)
-        assertTrue(lounge.isFinishing)
+        assertLeft(lounge)
     }
 
     /** A paid article in a free collection opens on the item's paywall; leaving it leaves the article. */
@@ -131,6 +138,6 @@ class TWXPaywallGateTest {
         val dialog = launch(paywall)
         dialog.onBackPressed()
         returnTo(article, paywall, dialog)
-        assertTrue(article.isFinishing)
+        assertLeft(article)
     }
 }

@@ -132,10 +132,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
                 // A purchase or sign-in reloads the project from the server; without one a collection
                 // other than the root is left when it is gated as reloadData gates it.
                 if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
-                else if (collection != null && !collection!!.isRoot && (!collection!!.isPurchased(this) ||
-                        collection!!.requiresEntitlements && !project!!.hasEntitlementToken() && project!!.supportsEntitlements())) {
-                    TWXActivityKit.finishWithMessage(message, this)
-                }
+                else if (collection != null && !collection!!.isRoot && isCollectionGated()) TWXActivityKit.finishWithMessage(message, this)
             }
             TWXActivityKit.kSettingsRequestCode -> if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
             TWXActivityKit.kNavigationStackCode -> onNavigationResult(message, data)
