@@ -29,6 +29,7 @@ class AppRun : ExternalResource() {
         TWXReaderSettings.init(RuntimeEnvironment.getApplication())
         // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
         com.allalin.articlelibrary.data.room.TWXDatabaseHelper.closeDatabase()
+        com.allalin.articlelibrary.data.retrofit.calls.forgetDownloadSubscribers()
         // a device runs ML Kit's init provider from the manifest at start; Robolectric runs no providers
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         server = PublisherServer().start()

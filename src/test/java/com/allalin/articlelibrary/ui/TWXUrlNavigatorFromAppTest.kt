@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.ui.activities.webbrowser.TWXWebBrowserViewController
@@ -42,11 +43,10 @@ class TWXUrlNavigatorFromAppTest {
         return app.started(from)
     }
 
-    /** Follows a link that shows a dialog and answers that dialog (not one shown before, e.g. by an earlier test's leftover work). */
-    private fun alert(url: String): Dialog {
-        val before = ShadowDialog.getLatestDialog()
+    /** Follows a link and answers the dialog that shows [message] (not another one, e.g. shown late by an earlier test's leftover work). */
+    private fun alert(url: String, message: String): Dialog {
         TWXUrlNavigator(url, root, project, collection).start()
-        return app.waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== before } }
+        return app.waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(android.R.id.message)?.text?.contains(message) == true } }
     }
 
     @Test
@@ -80,8 +80,7 @@ class TWXUrlNavigatorFromAppTest {
 
     @Test
     fun anUnsupportedUrlShowsTheAlert() {
-        val message = alert("gopher://old.example/menu").findViewById<TextView>(android.R.id.message)!!.text.toString()
-        assertTrue(message, message.contains("This link is not supported: gopher://old.example/menu"))
+        alert("gopher://old.example/menu", "This link is not supported: gopher://old.example/menu")
     }
 
     @Test
@@ -93,7 +92,7 @@ class TWXUrlNavigatorFromAppTest {
 
     @Test
     fun theRatingPromptSendsToTheStore() {
-        alert("tp-appstore-rating://").findViewById<View>(android.R.id.button1)!!.performClick()
+        alert("tp-appstore-rating://", root.getString(R.string.rate_app_message)).findViewById<View>(android.R.id.button1)!!.performClick()
         assertEquals("market://details?id=" + root.packageName, app.started(root).data.toString())
     }
 

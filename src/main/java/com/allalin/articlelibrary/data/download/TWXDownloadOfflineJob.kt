@@ -210,6 +210,8 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
         close!!.callback()
     }
 
+    // Updates come on several pool threads at once; one at a time, the job closes as done only once.
+    @Synchronized
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
         if (stop) return
         // Stage 4: article downloaded, stage 6: image downloaded
@@ -229,6 +231,8 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
                 if (!downloadCount.containsValue(false)) {
                     mNotifyManager!!.cancel(notificationId)
                     TWXLogger.info("Offline download completed")
+                    // Later updates (an image or article heard again) are ignored, as after a stop.
+                    stop = true
                     close(true, downloadId)
                 }
             }

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.data.download
 
+import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
@@ -175,6 +176,19 @@ class TWXDownloadManagerTest {
         bg { jobs.removeCollectionFromOffline(project.id, archive, null) }
         assertFalse(bg { db.collectionsDao().getById("c-archive")!!.isOffline })
         assertFalse(bg { db.itemDao().getById("i-clip")!!.isDownloaded(context) })
+    }
+
+    /** An update heard late, after the job closed as done, closes it no second time: a copy removed since stays removed. */
+    @Test
+    fun aLateUpdateDoesNotMarkARemovedCopyOfflineAgain() {
+        val archive = collection("c-archive")
+        val job = TWXDownloadOfflineJob(context)
+        bg { job.start("c-archive", project, arrayOf(archive), object : TWXCallback { override fun callback() {} }) }
+        waitFor("offline completion") { "c-archive" in completed }
+
+        bg { jobs.removeCollectionFromOffline(project.id, archive, null) }
+        bg { job.onDownloadArticleUpdate(updates.last { it.tag.startsWith("offline_c-archive_") && it.stage == 4 }) }
+        assertFalse(bg { TWXDatabaseHelper.getDatabase(context)!!.collectionsDao().getById("c-archive")!!.isOffline })
     }
 
     /** Holds the manager's download thread until the returned latch is released. */

@@ -2,6 +2,7 @@ package com.allalin.articlelibrary.data.retrofit.calls
 
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
+import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
@@ -25,6 +26,7 @@ class StandInServerRule : ExternalResource() {
         TWXReaderSettings.init(context)
         // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
         com.allalin.articlelibrary.data.room.TWXDatabaseHelper.closeDatabase()
+        forgetDownloadSubscribers()
         server = PublisherServer().start()
         TWXRetrofitBase.setEnvironment(server.baseUrl())
     }
@@ -41,6 +43,14 @@ class StandInServerRule : ExternalResource() {
         TWXRetrofitBase.setEnvironment(null)
         server.stop()
     }
+}
+
+/**
+ * A new process has no download subscribers. Those of earlier tests (screens and offline jobs never closed) would
+ * otherwise hear this test's downloads, which use the same tags, and answer them on the shared threads.
+ */
+fun forgetDownloadSubscribers() = listOf("subscribers", "unfinishedSubscribers").forEach {
+    (TWXDownloadSubscribe::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableList<*>).clear()
 }
 
 /** Records what a call reports back and lets the test wait for it. */

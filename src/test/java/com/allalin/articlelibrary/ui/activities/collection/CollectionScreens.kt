@@ -23,9 +23,10 @@ object CollectionScreens {
 
     /** The launcher for [projectId] against [baseUrl]; answers the activity the app opens then (the root collection). */
     fun start(baseUrl: String, projectId: String): Activity {
-        // A new process: no open database or job manager of an earlier test's app, no link history yet (the
+        // A new process: no open database, download subscribers or job manager of an earlier test's app, no link history yet (the
         // navigator skips a link equal to the last one it followed).
         TWXDatabaseHelper.closeDatabase()
+        com.allalin.articlelibrary.data.retrofit.calls.forgetDownloadSubscribers()
         TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         TWXUrlNavigator.historyBackList.clear()
         TWXUrlNavigator.originalHistoryList.clear()
