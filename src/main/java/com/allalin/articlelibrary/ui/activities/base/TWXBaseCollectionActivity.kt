@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment
 
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
-import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
@@ -653,17 +652,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
             ) {
                 val context = context
                 val project = project
+                // The answer comes on the download thread; DownloadOfflineCallback moves it to the UI thread.
                 TWXDownloadManager.getJobManager(context!!)!!.isOfflineDownloaded(
                     project!!,
                     arrayOf(collection!!),
-                    object : TWXCallbackWithResult<Boolean> {
-                        override fun callback(offlineDownloaded: Boolean?) {
-                            if (offlineDownloaded == true) {
-                                downloadFragment.setCompleteProgressBar()
-                                activity.setDownloadCompleted(downloadFragment)
-                            }
-                        }
-                    })
+                    DownloadOfflineCallback(activity, activity, downloadFragment))
             }
             // This runs straight away with the fragment's current progress; if the async
             // isOfflineDownloaded check later sets progress to 100, setDownloadCompleted runs a
