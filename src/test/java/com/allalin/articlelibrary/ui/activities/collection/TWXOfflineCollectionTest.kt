@@ -78,7 +78,7 @@ class TWXOfflineCollectionTest {
         assertTrue("${title?.text}", title!!.text.contains(" of "))
 
         // Menu 5 on the open atomic collection removes the copy; the screen, which needs it, fetches it again.
-        waitFor { edition.collection!!.isOffline.takeIf { it } } // the screen's own copy is updated on a database task
+        waitFor { edition.collection!!.isOffline.takeIf { it } } // menu 5 removes only a copy the screen knows of
         val before = progresses
         shadowOf(edition).clickMenuItem(5)
         waitFor(shows = edition) { if (progresses > before) true else null }
