@@ -13,6 +13,8 @@ public interface Player {
     int REPEAT_MODE_ONE = 1;
     int REPEAT_MODE_ALL = 2;
 
+    int TIMELINE_CHANGE_REASON_PREPARED = 0;
+
     void addListener(EventListener listener);
 
     void removeListener(EventListener listener);

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer 2.9's SimpleExoPlayer. It decodes and renders nothing but keeps a player's state: the
 // prepared source, play/pause, a position that runs on the clock while playing, the repeat mode, and the end of a
-// source whose duration is known; listeners are told of state changes, seeks and errors on the main thread.
+// source whose duration is known; listeners are told of the prepared source's timeline (with no manifest, as for a
+// single file), state changes, seeks and errors on the main thread.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -39,6 +40,7 @@ public class SimpleExoPlayer implements Player {
             for (EventListener l : listeners) l.onPlayerError(error);
             return;
         }
+        for (EventListener l : listeners) l.onTimelineChanged(new Timeline(), null, TIMELINE_CHANGE_REASON_PREPARED);
         setState(STATE_READY);
     }
 

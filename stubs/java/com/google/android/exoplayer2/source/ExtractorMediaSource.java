@@ -1,5 +1,6 @@
 // Stand-in for ExoPlayer 2.9's ExtractorMediaSource: a media file by URI. Decodes nothing; a local file must
-// exist, and its duration is read through Android's MediaMetadataRetriever when it can be.
+// open (a missing one fails with the system's own message, as a file source's does), and its duration is read
+// through Android's MediaMetadataRetriever when it can be.
 package com.google.android.exoplayer2.source;
 
 import android.media.MediaMetadataRetriever;
@@ -8,8 +9,8 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public final class ExtractorMediaSource implements MediaSource {
     private final Uri uri;
@@ -23,7 +24,7 @@ public final class ExtractorMediaSource implements MediaSource {
         String scheme = uri.getScheme();
         if (scheme != null && !scheme.equals("file")) return -1;
         File file = new File(uri.getPath());
-        if (!file.isFile()) throw new FileNotFoundException(file.getPath());
+        new RandomAccessFile(file, "r").close();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(file.getPath());
