@@ -565,7 +565,7 @@ public class PublisherServer {
             return;
         }
         String page;
-        if (action.equals("signin_succeeded")) page = "<p>You are signed in.</p>";
+        if (action.equals("signin_succeeded")) page = "<p>You are signed in.</p><p><a href=\"tp-close://\">Close</a></p>";
         else if (action.equals("signin_error")) page = "<p>" + html(p.getOrDefault("error", "")) + "</p>" + form(key);
         else page = form(key);
         byte[] body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"

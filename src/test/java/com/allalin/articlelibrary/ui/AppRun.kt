@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -48,7 +49,7 @@ class AppRun : ExternalResource() {
 
     @Suppress("UNCHECKED_CAST")
     fun open(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, parcelled(intent)).setup().get()
 
     /** Waits for the activity the given one starts and opens it. */
     fun next(activity: Activity): Activity = open(started(activity))
@@ -85,5 +86,17 @@ class AppRun : ExternalResource() {
                 list.findViewHolderForAdapterPosition(position)
             }
         }.itemView.performClick()
+    }
+}
+
+/** [intent] as Android hands it to another screen: written to a parcel and read back, so each screen has its own copy. */
+fun parcelled(intent: Intent): Intent {
+    val parcel = Parcel.obtain()
+    try {
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        return Intent.CREATOR.createFromParcel(parcel)
+    } finally {
+        parcel.recycle()
     }
 }

@@ -609,6 +609,23 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     }
 
     /**
+     * The screen that returns may have signed in or out on its own copy of the project: the project and collection are
+     * taken from the database again, as the PDF screen does; [then] hears whether the token changed.
+     */
+    protected fun readProjectAgain(then: (tokenChanged: Boolean) -> Unit) {
+        val token = project?.entitlementToken
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
+            override fun executeQuery(database: TWXDatabase): Any? {
+                project?.let { database.projectsDao()!!.getProjectById(it.id)?.let { stored -> project = stored } }
+                collection?.let { database.collectionsDao()!!.getById(it.id)?.let { stored -> collection = stored } }
+                return null
+            }
+
+            override fun onResult(result: Any?) = then(project?.entitlementToken != token)
+        })
+    }
+
+    /**
      * Returns 2 when there is no data or no message extra.
      */
     protected fun getResultMessage(data: Intent?): Int {

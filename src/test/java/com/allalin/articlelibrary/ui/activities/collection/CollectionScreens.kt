@@ -11,6 +11,7 @@ import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
+import com.allalin.articlelibrary.ui.parcelled
 import com.allalin.articlelibrary.ui.activities.TWXProjectActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -42,7 +43,7 @@ object CollectionScreens {
 
     @Suppress("UNCHECKED_CAST")
     fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, parcelled(intent)).setup().get()
 
     /** Runs the main looper, its clock going on as a device's does (animations, delayed posts), until [what] answers. */
     fun <T> waitFor(seconds: Int = 90, shows: Activity? = null, what: () -> T?): T {

@@ -31,13 +31,15 @@ class TWXCollectionFromAppTest {
         assertTrue("${view.textSize} x $scale in ${root.supportActionBar!!.height}", view.textSize * scale <= root.supportActionBar!!.height)
     }
 
-    /** Two collections opened, the app left: the analytics upload holds the view of each. */
+    /** Two collections opened and one left at its paywall, the app left: the analytics upload holds the view of each shown one. */
     @Test
     fun collectionViewsAreUploadedWhenTheAppIsLeft() {
         val root = app.start()
         app.tapItem(root, 4) // i-to-archive
         val archive = app.next(root)
         app.waitFor(archive) { app.texts(archive).firstOrNull { it.contains("Reader guide") } }
+        app.tapItem(root, 5) // i-to-members, not purchased
+        app.started(app.next(root))
         (RuntimeEnvironment.getApplication() as TWXReaderApplication).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
         val viewed = app.waitFor(archive) {
             val views = app.server.stored("analytics").flatMap {

@@ -6,12 +6,15 @@ import android.net.Uri
 import android.webkit.WebView
 import com.allalin.articlelibrary.data.retrofit.calls.StandInServerRule
 import com.allalin.articlelibrary.kits.TWXActivityKit
+import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.find
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.launch
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.start
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.tap
 import com.allalin.articlelibrary.ui.activities.collection.CollectionScreens.waitFor
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
+import com.allalin.articlelibrary.ui.detail.TWXDetailViewPager
+import com.allalin.articlelibrary.ui.parcelled
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
@@ -70,30 +73,34 @@ class TWXPaywallGateTest {
         return launch(waitFor { shadowOf(from).nextStartedActivity })
     }
 
-    /** Hands [screen] the result of [finished], which it started with [started], as Android does. */
+    /** Hands [screen] the result of [finished], which it started with [started], as Android does (a copy of it). */
     private fun returnTo(screen: Activity, started: Intent, finished: Activity) {
         waitFor { finished.isFinishing.takeIf { it } }
-        shadowOf(screen).receiveResult(started, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        shadowOf(screen).receiveResult(started, shadowOf(finished).resultCode, shadowOf(finished).resultIntent?.let { parcelled(it) })
     }
 
     /** [screen] closed with the dialog's back message, not an error. */
     private fun assertLeft(screen: Activity) {
-        assertTrue(screen.isFinishing)
+        waitFor { screen.isFinishing.takeIf { it } }
         assertEquals(TWXActivityKit.MESSAGE_JUST_BACK, shadowOf(screen).resultIntent.getIntExtra(TWXActivityKit.MESSAGE_TAG, 0))
     }
 
-    /** Runs the project reload [screen] starts and hands it the answer; then waits for the screen's data to show. */
-    private fun reloadedProject(screen: TWXBrowseCollectionActivity) {
+    /** Runs the project reload [screen] starts and hands it the answer. */
+    private fun reloadedProject(screen: Activity) {
         val started = waitFor { shadowOf(screen).nextStartedActivity }
         assertEquals(TWXDownloadingActivity::class.java.name, started.component!!.className)
         returnTo(screen, started, launch(started))
     }
 
-    /** Signing in on the paywall, then closing it, reloads the project: the members' edition opens. Signing out gates it again, also after a new start. */
-    @Test
-    fun signingInOpensTheMembersEditionAndSigningOutGatesItAgain() {
-        val root = start(stand.server.baseUrl(), stand.server.appKey()) as TWXBrowseCollectionActivity
-        val members = openItem(root, "c-root", "i-to-members") as TWXBrowseCollectionActivity
+    /** The members' edition shows its story, granted (free), with no paywall started. */
+    private fun assertOpen(members: Activity) {
+        waitFor(shows = members) { find(members, "Behind the lanterns")?.takeIf { (members as TWXBrowseCollectionActivity).collection!!.isFree == true } }
+        assertNull(shadowOf(members).nextStartedActivity)
+    }
+
+    /** Signs in from the members' paywall: the sign-in page, its form, Close on the success page. Answers the members' screen. */
+    private fun signIn(root: Activity): Activity {
+        val members = openItem(root, "c-root", "i-to-members")
         val paywall = paywallOf(members)
         val dialog = launch(paywall)
         tap(dialog, "Sign in")
@@ -104,15 +111,46 @@ class TWXPaywallGateTest {
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tp-close://")
         returnTo(members, paywall, dialog)
         reloadedProject(members)
-        waitFor { members.collection!!.isFree.takeIf { it == true } }
-        members.finish()
+        return members
+    }
 
-        TWXUrlNavigator("tp-entitlements-clear-token://", root, root.project!!, root.collection, null).start()
+    /** Signs in, goes back to the front page (which has its own copy of the project) and opens the members' edition again: no paywall. */
+    private fun signInAndOpenAgain(root: Activity): Activity {
+        val members = signIn(root)
+        assertOpen(members)
+        members.onBackPressed()
+        returnTo(root, members.intent, members)
+        reloadedProject(root)
+        return openItem(root, "c-root", "i-to-members").also { assertOpen(it) }
+    }
+
+    @Test
+    fun signingInOpensTheMembersEditionAlsoFromTheFrontPage() {
+        signInAndOpenAgain(start(stand.server.baseUrl(), stand.server.appKey()))
+    }
+
+    /** A logout link in the members' edition goes to the front page, which reloads: the edition is gated again, also after a new start. */
+    @Test
+    fun signingOutInACollectionGatesTheMembersEditionAgain() {
+        val root = start(stand.server.baseUrl(), stand.server.appKey())
+        val members = signInAndOpenAgain(root) as TWXBrowseCollectionActivity
+        TWXUrlNavigator("tp-entitlements-clear-token://", members, members.project!!, members.collection, null).start()
+        returnTo(root, members.intent, members)
         reloadedProject(root)
         paywallOf(openItem(root, "c-root", "i-to-members"))
 
         val again = start(stand.server.baseUrl(), stand.server.appKey())
         paywallOf(openItem(again, "c-root", "i-to-members"))
+    }
+
+    /** Swiping on from the free clip of the archive shows no paid article: the paid almanac after it is not in the pager. */
+    @Test
+    fun swipingFromAFreeItemShowsNoPaidArticle() {
+        val archive = openItem(start(stand.server.baseUrl(), stand.server.appKey()), "c-root", "i-to-archive")
+        val clip = openItem(archive, "c-archive", "i-clip")
+        val pager = waitFor { CollectionScreens.views(clip).filterIsInstance<TWXDetailViewPager>().firstOrNull { it.currentContentItem != null } }
+        pager.currentItem = pager.currentItem + 1
+        assertEquals("i-clip", waitFor { pager.currentContentItem }.id)
     }
 
     /** Leaving the sign-in of a free collection that requires it, without a token, leaves the collection. */

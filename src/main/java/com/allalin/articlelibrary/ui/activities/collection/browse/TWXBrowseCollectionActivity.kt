@@ -11,9 +11,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import androidx.drawerlayout.widget.DrawerLayout
-import com.allalin.articlelibrary.data.room.RoomCallback
-import com.allalin.articlelibrary.data.room.TWXDatabase
-import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.databinding.ActivityBrowseBinding
@@ -38,6 +35,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     private lateinit var activityBrowseBinding: ActivityBrowseBinding
     private lateinit var collectionView: TWXCollectionView
     private var twxMenuView: TWXMenuView? = null
+    private var viewTracked = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,12 +69,16 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
             activityBrowseBinding.contentFrame.setBackgroundColor(TWXColorKit.parseColor(style!!.backgroundColor))
         }
         collectionView.setUpEmptyView(project, style)
-        TWXAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
         if (collection != null && collection!!.isRoot) fullReload(true) else reloadData()
     }
 
     override fun reloadData() {
         super.reloadData()
+        // the view is recorded once the collection shows past its paywall
+        if (!viewTracked && collection != null && !isCollectionGated()) {
+            viewTracked = true
+            TWXAnalyticsService.getInstance(this)!!.trackCollectionIdView(collection, project, "browse")
+        }
         if (collection != null) {
             collectionView.configureWithCollection(this, project, collection, style, this, isFullReloadNeeded)
             collectionView.hideLoading()
@@ -104,24 +106,28 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
      * The project and collection are read again after a reload, a purchase or a sign-in.
      */
     private fun reloadFromDatabase(fullReload: Boolean) {
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
-            override fun executeQuery(database: TWXDatabase): Any? {
-                database.projectsDao()!!.getProjectById(project!!.id)?.let { project = it }
-                database.collectionsDao()!!.getById(collection!!.id)?.let { collection = it }
-                return null
-            }
-
-            override fun onResult(result: Any?) {
-                isFullReloadNeeded = fullReload
-                paywallActivityCalled = false
-                reloadData()
-            }
-        })
+        readProjectAgain {
+            isFullReloadNeeded = fullReload
+            paywallActivityCalled = false
+            reloadData()
+        }
     }
 
+    /**
+     * A screen that signed in or out changed the stored token: the project is reloaded from the server, as logoutDone
+     * does; a sign-out that goes to the root reloads there.
+     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val message = getResultMessage(data)
+        readProjectAgain { tokenChanged ->
+            if (!tokenChanged) onResult(requestCode, message, data)
+            else if (message == TWXActivityKit.MESSAGE_GO_TO_ROOT && collection?.isRoot == false) TWXActivityKit.finishWithMessage(message, this)
+            else forceFullReloadWithHUD()
+        }
+    }
+
+    private fun onResult(requestCode: Int, message: Int, data: Intent?) {
         when (requestCode) {
             TWXActivityKit.kDownloadActivityStackCode -> {
                 if (message == TWXActivityKit.MESSAGE_RELOAD_DATA) reloadFromDatabase(true)
