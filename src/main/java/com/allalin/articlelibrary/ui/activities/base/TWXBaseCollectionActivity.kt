@@ -610,9 +610,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
 
     /**
      * The screen that returns may have signed in or out on its own copy of the project: the project and collection are
-     * taken from the database again, as the PDF screen does; [then] hears whether the token changed.
+     * taken from the database again, as the PDF screen does. Another token reloads the project from the server, as
+     * logoutDone does (a collection other than the root passes a sign-out's go-to-root on, to reload there); with the
+     * same token [handle] takes the result.
      */
-    protected fun readProjectAgain(then: (tokenChanged: Boolean) -> Unit) {
+    protected fun readProjectAgain(message: Int, handle: () -> Unit) {
         val token = project?.entitlementToken
         TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
             override fun executeQuery(database: TWXDatabase): Any? {
@@ -621,7 +623,12 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
                 return null
             }
 
-            override fun onResult(result: Any?) = then(project?.entitlementToken != token)
+            override fun onResult(result: Any?) {
+                if (project?.entitlementToken == token) handle()
+                else if (message == TWXActivityKit.MESSAGE_GO_TO_ROOT && collection?.isRoot == false)
+                    TWXActivityKit.finishWithMessage(message, this@TWXBaseCollectionActivity)
+                else forceFullReloadWithHUD()
+            }
         })
     }
 

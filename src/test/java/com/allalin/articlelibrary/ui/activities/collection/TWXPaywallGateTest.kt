@@ -114,26 +114,21 @@ class TWXPaywallGateTest {
         return members
     }
 
-    /** Signs in, goes back to the front page (which has its own copy of the project) and opens the members' edition again: no paywall. */
-    private fun signInAndOpenAgain(root: Activity): Activity {
-        val members = signIn(root)
-        assertOpen(members)
-        members.onBackPressed()
-        returnTo(root, members.intent, members)
-        reloadedProject(root)
-        return openItem(root, "c-root", "i-to-members").also { assertOpen(it) }
-    }
-
+    /**
+     * Signing in opens the members' edition, also from the front page (which has its own copy of the project); a logout
+     * link in the edition goes to the front page, which reloads: the edition is gated again, also after a new start.
+     */
     @Test
-    fun signingInOpensTheMembersEditionAlsoFromTheFrontPage() {
-        signInAndOpenAgain(start(stand.server.baseUrl(), stand.server.appKey()))
-    }
-
-    /** A logout link in the members' edition goes to the front page, which reloads: the edition is gated again, also after a new start. */
-    @Test
-    fun signingOutInACollectionGatesTheMembersEditionAgain() {
+    fun signingInOpensTheMembersEditionAndSigningOutGatesItAgain() {
         val root = start(stand.server.baseUrl(), stand.server.appKey())
-        val members = signInAndOpenAgain(root) as TWXBrowseCollectionActivity
+        val first = signIn(root)
+        assertOpen(first)
+        first.onBackPressed()
+        returnTo(root, first.intent, first)
+        reloadedProject(root)
+        val members = openItem(root, "c-root", "i-to-members") as TWXBrowseCollectionActivity
+        assertOpen(members)
+
         TWXUrlNavigator("tp-entitlements-clear-token://", members, members.project!!, members.collection, null).start()
         returnTo(root, members.intent, members)
         reloadedProject(root)

@@ -103,45 +103,33 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     /**
-     * The project and collection are read again after a reload, a purchase or a sign-in.
+     * Shows the project and collection that onActivityResult read again after a reload, a purchase or a sign-in.
      */
     private fun reloadFromDatabase(fullReload: Boolean) {
-        readProjectAgain {
-            isFullReloadNeeded = fullReload
-            paywallActivityCalled = false
-            reloadData()
-        }
+        isFullReloadNeeded = fullReload
+        paywallActivityCalled = false
+        reloadData()
     }
 
-    /**
-     * A screen that signed in or out changed the stored token: the project is reloaded from the server, as logoutDone
-     * does; a sign-out that goes to the root reloads there.
-     */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val message = getResultMessage(data)
-        readProjectAgain { tokenChanged ->
-            if (!tokenChanged) onResult(requestCode, message, data)
-            else if (message == TWXActivityKit.MESSAGE_GO_TO_ROOT && collection?.isRoot == false) TWXActivityKit.finishWithMessage(message, this)
-            else forceFullReloadWithHUD()
-        }
-    }
-
-    private fun onResult(requestCode: Int, message: Int, data: Intent?) {
-        when (requestCode) {
-            TWXActivityKit.kDownloadActivityStackCode -> {
-                if (message == TWXActivityKit.MESSAGE_RELOAD_DATA) reloadFromDatabase(true)
-                else if (data?.getStringExtra("error") != null) TWXAlerter.showError(data.getStringExtra("error"), this)
-                activityBrowseBinding.swipeRefreshLayout.isRefreshing = false
+        readProjectAgain(message) {
+            when (requestCode) {
+                TWXActivityKit.kDownloadActivityStackCode -> {
+                    if (message == TWXActivityKit.MESSAGE_RELOAD_DATA) reloadFromDatabase(true)
+                    else if (data?.getStringExtra("error") != null) TWXAlerter.showError(data.getStringExtra("error"), this)
+                    activityBrowseBinding.swipeRefreshLayout.isRefreshing = false
+                }
+                TWXActivityKit.kPaywallRequestCode, TWXActivityKit.kEntitlementsRequestCode -> {
+                    // A purchase or sign-in reloads the project from the server; without one a collection
+                    // other than the root is left when it is gated as reloadData gates it.
+                    if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
+                    else if (collection != null && !collection!!.isRoot && isCollectionGated()) TWXActivityKit.finishWithMessage(message, this)
+                }
+                TWXActivityKit.kSettingsRequestCode -> if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
+                TWXActivityKit.kNavigationStackCode -> onNavigationResult(message, data)
             }
-            TWXActivityKit.kPaywallRequestCode, TWXActivityKit.kEntitlementsRequestCode -> {
-                // A purchase or sign-in reloads the project from the server; without one a collection
-                // other than the root is left when it is gated as reloadData gates it.
-                if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
-                else if (collection != null && !collection!!.isRoot && isCollectionGated()) TWXActivityKit.finishWithMessage(message, this)
-            }
-            TWXActivityKit.kSettingsRequestCode -> if (message == TWXActivityKit.MESSAGE_REFRESH) forceFullReloadWithHUD()
-            TWXActivityKit.kNavigationStackCode -> onNavigationResult(message, data)
         }
     }
 
