@@ -114,25 +114,32 @@ class TWXPaywallGateTest {
         return members
     }
 
+    /** A logout link in the members' edition goes to the front page, which reloads: the edition is gated again. */
+    private fun signOut(root: Activity, members: Activity) {
+        TWXUrlNavigator("tp-entitlements-clear-token://", members, (members as TWXBrowseCollectionActivity).project!!, members.collection, null).start()
+        returnTo(root, members.intent, members)
+        reloadedProject(root)
+        paywallOf(openItem(root, "c-root", "i-to-members"))
+    }
+
     /**
-     * Signing in opens the members' edition, also from the front page (which has its own copy of the project); a logout
-     * link in the edition goes to the front page, which reloads: the edition is gated again, also after a new start.
+     * Signing in opens the members' edition, also from the front page (which has its own copy of the project); signing
+     * out in it gates it again, also where the reader signed in (the front page never held the token) and after a new start.
      */
     @Test
     fun signingInOpensTheMembersEditionAndSigningOutGatesItAgain() {
         val root = start(stand.server.baseUrl(), stand.server.appKey())
         val first = signIn(root)
         assertOpen(first)
-        first.onBackPressed()
-        returnTo(root, first.intent, first)
-        reloadedProject(root)
-        val members = openItem(root, "c-root", "i-to-members") as TWXBrowseCollectionActivity
-        assertOpen(members)
+        signOut(root, first)
 
-        TWXUrlNavigator("tp-entitlements-clear-token://", members, members.project!!, members.collection, null).start()
-        returnTo(root, members.intent, members)
+        val second = signIn(root)
+        second.onBackPressed()
+        returnTo(root, second.intent, second)
         reloadedProject(root)
-        paywallOf(openItem(root, "c-root", "i-to-members"))
+        val members = openItem(root, "c-root", "i-to-members")
+        assertOpen(members)
+        signOut(root, members)
 
         val again = start(stand.server.baseUrl(), stand.server.appKey())
         paywallOf(openItem(again, "c-root", "i-to-members"))

@@ -136,6 +136,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     private fun onNavigationResult(message: Int, data: Intent?) {
         when (message) {
             TWXActivityKit.MESSAGE_GO_TO_ROOT -> if (collection != null && !collection!!.isRoot) TWXActivityKit.finishWithMessage(message, this)
+                else forceFullReloadWithHUD()
             TWXActivityKit.MESSAGE_NAVIGATE_UP -> {
                 val back = data!!.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, 1) - 1
                 if (back > 0) TWXActivityKit.finishWithNavigateUp(this, back)
