@@ -633,6 +633,25 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     }
 
     /**
+     * Takes the go-to-root, navigate-up and finish messages of a screen started on the navigation stack; false for
+     * other messages. Go-to-root mostly comes from a sign-out: the root reloads the project from the server, as
+     * logoutDone does, and other collections pass it on.
+     */
+    protected fun onStackResult(message: Int, data: Intent?): Boolean {
+        when (message) {
+            TWXActivityKit.MESSAGE_GO_TO_ROOT -> if (collection != null && !collection!!.isRoot) TWXActivityKit.finishWithMessage(message, this)
+                else forceFullReloadWithHUD()
+            TWXActivityKit.MESSAGE_NAVIGATE_UP -> {
+                val back = data!!.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, 1) - 1
+                if (back > 0) TWXActivityKit.finishWithNavigateUp(this, back)
+            }
+            TWXActivityKit.MESSAGE_FINISH -> finish()
+            else -> return false
+        }
+        return true
+    }
+
+    /**
      * Returns 2 when there is no data or no message extra.
      */
     protected fun getResultMessage(data: Intent?): Int {

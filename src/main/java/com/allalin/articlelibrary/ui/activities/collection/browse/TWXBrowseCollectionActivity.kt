@@ -134,14 +134,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     private fun onNavigationResult(message: Int, data: Intent?) {
-        when (message) {
-            TWXActivityKit.MESSAGE_GO_TO_ROOT -> if (collection != null && !collection!!.isRoot) TWXActivityKit.finishWithMessage(message, this)
-                else forceFullReloadWithHUD()
-            TWXActivityKit.MESSAGE_NAVIGATE_UP -> {
-                val back = data!!.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, 1) - 1
-                if (back > 0) TWXActivityKit.finishWithNavigateUp(this, back)
-            }
-            TWXActivityKit.MESSAGE_FINISH -> finish()
+        if (!onStackResult(message, data)) when (message) {
             TWXActivityKit.MESSAGE_REFRESH -> forceFullReloadWithHUD()
             TWXActivityKit.MESSAGE_RELOAD_DATA -> reloadFromDatabase(true)
             else -> data?.getStringExtra("error")?.let { TWXAlerter.showError(it, this) }
