@@ -53,8 +53,6 @@ class TWXDownloadManagerTest {
     @Before
     fun setUp() {
         TWXDatabaseHelper.closeDatabase()
-        // The manager is a process-wide singleton bound to the first context; each test gets its own.
-        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(TWXDownloadManager, null)
         jobs = TWXDownloadManager.getJobManager(context)!!
         data = bg {
             val key = rule.server.appKey()
@@ -132,17 +130,22 @@ class TWXDownloadManagerTest {
     @Test
     fun resourcePackLandsInTheFontImageAndTemplateFolders() {
         val done = CountDownLatch(1)
+        // What is in place each time the job reports 100: only the report after the moves says the pack is ready.
+        val inPlace = CopyOnWriteArrayList<List<Boolean>>()
         jobs.addResourceJob(project.id, object : IProjectResourcesDownloadListener {
-            override fun onProgress(progress: Int) { if (progress == 100) done.countDown() }
+            override fun onProgress(progress: Int) {
+                if (progress != 100) return
+                inPlace += listOf(File(TWXFileKit.fontsPath(context), "sample-sans.ttf").exists(),
+                    File(TWXFileKit.backgroundImagesPath(context), "paper.png").exists(),
+                    File(TWXFileKit.templatesPath(context), "news.html").exists())
+                done.countDown()
+            }
             override fun onError(responseCode: Int, e: Throwable) { throw AssertionError(e) }
             override fun onNothingChanged() {}
         })
         assertTrue(done.await(20, TimeUnit.SECONDS))
-        // The unzip step already reports 100 before the files are moved; the run ends after.
         waitFor("the resource job to end") { !jobs.isResourceJobRunning() }
-        assertTrue(File(TWXFileKit.fontsPath(context), "sample-sans.ttf").exists())
-        assertTrue(File(TWXFileKit.backgroundImagesPath(context), "paper.png").exists())
-        assertTrue(File(TWXFileKit.templatesPath(context), "news.html").exists())
+        assertEquals(listOf(listOf(true, true, true)), inPlace)
     }
 
     @Test

@@ -166,8 +166,8 @@ class TWXDownloadProjectResourceJob(
                                 object : ZipArchiveDelegate {
                                     override fun percentDone(percent: Long) {
                                         // Extraction fills the second half of the scale. For
-                                        // example, percent 100 gives 50 + 100/2 = 100.
-                                        val percent = 50 + (percent / 2)
+                                        // example, percent 2500 gives 50 + 2500/50 = 100.
+                                        val percent = 50 + (percent / 50)
                                         listener.onProgress(percent.toInt())
                                     }
                                 })

@@ -81,16 +81,18 @@ object ApplicationCalls : TWXRetrofitBase() {
             var appHasLoaded = false
             var throwable: Throwable? = null
             var code = 0
+            private var answered = false
 
             private fun appAndResourceReady() {
                 Needle.onMainThread().execute(object : Runnable { // deliver the result on the main thread
                     override fun run() {
-                        // Both the resource job and the application call report here, and
-                        // whichever finishes first finds the other flag still false and does
-                        // nothing; the callback fires only on the second arrival. Because the
-                        // check runs on the main thread, the two arrivals are serialised and the
-                        // callback is never called twice by this check.
-                        if (resourceHasLoaded && appHasLoaded && callback != null) {
+                        // Both the resource job and the application call report here, and an
+                        // arrival that finds the other flag still false does nothing. The flags are
+                        // read when the arrival runs, so when both parts end within one turn of the
+                        // main thread both arrivals find them set; the first answers, and the
+                        // answered flag keeps the callback from being called twice.
+                        if (!answered && resourceHasLoaded && appHasLoaded && callback != null) {
+                            answered = true
                             if (throwable == null) {
                                 callback.onResponse(code, null)
                             } else {

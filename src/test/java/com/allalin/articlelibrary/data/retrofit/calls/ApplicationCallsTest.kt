@@ -1,6 +1,9 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
 import android.app.Activity
+import android.os.Looper
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
@@ -13,9 +16,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.concurrent.Callable
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ApplicationCallsTest {
@@ -57,6 +64,41 @@ class ApplicationCallsTest {
         val unknown = Outcome<Void>()
         ApplicationCalls.application(activity, "no-such-app", "", true, unknown)
         assertTrue(unknown.await().failure!!.message!!.contains("Invalid app key"))
+    }
+
+    /** The project loads while the pack waits; the pack then ends before the main thread hears either part. */
+    @Test
+    fun projectAndPackEndingInOneTurnOfTheMainThreadAnswerTheCallerOnceWithThePackInPlace() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        rule.connectWifi()
+        val main = shadowOf(Looper.getMainLooper())
+        val jobs = TWXDownloadManager.getJobManager(activity) as TWXDownloadManager.TWXJobManager
+        // The pack waits on the download thread until the project has loaded.
+        val release = CountDownLatch(1)
+        jobs.handler.post { release.await(20, TimeUnit.SECONDS) }
+        val answers = CopyOnWriteArrayList<Boolean>()
+        ApplicationCalls.application(activity, rule.server.appKey(), "", true, object : TWXRetroCallback<Void>() {
+            override fun onResponse(code: Int, obj: Void?) {
+                answers += File(TWXFileKit.backgroundImagesPath(activity), "paper.png").exists()
+            }
+            override fun onFailure(t: Throwable?) { throw AssertionError(t) }
+        })
+        val stored = { Executors.newSingleThreadExecutor().submit(Callable {
+            TWXDatabaseHelper.getDatabase(activity)!!.projectsDao().getProjectById(rule.server.appKey()) != null }).get() }
+        val end = System.currentTimeMillis() + 20_000
+        while (!stored()) {
+            main.idle()
+            Thread.sleep(20)
+            check(System.currentTimeMillis() < end) { "the project did not load" }
+        }
+        // The project part's arrival is posted now; the main thread runs nothing more until the pack has ended.
+        Thread.sleep(200)
+        release.countDown()
+        val packEnded = CountDownLatch(1)
+        jobs.handler.post { packEnded.countDown() }
+        assertTrue(packEnded.await(20, TimeUnit.SECONDS))
+        main.idle()
+        assertEquals(listOf(true), answers)
     }
 
     @Test

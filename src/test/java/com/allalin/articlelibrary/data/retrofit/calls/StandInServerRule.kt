@@ -2,6 +2,7 @@ package com.allalin.articlelibrary.data.retrofit.calls
 
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
@@ -27,6 +28,8 @@ class StandInServerRule : ExternalResource() {
         // Robolectric closes SQLite between tests while the helper keeps the earlier test's database.
         com.allalin.articlelibrary.data.room.TWXDatabaseHelper.closeDatabase()
         forgetDownloadSubscribers()
+        // Nor a download manager: an earlier test's one is bound to that test's context and folders.
+        TWXDownloadManager::class.java.getDeclaredField("jobManager").apply { isAccessible = true }.set(null, null)
         server = PublisherServer().start()
         TWXRetrofitBase.setEnvironment(server.baseUrl())
     }
