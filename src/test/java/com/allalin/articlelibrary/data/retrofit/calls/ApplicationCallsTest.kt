@@ -68,7 +68,7 @@ class ApplicationCallsTest {
 
     /** The project loads while the pack waits; the pack then ends before the main thread hears either part. */
     @Test
-    fun projectAndPackEndingInOneTurnOfTheMainThreadAnswerTheCallerOnceWithThePackInPlace() {
+    fun projectAndPackEndingInOneTurnOfTheMainThreadAnswerTheCallerOnce() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         rule.connectWifi()
         val main = shadowOf(Looper.getMainLooper())
@@ -76,11 +76,9 @@ class ApplicationCallsTest {
         // The pack waits on the download thread until the project has loaded.
         val release = CountDownLatch(1)
         jobs.handler.post { release.await(20, TimeUnit.SECONDS) }
-        val answers = CopyOnWriteArrayList<Boolean>()
+        val answers = CopyOnWriteArrayList<Int>()
         ApplicationCalls.application(activity, rule.server.appKey(), "", true, object : TWXRetroCallback<Void>() {
-            override fun onResponse(code: Int, obj: Void?) {
-                answers += File(TWXFileKit.backgroundImagesPath(activity), "paper.png").exists()
-            }
+            override fun onResponse(code: Int, obj: Void?) { answers += code }
             override fun onFailure(t: Throwable?) { throw AssertionError(t) }
         })
         val stored = { Executors.newSingleThreadExecutor().submit(Callable {
@@ -98,7 +96,8 @@ class ApplicationCallsTest {
         jobs.handler.post { packEnded.countDown() }
         assertTrue(packEnded.await(20, TimeUnit.SECONDS))
         main.idle()
-        assertEquals(listOf(true), answers)
+        // The pack's files are in place at its 100 (TWXDownloadManagerTest); here the caller hears the project's 200 once.
+        assertEquals(listOf(200), answers)
     }
 
     @Test
