@@ -21,8 +21,13 @@ class ZipArchive(private val path: String) {
             val entries = zip.entries().toList()
             val total = entries.sumOf { maxOf(it.size, 0L) }.coerceAtLeast(1L)
             var done = 0L
+            val root = File(destination).canonicalFile
             for (entry in entries) {
                 val target = File(destination, entry.name)
+                val canonical = target.canonicalFile
+                if (canonical != root && !canonical.path.startsWith(root.path + File.separator)) {
+                    throw IOException("Entry outside destination: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                     continue
