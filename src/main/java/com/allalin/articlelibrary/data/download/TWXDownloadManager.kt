@@ -51,6 +51,8 @@ object TWXDownloadManager {
         // The listeners that the running resource download answers; later ones wait for the next run.
         private var resourceRunListeners = listOf<IProjectResourcesDownloadListener>()
         private val searchJobListeners = ArrayList<IProjectResourcesDownloadListener>()
+        // The listeners that the running search database download answers; later ones wait for the next run.
+        private var searchRunListeners = listOf<IProjectResourcesDownloadListener>()
 
         private val handlerThread = HandlerThread("twixl-downloader")
         internal val handler: Handler
@@ -95,19 +97,19 @@ object TWXDownloadManager {
             searchDbDownloadJob = TWXSearchDBDownloadJob(appcontext, object :
                 IProjectResourcesDownloadListener {
                 override fun onError(responseCode: Int, e: Throwable) {
-                    for (listener in searchJobListeners) {
+                    for (listener in searchRunListeners) {
                         listener.onError(responseCode, e)
                     }
                 }
 
                 override fun onProgress(progress: Int) {
-                    for (listener in searchJobListeners) {
+                    for (listener in searchRunListeners) {
                         listener.onProgress(progress)
                     }
                 }
 
                 override fun onNothingChanged() {
-                    for (listener in searchJobListeners) {
+                    for (listener in searchRunListeners) {
                         listener.onNothingChanged()
                     }
                 }
@@ -131,7 +133,7 @@ object TWXDownloadManager {
                     TWXLogger.debug("Cleaning up paused download jobs")
                     if (articleJobs.size > 0) {
                         // A copy is walked, as stopArticle removes keys from articleJobs.
-                        for ((key, job) in ArrayMap(articleJobs)) {
+                        for ((key, job) in synchronized(this@TWXJobManager) { ArrayMap(articleJobs) }) {
                             // A job is closed only when it is paused, has a pause time, and that
                             // pause time plus five minutes is already past. With a pause at
                             // 10:00:00 and a check at 10:03:00, the sum 10:05:00 is still ahead,
@@ -177,13 +179,15 @@ object TWXDownloadManager {
             // in the handler branch.
             if (isDownloadOffline) {
                 // Once stopDownloadingCollections has shut the pool down, offline article requests
-                // are dropped without notice until startDownloadingCollections creates a new pool.
+                // are dropped and their job removed until startDownloadingCollections creates a new pool.
                 if (!threadPoolExecutor.isShutdown && !threadPoolExecutor.isTerminated) {
                     threadPoolExecutor.execute(object : Runnable {
                         override fun run() {
                             this@TWXJobManager.download(START_ARTICLE_DOWNLOAD, tag, project.id)
                         }
                     })
+                } else {
+                    synchronized(this) { articleJobs.remove(tag) }
                 }
             } else {
                 handler.sendMessage(message)
@@ -203,14 +207,14 @@ object TWXDownloadManager {
             val job = articleJobs.get(tag)
             if (job != null) {
                 job.close()
-                articleJobs.remove(tag)
+                synchronized(this) { articleJobs.remove(tag) }
             }
         }
 
         override fun stopArticle(item: TWXContentItem) {
             try {
                 // A copy is walked, as each match is removed from articleJobs.
-                for ((key, job) in ArrayMap(articleJobs)) {
+                for ((key, job) in synchronized(this) { ArrayMap(articleJobs) }) {
                     try {
                         if (job?.item?.id == item.id) {
                             stopArticle(key)
@@ -226,7 +230,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(collection: TWXCollection) {
             try {
-                for ((key, job) in ArrayMap(articleJobs)) {
+                for ((key, job) in synchronized(this) { ArrayMap(articleJobs) }) {
                     try {
                         if (job?.collection?.id == collection.id) {
                             stopArticle(key)
@@ -240,7 +244,7 @@ object TWXDownloadManager {
 
         override fun stopArticles(project: TWXProject) {
             try {
-                for ((key, job) in ArrayMap(articleJobs)) {
+                for ((key, job) in synchronized(this) { ArrayMap(articleJobs) }) {
                     if (job != null) {
                         try {
                             if (job.project.id == project.id) {
@@ -534,15 +538,15 @@ object TWXDownloadManager {
         }
 
         override fun addSearchDatabaseJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            searchJobListeners.add(listener)
-            if (!searchDbDownloadJob.isRunning) {
-                val message = Message()
-                message.what = START_DATABASE_DOWNLOAD
-                val bundle = Bundle()
-                bundle.putString(PROJECT_ID, projectId)
-                message.data = bundle
-                handler.sendMessageAtFrontOfQueue(message)
-            }
+            synchronized(searchJobListeners) { searchJobListeners.add(listener) }
+            // A listener added while a run is in progress is answered by the next run, which this
+            // message starts once the current one has ended.
+            val message = Message()
+            message.what = START_DATABASE_DOWNLOAD
+            val bundle = Bundle()
+            bundle.putString(PROJECT_ID, projectId)
+            message.data = bundle
+            handler.sendMessageAtFrontOfQueue(message)
         }
 
         override fun isSearchJobRunning(): Boolean {
@@ -569,8 +573,10 @@ object TWXDownloadManager {
                             // The job stays in the map when it did not finish, for example when it
                             // was paused or hit a SocketException. A later message with the same
                             // tag can then resume it.
-                            if (it.isFinished() && articleJobs.size > 0) {
-                                articleJobs.remove(tag)
+                            synchronized(this) {
+                                if (it.isFinished() && articleJobs.size > 0) {
+                                    articleJobs.remove(tag)
+                                }
                             }
                         }
                     }
@@ -584,9 +590,9 @@ object TWXDownloadManager {
                     }
                 }
                 START_DATABASE_DOWNLOAD -> {
-                    if (!searchDbDownloadJob.isRunning) {
+                    searchRunListeners = synchronized(searchJobListeners) { searchJobListeners.toList().also { searchJobListeners.clear() } }
+                    if (searchRunListeners.isNotEmpty()) {
                         searchDbDownloadJob.run(projectId!!)
-                        searchJobListeners.clear()
                     }
                 }
             } // else do nothing
