@@ -91,13 +91,15 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
         return notifyBuilder
     }
 
+    @Synchronized
     fun start(downloadId: String, project: TWXProject, collections: Array<out TWXCollection>, close: TWXCallback?) {
         this.close = close
         this.downloadId = downloadId
 
-        // Without a context nothing can run, so the job closes as done right away.
+        // Without a context nothing can run, so the job closes right away without marking anything
+        // offline.
         if (context == null) {
-            close(true, downloadId)
+            close(false, downloadId)
             return
         }
 
@@ -214,6 +216,8 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
     @Synchronized
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
         if (stop) return
+        // A download that fails after its retries is reported as a stage-112 update.
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR && downloadCount.containsKey(update.tag)) return onDownloadFailed(update)
         // Stage 4: article downloaded, stage 6: image downloaded
         if ((update.stage == 4 || update.stage == 6) && update.tag.startsWith("offline_$downloadId")) {
             progressDownload[update.tag] = update.stage.toString()
@@ -246,8 +250,12 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
 
     }
 
+    @Synchronized
     override fun onDownloadFailed(update: TWXArticleUpdate) {
-
+        if (stop || !downloadCount.containsKey(update.tag)) return
+        stop = true
+        mNotifyManager?.cancel(notificationId)
+        close(false, downloadId)
     }
 
     /**

@@ -181,6 +181,21 @@ class TWXDownloadManagerTest {
         assertFalse(bg { db.itemDao().getById("i-clip")!!.isDownloaded(context) })
     }
 
+    /** An item that fails to download ends the offline download without marking the collection offline. */
+    @Test
+    fun anOfflineDownloadWithAnItemTheServerDoesNotKnowEndsNotOffline() {
+        val gone = TWXContentItem("i-gone").apply {
+            projectId = project.id; collectionId = "c-archive"; contentType = "pdf"; hasContent = true
+            imageLibrary = mapOf(); textLibrary = mapOf()
+        }
+        bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(gone) }
+        val id = jobs.startDownloadingCollections(project, collection("c-archive"))
+        waitFor("the failure of i-gone") { updates.any { it.tag.startsWith("offline_c-archive_i-gone") && it.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR } }
+        waitFor("the job to leave") { !jobs.isDownloadingProject(id) }
+        assertFalse(id in completed)
+        assertFalse(bg { TWXDatabaseHelper.getDatabase(context)!!.collectionsDao().getById("c-archive")!!.isOffline })
+    }
+
     /** An update heard late, after the job closed as done, closes it no second time: a copy removed since stays removed. */
     @Test
     fun aLateUpdateDoesNotMarkARemovedCopyOfflineAgain() {
