@@ -21,6 +21,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InterruptedIOException
 import java.net.SocketException
+import java.util.Collections
 import java.util.Date
 import java.util.HashMap
 
@@ -42,7 +43,7 @@ class TWXDownloadArticleJob(
          * Shared by every job and keyed by update tag, so the retry count for an article survives
          * across job instances. close() resets it for all of them.
          */
-        private var retryArticles: MutableMap<String, Int> = HashMap()
+        private var retryArticles: MutableMap<String, Int> = Collections.synchronizedMap(HashMap())
 
         const val ERROR_NO_CONNECTION = "ERROR_NO_CONNECTION"
         const val ERROR_FAILED_TO_CREATE_FILE = "FAILED_TO_CREATE_FILE"
@@ -61,6 +62,7 @@ class TWXDownloadArticleJob(
     private var initialContentLengthDownload: Long = -1
     private val maxDownloadRetries = 5
 
+    @Volatile
     private var isPaused = false
     private var lastPauseTime: Date? = null
     private var isFinished = false
@@ -88,10 +90,11 @@ class TWXDownloadArticleJob(
             val nullContentURI = contentUri == null
             when (nullContentURI) {
                 true -> getUriForDownload(context)
-                else -> download(context, contentUri!!, true, true)
+                else -> download(context, contentUri!!, false, true)
             }
 
         } catch (e: SocketException) {
+            if (!isPaused) onError(e)
         } catch (e: Exception) {
             onError(e)
         }
@@ -106,24 +109,24 @@ class TWXDownloadArticleJob(
     }
 
     fun pause() {
+        // set values first, so the download thread that the cancel wakes sees a pause:
+        lastPauseTime = Date()
+        isPaused = true
+
         // cancel download:
         downloadCall?.cancel()
         downloadCall = null
-
-        // set values:
-        lastPauseTime = Date()
-        isPaused = true
     }
 
     fun close() {
+        // set values:
+        isPaused = true
+
         // cancel download:
         downloadCall?.cancel()
         downloadCall = null
 
-        // set values:
-        isPaused = true
-
-        retryArticles = HashMap()
+        retryArticles = Collections.synchronizedMap(HashMap())
     }
 
     fun getLastPauseTime(): Date? = lastPauseTime
@@ -213,6 +216,7 @@ class TWXDownloadArticleJob(
             update.throwable = e
             update.stage = 112
             pushDownloadArticleUpdate(update)
+            isFinished = true
         }
     }
 
@@ -452,14 +456,20 @@ class TWXDownloadArticleJob(
 
             if (retryArticles[update.tag]!! > maxDownloadRetries) {
                 pushDownloadArticleUpdate(update)
+                isFinished = true
             } else {
                 try {
+                    update.stage = 2
                     when (contentUri == null) {
                         true -> getUriForDownload(context)
                         else -> download(context, contentUri!!, true, false)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    update.throwable = e
+                    update.stage = 112
+                    update(0)
+                    isFinished = true
                 }
             }
 
