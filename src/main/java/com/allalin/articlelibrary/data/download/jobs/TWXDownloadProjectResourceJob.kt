@@ -201,6 +201,9 @@ class TWXDownloadProjectResourceJob(
                             if (dir.listFiles() != null) {
                                 for (f in dir.listFiles()!!) {
                                     val newPath = "$templatesPath/${f.name}"
+                                    if (File(newPath).exists()) {
+                                        TWXFileKit.deleteRecursive(newPath)
+                                    }
                                     f.renameTo(File(newPath))
                                 }
                             }
