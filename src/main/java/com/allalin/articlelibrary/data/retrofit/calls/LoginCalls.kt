@@ -135,12 +135,13 @@ object LoginCalls : TWXRetrofitBase() {
                             }
                         })
                     } else {
-                        // Unlike the failure paths, this callback runs on the executor thread, not
-                        // the main thread.
-                        callback.onResponse(
-                            response.code(),
-                            response.body()
-                        )
+                        // Like the failure paths, this callback runs on the main thread.
+                        Needle.onMainThread().execute {
+                            callback.onResponse(
+                                response.code(),
+                                response.body()
+                            )
+                        }
                     }
                 }
             } catch (e: Exception) {
