@@ -50,6 +50,8 @@ object RegisterCalls: TWXRetrofitBase() {
                     super.onFailure(call, RuntimeException(
                         response.body()!!.error
                     ))
+                } else {
+                    super.onFailure(call, RuntimeException("HTTP ${response.code()}"))
                 }
             }
         })
@@ -74,12 +76,14 @@ object RegisterCalls: TWXRetrofitBase() {
                     return
                 }
 
-                // As in register, a null body leaves the callback without any result.
+                // As in register, a null body is delivered as a failure.
                 if (response.body() != null) {
                     TWXLogger.error(response.body()!!.error)
                     super.onFailure(
                         call, RuntimeException(response.body()!!.error)
                     )
+                } else {
+                    super.onFailure(call, RuntimeException("HTTP ${response.code()}"))
                 }
             }
         })
