@@ -1500,10 +1500,9 @@ public final class TWXContentItemDao_Impl implements TWXContentItemDao {
    */
   @Override
   public Integer getByCountOfTarget(final String target) {
-    // The JOIN has no condition tying collections to content items. Each matching content item is
-    // counted once per offline collection, so the result is the number of matching items times the
-    // number of offline collections.
-    final String _sql = "SELECT count(ci.id) FROM content_items ci JOIN collections c ON c.is_offline=1 WHERE target_content_item_id=?";
+    // The JOIN ties each content item to its own collection, so each matching content item in an
+    // offline collection is counted once.
+    final String _sql = "SELECT count(ci.id) FROM content_items ci JOIN collections c ON ci.collection_id=c.id AND c.is_offline=1 WHERE target_content_item_id=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (target == null) {
@@ -1679,12 +1678,12 @@ public final class TWXContentItemDao_Impl implements TWXContentItemDao {
   }
 
   /**
-   * The SQL filters only on project and collection; has_content is not part of the condition.
+   * The SQL filters on project and collection and keeps only rows with has_content=1.
    */
   @Override
   public List<TWXContentItem> getListOfHaveContent(final String projectId,
       final String collectionId) {
-    final String _sql = "SELECT * FROM content_items WHERE project_id=? AND collection_id=?";
+    final String _sql = "SELECT * FROM content_items WHERE project_id=? AND collection_id=? AND has_content=1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (projectId == null) {
