@@ -48,8 +48,14 @@ class TWXProjectWithRelations {
      * Overload, not an override of Any.equals; collections and == use identity.
      */
     fun equals(project: TWXProjectWithRelations): Boolean {
-        // deepEquals on two non-array objects falls back to this.equals(Any?), which is identity
-        // here, so distinct instances compare unequal.
-        return Objects.deepEquals(this, project)
+        // Compares the embedded project, each relation list and the entitlement token by content.
+        return Objects.equals(this.project, project.project) &&
+            Objects.equals(items, project.items) &&
+            Objects.equals(collections, project.collections) &&
+            Objects.equals(collectionStyles, project.collectionStyles) &&
+            Objects.equals(itemStyles, project.itemStyles) &&
+            Objects.equals(fonts, project.fonts) &&
+            Objects.equals(durations, project.durations) &&
+            Objects.equals(entitlements?.token, project.entitlements?.token)
     }
 }
