@@ -360,9 +360,8 @@ object TWXActivityKit {
         } else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 val insetController = window.insetsController
-                // True only when the appearance value equals APPEARANCE_OPAQUE_STATUS_BARS
-                // exactly. Any other combination of bits gives false.
-                isDark = insetController!!.systemBarsAppearance == WindowInsetsController.APPEARANCE_OPAQUE_STATUS_BARS
+                // True when the light status bar bit is set, whatever the other bits hold.
+                isDark = (insetController!!.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) == WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
             }
         }
 
