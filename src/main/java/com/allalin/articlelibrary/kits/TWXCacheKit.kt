@@ -175,7 +175,7 @@ object TWXCacheKit {
 
                                 while (cursor!!.moveToNext() && filesize[0] >= maxCacheSize) {
                                     // Items that are kept offline are never evicted
-                                    if (cursor!!.getInt(cursor!!.getColumnIndex("is_collection_offline")) != 0 && cursor!!.getInt(
+                                    if (cursor!!.getInt(cursor!!.getColumnIndex("is_collection_offline")) != 0 || cursor!!.getInt(
                                             cursor!!.getColumnIndex("is_project_offline")
                                         ) != 0
                                     ) continue

@@ -72,4 +72,30 @@ class TWXCacheKitTest {
         assertTrue(File(TWXFileKit.localPath(context) + "/new/v0/data").exists())
         assertEquals(0L, offMain { db.itemDao().getById("old")!!.diskUsage })
     }
+
+    /** An item kept offline through its collection alone is not evicted, however old. */
+    @Test
+    fun anItemOfAnOfflineCollectionIsNotEvicted() {
+        TWXReaderSettings.init(context)
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(context).build())
+        } catch (e: IllegalStateException) {
+            // set by an earlier test in this sandbox
+        }
+        val db = TWXDatabaseHelper.getDatabase(context)!!
+        val size = TWXReaderSettings.maxCacheSize(context) + 1
+        offMain {
+            db.projectsDao().insert(TWXProject("p"))
+            db.collectionsDao().insert(TWXCollection("c").apply { projectId = "p"; isOffline = true })
+            db.itemDao().insert(TWXContentItem("kept").apply { projectId = "p"; collectionId = "c"; lastVisit = Date(1); diskUsage = size })
+        }
+        val folder = File(TWXFileKit.localPath(context) + "/kept/v0").apply { mkdirs() }
+        RandomAccessFile(File(folder, "data"), "rw").use { it.setLength(size) }
+        val done = CountDownLatch(1)
+        TWXCacheKit.cleanupCache(context, object : TWXCallback {
+            override fun callback() = done.countDown()
+        })
+        assertTrue(done.await(20, TimeUnit.SECONDS))
+        assertTrue(File(folder, "data").exists())
+    }
 }
