@@ -647,12 +647,12 @@ object TWXFileKit {
                 TWXLogger.info("Moving: $fromFolderPlain")
                 TWXLogger.info("    To: $toPath")
                 copyDirectory(File(fromFolderPlain), File(toPath))
+                if (fileExists(fromFolderPlain)) { // delete old oldCachesPath if still exists
+                    TWXLogger.info("Deleting: $fromFolderPlain")
+                    deleteRecursive(fromFolderPlain) // only plain at this stage, we delete the hidden later
+                }
             } catch (e: Exception) {
                 TWXLogger.error(e)
-            }
-            if (fileExists(fromFolderPlain)) { // delete old oldCachesPath if still exists
-                TWXLogger.info("Deleting: $fromFolderPlain")
-                deleteRecursive(fromFolderPlain) // only plain at this stage, we delete the hidden later
             }
         }
         if (fileExists(fromFolderHidden)) { // rename folders (removing .) and move use again for copy after paths updated
@@ -663,17 +663,17 @@ object TWXFileKit {
                 TWXLogger.info("Moving: $fromFolderHidden")
                 TWXLogger.info("    To: $toPath")
                 copyDirectory(File(fromFolderHidden), File(toPath))
+                if (fileExists(fromFolderHidden)) { // delete old oldCachesPath if still exists
+                    TWXLogger.info("Deleting: $fromFolderHidden")
+                    deleteRecursive(fromFolderHidden)
+                }
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
-            if (fileExists(fromFolderHidden)) { // delete old oldCachesPath if still exists
-                TWXLogger.info("Deleting: $fromFolderHidden")
-                deleteRecursive(fromFolderHidden)
-            }
         }
-        // Removes any dot-prefixed copy of the folder in internal storage, since the data folder
-        // uses only the plain name.
-        if (fileExists(fromFolderHiddenInNewDataPath)) { // if for any reason a .hidden folder got created in data, delete it
+        // Removes any dot-prefixed copy of the folder in internal storage, unless that copy is the
+        // destination folder itself.
+        if (fileExists(fromFolderHiddenInNewDataPath) && fromFolderHiddenInNewDataPath != toPath) { // if for any reason a .hidden folder got created in data, delete it
             TWXLogger.info("Deleting: $fromFolderHiddenInNewDataPath")
             deleteRecursive(fromFolderHiddenInNewDataPath)
         }
