@@ -120,11 +120,10 @@ class TWXHttpLogger(context: Context) : Interceptor {
     companion object {
         private fun bodyToString(request: Request): String {
             return try {
-                // A request with no body throws NullPointerException at writeTo, which the
-                // IOException catch does not handle.
+                // A request with no body writes nothing, so an empty string is returned.
                 val copy: Request = request.newBuilder().build()
                 val buffer = Buffer()
-                copy.body()!!.writeTo(buffer)
+                copy.body()?.writeTo(buffer)
                 buffer.readUtf8()
             } catch (e: IOException) {
                 "did not work"
