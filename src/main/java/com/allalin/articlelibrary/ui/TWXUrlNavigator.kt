@@ -428,7 +428,9 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                             }
                                         }
                                     }
-                                    contentItem = database.itemDao()?.findByCollection(project.id, it.id, contentItemName!!)
+                                    contentItemName?.let { name ->
+                                        contentItem = database.itemDao()?.findByCollection(project.id, it.id, name)
+                                    }
                                 }
 
                                 return contentItem

@@ -63,6 +63,7 @@ class TWXUrlNavigatorFromAppTest {
             "tel:0123" to Intent.ACTION_DIAL,
             "callto:0123" to Intent.ACTION_DIAL,
             "tp-collection://archive/" to "TWXBrowseCollectionActivity",
+            "tp-collection://archive" to "TWXBrowseCollectionActivity",
             "tp-collection://archive/harbour-clip" to "TWXDetailCollectionActivity",
         )
         for ((url, screen) in expected) {
