@@ -223,7 +223,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                project?.let { (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(it, *collections.toTypedArray<TWXCollection>()) }
             }
         }
 
@@ -305,7 +305,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (context != null) {
                 TWXActivityKit.finishWithMessage(2, context!!)
 
-                (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
+                project?.let { (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(it, *collections.toTypedArray<TWXCollection>()) }
             }
         }
 
@@ -1013,7 +1013,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         // Always call the superclass so it can restore the view hierarchy
         super.onRestoreInstanceState(savedInstanceState)
 
-        if (context != null) {
+        if (context != null && downloadTag != null) {
             val map = TWXDownloadManager.getJobManager(context!!)!!.getDownloadStatus(downloadTag!!)
             if (map != null) {
                 infoSizeImages = map["offlineImagesSize"] as MutableMap<String, Int>?
