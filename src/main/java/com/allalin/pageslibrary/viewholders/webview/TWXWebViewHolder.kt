@@ -53,7 +53,7 @@ class TWXWebViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXWebView, 
             override fun onCreateWindow(view: WebView?, resultMsg: Message?): Boolean {
                 val href = view!!.handler.obtainMessage()
                 view.requestFocusNodeHref(href)
-                listener.onLoadOverrideWebviewUrl(href.data.getString("url") ?: view.hitTestResult.extra, webviewer, view, true)
+                listener.onLoadOverrideWebviewUrl(href.data.getString("url") ?: view.hitTestResult.extra ?: return false, webviewer, view, true)
                 return true
             }
         })

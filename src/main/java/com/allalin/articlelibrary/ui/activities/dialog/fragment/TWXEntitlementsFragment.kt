@@ -51,7 +51,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
             {
                 val msg = view!!.handler.obtainMessage()
                 view.requestFocusNodeHref(msg)
-                val url = msg.data.getString("url")
+                val url = msg.data.getString("url") ?: return false
 
                 return handleUrls(url, view)
             }
