@@ -57,7 +57,7 @@ class TWXWebsiteFragment : TWXBaseFragment() {
                         } else {
                             val result = webView.hitTestResult
                             val data = result.extra
-                            if (!shouldOverrideUrlLoading(webView, data)) webView.loadUrl(data!!)
+                            if (data != null && !shouldOverrideUrlLoading(webView, data)) webView.loadUrl(data)
                         }
                         // Always true, because the link is already handled here.
                         return true
