@@ -117,7 +117,8 @@ class TWXReportAProblemViewModel(project: TWXProject?, activity: Activity?, frag
             }
 
             override fun onFailure(t: Throwable?) {
-                // The loading flag stays set on failure; only the error text changes.
+                // The loading flag is cleared on failure and the error text is shown.
+                callLoading.set(false)
                 callError.set(t!!.message)
                 super.onFailure(t)
             }
