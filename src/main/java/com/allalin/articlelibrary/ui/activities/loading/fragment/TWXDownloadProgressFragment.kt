@@ -97,6 +97,11 @@ class TWXDownloadProgressFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onDestroyView() {
+        stopTimer()
+        super.onDestroyView()
+    }
+
     fun onArticleDownloadedUpdateProgress(
         stage: Int,
         itemId: String,
@@ -199,6 +204,7 @@ class TWXDownloadProgressFragment : Fragment() {
     fun setCompleteProgressBar() {
         // Forces 100% regardless of sizeDownloaded, and shows the total size for both
         // placeholders.
+        stopTimer()
         valueProgressBar = 100
         layoutLoadingCollectionBinding.progressBar.progress = valueProgressBar
         if (sizeToDownloadTotal != 0L) {
@@ -283,6 +289,7 @@ class TWXDownloadProgressFragment : Fragment() {
      * main looper because TimerTask runs on the timer's own thread and the check touches views.
      */
     private fun startTimer() {
+        stopTimer()
         timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
