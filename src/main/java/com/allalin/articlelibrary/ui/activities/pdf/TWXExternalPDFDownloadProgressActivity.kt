@@ -142,6 +142,12 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
 					}
 
 					val response = client.newCall(request).execute()
+					if (!response.isSuccessful) {
+						response.close()
+						file.delete()
+						finish()
+						return@execute
+					}
 					val responseBody: ResponseBody = response.body()!!
 
 					val totalBytes = responseBody.contentLength()
