@@ -184,9 +184,9 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 // when there is no item.
                 if (itemStyle?.tocStyle != null && contentItem != null) {
                     val titleText = TWXString.remapString(itemStyle!!.tocStyle!!.tocTitleText, contentItem!!.textLibrary)
-                    // A TOC style with a null text transform throws here.
-                    val textTransform = itemStyle!!.tocStyle!!.tocTitleTextTransform!!
-                    val modifiedString = itemStyle!!.transformString(titleText, textTransform)
+                    // A TOC style with a null text transform keeps the remapped title as is.
+                    val textTransform = itemStyle!!.tocStyle!!.tocTitleTextTransform
+                    val modifiedString = if (textTransform != null) itemStyle!!.transformString(titleText, textTransform) else titleText
 
                     cb.callback(modifiedString)
                 } else {
