@@ -337,6 +337,7 @@ class TWXWebBrowserViewController : TWXBaseActivity(),
 	override fun onBackPressed() {
 		if (fullScreenWebview) {
 			onHideCustomView(mCustomWebview)
+			return
 		}
 
 		super.onBackPressed()
@@ -380,8 +381,8 @@ class TWXWebBrowserViewController : TWXBaseActivity(),
 			RelativeLayout.LayoutParams.MATCH_PARENT,
 			RelativeLayout.LayoutParams.MATCH_PARENT))
 		mCustomViewCallback = callback
-		// This flag is never cleared in the shown code, so every later back press first runs the
-		// hide path, which returns early when no custom view is present.
+		// This flag is cleared when the custom view is hidden again, so a later back press only
+		// leaves fullscreen while a custom view is shown.
 		fullScreenWebview = true
 	}
 
@@ -416,5 +417,6 @@ class TWXWebBrowserViewController : TWXBaseActivity(),
 		mCustomViewCallback!!.onCustomViewHidden()
 
 		mCustomView = null
+		fullScreenWebview = false
 	}
 }
