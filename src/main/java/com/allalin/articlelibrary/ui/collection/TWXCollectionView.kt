@@ -51,6 +51,7 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
     private var style: TWXCollectionStyle? = null
 
     private var frameManager: TWXFreeFlowLayoutManager? = null
+    private var backgroundLayoutListener: View.OnLayoutChangeListener? = null
 
     init {
         this.recycler = LayoutInflater.from(activity).inflate(R.layout.vertical_recycler_view, this, false) as RecyclerView
@@ -121,6 +122,9 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
         // each channel 0..254) so the bounds of each collection view are easy to tell apart.
         val showDebugInfo = if ((this.activity is TWXBaseCollectionActivity)) (this.activity as TWXBaseCollectionActivity).isShowDebugInfo else false
 
+        backgroundLayoutListener?.let { recycler.removeOnLayoutChangeListener(it) }
+        backgroundLayoutListener = null
+
         if (showDebugInfo) {
             recycler.setBackgroundColor(Color.argb(80, r.nextInt(255), r.nextInt(255), r.nextInt(255)))
         } else {
@@ -140,10 +144,11 @@ open class TWXCollectionView private constructor(private val TAG: String, val ac
                 }
             }
 
-            // The listener is registered on every call whose style has an image, and is never
-            // removed here.
+            // The listener is registered on every call whose style has an image, replacing the
+            // one from the previous call.
             if (style.backgroundImage != null) {
                 recycler.addOnLayoutChangeListener(changeListener)
+                backgroundLayoutListener = changeListener
             }
 
             // A missing background colour falls back to white on both this view and the recycler,
