@@ -342,6 +342,7 @@ abstract class TWXBaseCollectionAdapter protected constructor(
             // there is a new item, but it has no style... it should be removed.
             if (this.getStyle(newItem) == null) {
                 (newList as ArrayList).removeAt(i)
+                this.notifyItemRemoved(i)
                 continue
             }
 
