@@ -207,6 +207,8 @@ open class TWXItemStyleViewHolder(
     }
 
     protected fun reset() {
+        shouldCleanImageViews = true
+        shouldCleanIconViews = true
         textIndex = 0
         imageIndex = 0
         iconIndex = 0
@@ -325,9 +327,9 @@ open class TWXItemStyleViewHolder(
                 // Same image already shown in this view: keep it as it is
                 if (imageView.tag != null && imageView.tag.toString().equals(imageKey, true)) {
                     // Once an image match is found, surplus image views are left in place at
-                    // cleanup for the rest of the view holder's life, because this flag is never
-                    // set back to true.
+                    // cleanup for this bind; reset() sets this flag back to true.
                     shouldCleanImageViews = false
+                    imageIndex++
                     return null
                 }
                 imageView.tag = imageKey
@@ -403,17 +405,16 @@ open class TWXItemStyleViewHolder(
                     creator.into(fImageView, object : Callback {
                         override fun onSuccess() {}
                         // The retry passes false, so the second attempt may use the network. If
-                        // that attempt also fails, it calls this method again with false, which
-                        // has no stop condition.
+                        // that attempt also fails, no further retry is made.
                         override fun onError(e: Exception) {
-                            setImageStyleConstant(url, parent, imageLayer, fImageView, false)
+                            if (isOffline) setImageStyleConstant(url, parent, imageLayer, fImageView, false)
                         }
                     })
                 } else {
                     creator.into(fImageView, object : Callback {
                         override fun onSuccess() {}
                         override fun onError(e: Exception) {
-                            setImageStyleConstant(url, parent, imageLayer, fImageView, false)
+                            if (isOffline) setImageStyleConstant(url, parent, imageLayer, fImageView, false)
                         }
                     })
                 }
