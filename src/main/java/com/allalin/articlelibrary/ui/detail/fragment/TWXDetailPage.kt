@@ -240,13 +240,13 @@ abstract class TWXDetailPage
     private val titleText: String
         get() {
 
-            // tocTitleTextTransform is required to be non-null whenever a tocStyle is present.
+            // A tocStyle without tocTitleTextTransform keeps the remapped title as is.
             // Without a style, the title is used, or an empty string when there is none.
             if (itemStyle != null && itemStyle!!.tocStyle != null && contentItem != null) {
                 return itemStyle!!.transformString(TWXString.remapString(
                         itemStyle!!.tocStyle!!.tocTitleText,
                         contentItem!!.textLibrary),
-                        itemStyle!!.tocStyle!!.tocTitleTextTransform!!)
+                        itemStyle!!.tocStyle!!.tocTitleTextTransform ?: "")
             } else if (contentItem != null) {
                 if (!TextUtils.isEmpty(contentItem!!.title)) {
                     return contentItem!!.title!!
@@ -422,6 +422,7 @@ abstract class TWXDetailPage
                 // up to date before the complete view is drawn.
                 contentItem = result as TWXContentItem?
                 TWXDownloadSubscribe.remove(source)
+                stopTimer()
                 onCreateContentCompleteView()
             }
         })
@@ -505,6 +506,7 @@ abstract class TWXDetailPage
     override fun onDestroy() {
         // This unsubscribes so the download broadcaster holds no reference to the destroyed page.
         TWXDownloadSubscribe.remove(this)
+        stopTimer()
         super.onDestroy()
     }
 
@@ -589,9 +591,9 @@ abstract class TWXDetailPage
         }
     }
 
-    // Each call replaces the timer field without cancelling the previous one, so calling it twice
-    // before stopTimer leaves an earlier Timer still firing.
+    // Each call cancels the previous timer before replacing it, so only one Timer fires.
     internal fun startTimer() {
+        stopTimer()
         timer = Timer()
         timerTask = object : TimerTask() {
             override fun run() {
