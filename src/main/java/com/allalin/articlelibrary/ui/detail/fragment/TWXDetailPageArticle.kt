@@ -238,8 +238,8 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
 
     /**
      * The task runs on the IO dispatcher, and loading the result is posted to the main thread. If
-     * contentItem is null, nothing starts and isParsingXml stays true. Exceptions are only
-     * printed, so a failed parse leaves the loading view in place.
+     * contentItem is null, nothing starts and isParsingXml stays true. A failed parse clears
+     * isParsingXml and reports the error.
      */
     private fun executeTWXArticleXmlProcessTask() {
         contentItem?.let {
@@ -253,13 +253,22 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleXmlProcessTask.TWXArticl
                         try {
                             if (resultBoolean) {
                                 task.loadArticleAndPublication()
+                            } else {
+                                // the task has reported the error itself
+                                isParsingXml = false
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            isParsingXml = false
+                            onArticleAndPublicationError(e)
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        isParsingXml = false
+                        onArticleAndPublicationError(e)
+                    }
                 }
             }
         }
