@@ -143,6 +143,20 @@ class TWXDetailTocTest : TWXDetailFromGrid() {
         assertEquals(TWXBrowseCollectionActivity::class.java.name, archive.component!!.className)
         assertEquals("c-archive", archive.getParcelableExtra<TWXCollection>(TWXAppIntentExtra.TWX_COLLECTION_INTENT_EXTRA)!!.id)
     }
+
+    /** A TOC style without text transforms lists the titles as they are. */
+    @Test
+    fun aTocStyleWithoutTextTransformsListsTheTitlesAsTheyAre() {
+        serveVariant { it.replace("\"id\": \"is-tile\",", "\"id\": \"is-tile\", \"tocStyle\": { \"tocTitleText\": \"{title}\", \"tocSubtitleText\": \"{summary}\" },") }
+        val activity = openFromGrid(0)
+        shownPage(activity)
+        val menu = app.waitFor { shadowOf(activity).optionsMenu?.takeIf { it.findItem(TWXActivityKit.kTocMenuId) != null } }
+        menu.performIdentifierAction(TWXActivityKit.kTocMenuId, 0)
+        frames(activity.findViewById<DrawerLayout>(R.id.menu_drawer_layout)!!)
+        val toc = activity.findViewById<RecyclerView>(R.id.toc_list)!!
+        val row = app.waitFor { toc.findViewHolderForAdapterPosition(0) as TWXTOCMenuAdapter.MenuViewHolder? }
+        assertEquals("Welcome to the sample reader", row.textView.text.toString())
+    }
 }
 
 class TWXDetailDownloadErrorTest : TWXDetailFromGrid() {

@@ -55,6 +55,9 @@ class TWXTOCMenuAdapter(
         }
     }) {
 
+    private var currentList: LiveData<PagedList<TWXContentItemWithRelation>>? = null
+    private val listObserver = Observer<PagedList<TWXContentItemWithRelation>> { submitList(it) }
+
     fun updateCollection(owner: LifecycleOwner?, project: TWXProject, collection: TWXCollection) {
         TWXDatabaseHelper.executeTask(context, object : RoomCallback<LiveData<PagedList<TWXContentItemWithRelation>>>{
 
@@ -69,10 +72,12 @@ class TWXTOCMenuAdapter(
             override fun onResult(result: Any?) {
                 @Suppress("UNCHECKED_CAST")
                 val result = result as LiveData<PagedList<TWXContentItemWithRelation>>?
-                // Each call adds a new observer on the owner, and earlier observers keep
-                // submitting their own lists until that owner is destroyed. Both owner and result
+                // Each call moves the observer from the previous list to the new one, so only
+                // the latest collection is submitted. Both owner and result
                 // must be non-null or this throws.
-                result!!.observe(owner!!, Observer { this@TWXTOCMenuAdapter.submitList(it)})
+                currentList?.removeObserver(listObserver)
+                currentList = result
+                result!!.observe(owner!!, listObserver)
             }
         })
     }
@@ -107,16 +112,15 @@ class TWXTOCMenuAdapter(
             // recycled holder keeps the text from its last item.
             tocStyle?.let { tocStyle ->
                 val title = TWXString.remapString(tocStyle.tocTitleText, item.textLibrary)
-                // Both text transforms must be non-null whenever a TOC style is present, or
-                // binding throws.
-                val title_transformed = itemStyle!!.transformString(title, tocStyle.tocTitleTextTransform!!)
+                // A text transform that is not set keeps the remapped text as is.
+                val title_transformed = itemStyle!!.transformString(title, tocStyle.tocTitleTextTransform ?: "")
                 menuViewHolder.relLayout.contentDescription = "item: $title_transformed"
                 menuViewHolder.textView.text = title_transformed
                 menuViewHolder.subtitleView.text = itemStyle.transformString(
                     TWXString.remapString(
                         tocStyle.tocSubtitleText,
                         item.textLibrary
-                    ), tocStyle.tocSubtitleTextTransform!!
+                    ), tocStyle.tocSubtitleTextTransform ?: ""
                 )
             }
             // Deferred with post so the ImageView has been laid out and its width and height are
