@@ -159,14 +159,15 @@ class TWXErrorWithButtonView : RelativeLayout {
      * @param buttonErrorMessage String Button error message.
      */
     fun configureWithError(title: String, error: String, buttonErrorMessage: String) {
-        // After a top message, all child views are removed; the new error view built here is never
-        // attached, so the title, error and button text passed in are not shown.
+        // After a top message, its container (the last child) is removed, the centered labels
+        // take the title, error and button text passed in, with their style and callback.
         if (topMessageSet) {
-            removeAllViews()
-            TWXErrorWithButtonView(context, title, error, buttonErrorMessage, null)
-            // Clearing the flag makes the next call take the else branch, which restyles the
+            removeViewAt(childCount - 1)
+            descriptionLabel = findViewById<TWXLabel>(R.id.my_description)!!
+            // Clearing the flag makes the call below take the else branch, which restyles the
             // existing labels.
             topMessageSet = false
+            configureWithError(title, error, buttonErrorMessage)
         } else {
             // Title
             if (title.isEmpty()) {
@@ -187,17 +188,17 @@ class TWXErrorWithButtonView : RelativeLayout {
             // Button error message
             if (buttonErrorMessage.isEmpty()) {
                 // Empty strings hide their element instead of showing blank text.
-                refreshButton!!.visibility = View.GONE
+                refreshButton?.visibility = View.GONE
             } else {
-                refreshButton!!.text = buttonErrorMessage
-                refreshButton!!.visibility = View.VISIBLE
+                refreshButton?.text = buttonErrorMessage
+                refreshButton?.visibility = View.VISIBLE
             }
         }
     }
 
     fun configureWithErrorTopMessage(error: String) {
         titleLabel.visibility = View.GONE
-        refreshButton!!.visibility = View.GONE
+        refreshButton?.visibility = View.GONE
 
         // Error
         if (error.isEmpty()) {
@@ -236,7 +237,7 @@ class TWXErrorWithButtonView : RelativeLayout {
      * The argument is a View visibility constant such as View.GONE, not a boolean.
      */
     fun setButtonVisibility(isVisible: Int) {
-        refreshButton!!.visibility = isVisible
+        refreshButton?.visibility = isVisible
     }
 
     /**
