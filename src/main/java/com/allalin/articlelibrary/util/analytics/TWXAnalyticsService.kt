@@ -191,10 +191,11 @@ class TWXAnalyticsService private constructor(private val context: Context) {
     TWXLogger.info("[TwixlAnalytics] Start Session For project")
     // The start date is set on the calling thread before the background task so a following stop
     // sees it.
-    currentSessionStartDate = Date()
+    val startDate = Date()
+    currentSessionStartDate = startDate
     Needle.onBackgroundThread().withTaskType("analytics").execute {
       analyticsProviders.forEach {
-        it.startSessionForProject(currentSessionStartDate, project)
+        it.startSessionForProject(startDate, project)
       }
     }
 
@@ -208,19 +209,20 @@ class TWXAnalyticsService private constructor(private val context: Context) {
   fun stopSessionForProject() {
     if (isNotAllowedToSendAnalytics()) { return }
     TWXLogger.info("[TwixlAnalytics] Stop Session For project")
+    val startDate = currentSessionStartDate
+    // Clearing the date makes a second stop without a new start a no-op.
+    currentSessionStartDate = null
     Needle.onBackgroundThread().withTaskType("analytics").execute {
       val endDate = Date()
       // No session was started, or start and stop fall on the same millisecond; providers are not
       // told about an empty session.
-      if (currentSessionStartDate == null || (currentSessionStartDate!!.time == endDate.time)) {
+      if (startDate == null || (startDate.time == endDate.time)) {
         TWXLogger.info("[TwixlAnalytics] No session start date")
         return@execute
       }
       analyticsProviders.forEach {
-        it.stopSessionForProject(currentSessionStartDate, endDate)
+        it.stopSessionForProject(startDate, endDate)
       }
-      // Clearing the date makes a second stop without a new start a no-op.
-      currentSessionStartDate = null
     }
   }
 
