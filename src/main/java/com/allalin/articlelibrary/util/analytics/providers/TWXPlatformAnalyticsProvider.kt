@@ -33,7 +33,7 @@ class TWXPlatformAnalyticsProvider(private val database: TWXDatabase) : TWXAnaly
     private fun logEvent(event: String, bundle: Bundle, entitlementToken: String) {
         // The bundle is kept so that sign-in and sign-out can log the most recent view again under
         // the new entitlement token.
-        synchronized(this) { this.lastViewBundle = bundle }
+        if (event == "views") synchronized(this) { this.lastViewBundle = bundle }
         val json = JSONObject()
         try {
             json.put("entitlement_token", entitlementToken)
@@ -103,28 +103,28 @@ class TWXPlatformAnalyticsProvider(private val database: TWXDatabase) : TWXAnaly
                     json,
                     object : TWXRetroCallback<Any?>() {
                         override fun onResponse(code: Int, objectT: Any?) {
-                            try {
-                                Needle.onBackgroundThread().execute {
+                            Needle.onBackgroundThread().execute {
+                                try {
                                     // On success, the sent rows are removed by session id on a
                                     // background thread. Only rows tagged in this dispatch are
                                     // affected.
                                     database.analyticsData()!!.deleteBySessionId(sessionUUID)
+                                } catch (e: SQLiteDatabaseLockedException) {
+                                    TWXLogger.error("[TwixlAnalytics] Dispatch Error: " + e.message + " (" + sessionUUID + ")")
                                 }
-                            } catch (e: SQLiteDatabaseLockedException) {
-                                TWXLogger.error("[TwixlAnalytics] Dispatch Error: " + e.message + " (" + sessionUUID + ")")
                             }
                         }
 
                         override fun onFailure(t: Throwable?) {
                             TWXLogger.error("[TwixlAnalytics] Dispatch Error: " + t!!.message + " (" + sessionUUID + ")")
-                            try {
-                                Needle.onBackgroundThread().execute {
+                            Needle.onBackgroundThread().execute {
+                                try {
                                     // On failure, the session id is cleared so the rows become
                                     // pending again and are resent by a later dispatch.
                                     database.analyticsData()!!.clearSessionId(sessionUUID)
+                                } catch (e: SQLiteDatabaseLockedException) {
+                                    TWXLogger.error("[TwixlAnalytics] Dispatch Error: " + e.message + " (" + sessionUUID + ")")
                                 }
-                            } catch (e: SQLiteDatabaseLockedException) {
-                                TWXLogger.error("[TwixlAnalytics] Dispatch Error: " + e.message + " (" + sessionUUID + ")")
                             }
                         }
                     }
