@@ -221,8 +221,17 @@ class TWXFreeFlowLayoutManager(@ScrollDirection var scrollDirection: Int) : Recy
             return
         }
 
+        // Attached children are moved by the same pixel delta here, so views that were laid out
+        // before the scroll stay in step with their shifted layout data.
+        if (dx != 0) offsetChildrenHorizontal(dx)
+        if (dy != 0) offsetChildrenVertical(dy)
+
         for (i in 0 until layoutData.size) {
             val data = layoutData[i]
+            // Runs before the visibility pass on every item, so the in/out test below uses
+            // positions after this scroll; the pixel delta is divided by scale because layout
+            // data is stored unscaled and each getter multiplies by scale again.
+            data.updateData(dx / scale, dy / scale)
             try {
                 if ((data.getBottom(scale) >= -extraRenderSpace && data.getTop(scale) <= height + extraRenderSpace
                     && data.getRight(scale) >= -extraRenderSpace && data.getLeft(scale) <= width + extraRenderSpace)
@@ -251,16 +260,7 @@ class TWXFreeFlowLayoutManager(@ScrollDirection var scrollDirection: Int) : Recy
             } catch (e: Exception) {
                 if (LOG_EXCEPTIONS) Log.e(LOG_TAG_FOR_EXCEPTIONS, "scrollBy", e)
             }
-            // Runs after the visibility pass on every item, so the in/out test above uses
-            // positions before this scroll; the pixel delta is divided by scale because layout
-            // data is stored unscaled and each getter multiplies by scale again.
-            data.updateData(dx / scale, dy / scale)
         }
-
-        // Attached children are moved by the same pixel delta here, so views that were laid out
-        // before the scroll stay in step with their shifted layout data.
-        if (dx != 0) offsetChildrenHorizontal(dx)
-        if (dy != 0) offsetChildrenVertical(dy)
     }
 
     override fun canScrollHorizontally(): Boolean =
@@ -470,9 +470,9 @@ class TWXFreeFlowLayoutManager(@ScrollDirection var scrollDirection: Int) : Recy
                     return -layoutData[position].getLeft(scale)
                 }
             }
-        // The target stays at 0 because the overridden distance methods read layoutData[position]
-        // directly and never use the target.
-        scroller.targetPosition = 0
+        // The overridden distance methods read layoutData[position] directly; the target lets the
+        // scroller stop once that item's view is attached.
+        scroller.targetPosition = position
         startSmoothScroll(scroller)
     }
 

@@ -19,6 +19,8 @@ import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
 import com.allalin.articlelibrary.util.TWXAppIntentExtra
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -120,6 +122,16 @@ class TWXBrowseCollectionActivityTest {
         assertTrue(cell(grid, 1).width <= 0)
         assertTrue(cell(grid, 2).top < cell(grid, 0).bottom)
         assertTrue(cell(grid, 2).left > cell(grid, 0).right)
+    }
+
+    /** A scroll lays out at once the cells it brings into view. */
+    @Test
+    @Config(qualifiers = "w320dp-h500dp")
+    fun aScrollLaysOutTheCellsItBringsIntoView() {
+        val grid = grid(rootScreen(), 4)
+        assertNull(grid.findViewHolderForAdapterPosition(4))
+        grid.scrollBy(0, 248)
+        assertNotNull(grid.findViewHolderForAdapterPosition(4))
     }
 
     @Test
