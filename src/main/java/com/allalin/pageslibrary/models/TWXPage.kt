@@ -172,8 +172,7 @@ class TWXPage(id: String, top: Double, bottom: Double, left: Double, right: Doub
     }
 
     override fun hashCode(): Int {
-        // Includes tumbs, which equals ignores; pages equal by equals can hash differently if
-        // their tiles differ.
-        return Objects.hash(this.title, this.numberTWXPage, this.full, this.isLongPage, this.scrollables, this.multistates, this.tumbs)
+        // Uses the same fields as equals.
+        return Objects.hash(this.title, this.numberTWXPage, this.full, this.isLongPage, this.scrollables, this.multistates)
     }
 }
