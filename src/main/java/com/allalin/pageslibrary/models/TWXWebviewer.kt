@@ -24,6 +24,8 @@ class TWXWebviewer(id: String, top: Double, bottom: Double, left: Double, right:
                 URLDecoder.decode(replacer(StringBuffer(field)), "utf-8")
             } catch (e: UnsupportedEncodingException) {
                 field
+            } catch (e: IllegalArgumentException) {
+                field
             }
         }
 
