@@ -31,9 +31,8 @@ class TWXTumbnailHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, 
         bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565
         // Halving each side quarters the decoded pixel count.
         bitmapOptions.inSampleSize = 2
-        // With this set, decoding returns only bounds and no pixels, so the region decode below
-        // yields no bitmap to show.
-        bitmapOptions.inJustDecodeBounds = true
+        // Decoding returns pixels, so the region decode below yields a bitmap to show.
+        bitmapOptions.inJustDecodeBounds = false
 
         baseView.elevation = -10.0f
     }
