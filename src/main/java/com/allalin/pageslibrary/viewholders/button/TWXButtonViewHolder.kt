@@ -58,8 +58,7 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
             }
 
             this.showDebugInfo = showDebugInfo
-            // A button with no normal image shows nothing, and its file fields keep their earlier
-            // values.
+            // A button with no normal image shows nothing, and its file fields are cleared.
             if (twxTwixlElement.normal != "") {
                 normalFile = twxContentRecyclerPageAdapter!!.listener.getButtonNormalUrl(twxTwixlElement)
                 clickFile = twxContentRecyclerPageAdapter.listener.getButtonClickUrl(twxTwixlElement)
@@ -88,6 +87,8 @@ class TWXButtonViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView
                     creatorClickFile.into(target)
                 }
             } else {
+                normalFile = null
+                clickFile = null
                 baseView?.setImageDrawable(null)
             }
 
