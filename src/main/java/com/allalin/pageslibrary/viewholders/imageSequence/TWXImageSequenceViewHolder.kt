@@ -136,7 +136,7 @@ class TWXImageSequenceViewHolder : TWXBaseArticleViewHolder<ImageView, TWXImageS
         this.sequence = element
         this.adapter = adapter
 
-        val imageUrl = adapter!!.listener.getImageSequenceUrl(sequence, 0)
+        val imageUrl = adapter!!.listener.getImageSequenceUrl(sequence, if (element!!.isReverse) element.count - 1 else 0)
         // The first frame is loaded through Picasso; later frames are decoded directly into a
         // reused bitmap.
         Picasso.get().load(imageUrl!!).into(baseView)
@@ -148,7 +148,13 @@ class TWXImageSequenceViewHolder : TWXBaseArticleViewHolder<ImageView, TWXImageS
             totalX = ((element.width.toInt() / element.count) * element.count - 1 ).toDouble()
             this.image = element.count - 1
             previousImage = element.count - 1
+        } else {
+            totalX = 0.toDouble()
+            this.image = 0
+            previousImage = 0
         }
+
+        if (runnable != null) stopAutoPlay()
 
         // One tick of autoplay: step one frame and reschedule. Without looping, the chain stops
         // once the index leaves 0..count-1, and the index stays out of range.
