@@ -253,6 +253,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
             /** if autoplay (sound) */
         } else if (element is TWXSound && !wasPlaying && (element as TWXSound).isAuto) {
             /** start timer with delay (if neccessary) */
+            timer?.cancel()
             timer = Timer()
             timer!!.schedule(object : TimerTask() {
                 override fun run() {
