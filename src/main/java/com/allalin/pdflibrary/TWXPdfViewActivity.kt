@@ -293,8 +293,8 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
       CURRENT_PAGE_FRAGMENT -> {
         currentFragment = TWXPageFragment.newInstance(options)
         setToolbarVisibility(true)
-        // This handler call is not null-checked, unlike the other handler calls here.
-        options.handler!!.onOverviewPressed()
+        // This handler call is null-checked, like the other handler calls here.
+        options.handler?.onOverviewPressed()
         if (supportActionBar != null) {
           supportActionBar!!.title = ""
           supportActionBar!!.setDisplayHomeAsUpEnabled(false)
@@ -688,7 +688,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         if (item.destination == null) {
           return
         }
-        options.handler!!.onBookmarkPressed()
+        options.handler?.onBookmarkPressed()
         if (currentFragment is TWXViewFragment) {
           (currentFragment as TWXViewFragment?)!!.setVisibilityToc(false)
         }
@@ -784,7 +784,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
       if (Build.VERSION.SDK_INT <= 29 && Build.VERSION.SDK_INT >= 24) {
         systemUIDark = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR == View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
       } else if (Build.VERSION.SDK_INT > 29) {
-        systemUIDark = w.insetsController!!.systemBarsAppearance == WindowInsetsController.APPEARANCE_OPAQUE_STATUS_BARS
+        systemUIDark = w.insetsController!!.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS == WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
       }
       return systemUIDark
     }

@@ -176,7 +176,7 @@ class TWXViewFragment : Fragment() {
 
             // actually open the pdf
             prB!!.pdfviewer.init(
-                options!!.handler!!, options!!.isTwoUp(), options!!.path,
+                options!!.handler, options!!.isTwoUp(), options!!.path,
                 options!!.password!!
             )
 

@@ -100,7 +100,7 @@ class TWXPdfViewer : FrameLayout {
         }
     }
 
-    fun init(handler : TWXPdfIHandler, isTwoUp : Boolean, path : String?, password : String) {
+    fun init(handler : TWXPdfIHandler?, isTwoUp : Boolean, path : String?, password : String) {
         init(handler)
         val defaultDisplay = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) appContext.display
         else (appContext as Activity).windowManager.defaultDisplay
@@ -123,7 +123,7 @@ class TWXPdfViewer : FrameLayout {
         pdfViewCtrl.zoom = 0f
     }
 
-    private fun init(hn : TWXPdfIHandler) {
+    private fun init(hn : TWXPdfIHandler?) {
         handler = hn
         // Each init call builds a new manager and adds its content view again, so init is meant to
         // run once per viewer.
