@@ -491,16 +491,19 @@ class TWXViewFragment : Fragment() {
 
                     // continue reading with the next page, or stop after the last one
                     override fun onDone(utteranceId: String) {
+                        activity?.runOnUiThread {
                         // After the last page, pageNumber + 1 equals pageCount, so reading stops
                         // instead of moving on.
-                        if((pageNumber+1) < prB!!.pdfviewer.pageCount) {
-                            prB!!.pdfviewer.gotoPage(pageNumber+1)
-                            onPageChanged(pdfDocument, pageNumber+1)
+                        val nextPage = pageNumber + 1
+                        if(nextPage < prB!!.pdfviewer.pageCount) {
+                            prB!!.pdfviewer.gotoPage(nextPage)
+                            onPageChanged(pdfDocument, nextPage)
                             playPdfTextToSpeech(null)
 
                         } else {
                             textToSpeechEngine.stop()
                            (parentContext as? TWXPdfViewActivity)?.pauseSpeechConfig()
+                        }
                         }
                     }
 
