@@ -177,7 +177,7 @@ class TWXViewFragment : Fragment() {
             // actually open the pdf
             prB!!.pdfviewer.init(
                 options!!.handler, options!!.isTwoUp(), options!!.path,
-                options!!.password!!
+                options!!.password ?: ""
             )
 
             // jump to the requested page

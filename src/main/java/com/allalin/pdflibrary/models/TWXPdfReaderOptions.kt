@@ -200,9 +200,8 @@ class TWXPdfReaderOptions : Parcelable {
         bin.close()
         doc = TWXPdfContainer(buffer, path)
         if (!doc!!.doc.isEmpty) {
-            // password is force-unwrapped here, so a null password throws NullPointerException
-            // instead of PDFException or IOException and is not caught by getDoc.
-            val progressive: Progressive = doc!!.doc.startLoad(password!!.toByteArray(), false, null)
+            // A null password is passed to the loader as an empty one.
+            val progressive: Progressive = doc!!.doc.startLoad((password ?: "").toByteArray(), false, null)
             // keep resuming while the loader reports that it is not finished yet
             var success = 1
             while (success == 1) success = progressive.resume()
