@@ -24,8 +24,8 @@ object TWXSearchPdf {
                 val searchs = searchSync(pdfDoc, searchstring)
                 withContext(Dispatchers.Main) { listener.onListLoaded(searchs) }
             } catch (e: PDFException) {
-                // Exceptions are delivered on the IO thread, not the main thread like results.
-                listener.onException(e)
+                // Exceptions are delivered on the main thread, like results.
+                withContext(Dispatchers.Main) { listener.onException(e) }
             }
         }
     }
