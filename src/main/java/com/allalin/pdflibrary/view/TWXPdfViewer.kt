@@ -184,9 +184,9 @@ class TWXPdfViewer : FrameLayout {
                         if (linkAction.type == Action.e_TypeURI) {
                             val action = URIAction(link.action)
                             handler?.let {
-                                // "%20" is replaced before "%2" so an encoded space does not
-                                // become "+0". For example "a%20b%2Bc" becomes "a b+Bc".
-                                it.onLinkClicked(action.uri.replace("%20", " ").replace("%2", "+"), appContext, pdfViewCtrl)
+                                // Only an encoded space and an encoded plus are decoded; other
+                                // escapes stay as they are. For example "a%20b%2Bc" becomes "a b+c".
+                                it.onLinkClicked(action.uri.replace("%20", " ").replace("%2B", "+", ignoreCase = true), appContext, pdfViewCtrl)
                             }
                             // true marks the tap as handled. Non-URI actions and PDFException fall
                             // through to false.
