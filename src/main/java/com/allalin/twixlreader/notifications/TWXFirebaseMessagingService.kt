@@ -82,15 +82,16 @@ class TWXFirebaseMessagingService : FirebaseMessagingService() {
                 putExtra("notification-link", linkURL)
             }
 
-            // Request code 15 is shared by all notifications, and cancel-current replaces the
-            // earlier intent, so older notifications stop opening their own link.
-            val pendingIntent = PendingIntent.getActivity(this, 15, intent,
+            val notificationId = rnd.nextInt()
+            // Each notification uses its own request code, so cancel-current only replaces an
+            // intent with the same code and older notifications keep opening their own link.
+            val pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             builder.setContentIntent(pendingIntent)
             // A random id keeps each notification separate instead of replacing the last one; two
             // messages drawing the same id would overwrite each other.
-            notificationManager.notify(rnd.nextInt(), builder.build())
+            notificationManager.notify(notificationId, builder.build())
         } catch (e: Exception) {
             TWXLogger.error(e)
         }

@@ -47,6 +47,18 @@ class TWXFirebaseMessagingServiceTest {
     }
 
     @Test
+    fun anEarlierNotificationStillOpensItsOwnLinkAfterALaterOne() {
+        for (link in listOf("tp-collection://root", "tp-collection://archive")) {
+            service.onMessageReceived(RemoteMessage.Builder("reader@fcm.googleapis.com")
+                .addData("title", "New issue").addData("description", "Out now").addData("link", link).build())
+        }
+        val manager = rule.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val taps = shadowOf(manager).allNotifications.map { shadowOf(it.contentIntent) }
+        assertEquals(listOf(false, false), taps.map { it.isCanceled })
+        assertEquals(setOf("tp-collection://root", "tp-collection://archive"), taps.map { it.savedIntent.getStringExtra("notification-link") }.toSet())
+    }
+
+    @Test
     fun aNewTokenIsRegisteredWithTheServer() {
         service.onNewToken("token-1")
         val end = System.currentTimeMillis() + 90_000
