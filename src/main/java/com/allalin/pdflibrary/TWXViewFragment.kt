@@ -77,7 +77,7 @@ class TWXViewFragment : Fragment() {
 
     // Text to speech variables
     private var isSpeechToTextEnabled = false
-    private var prB: FragmentPdfReaderBinding? = null
+    private var binding: FragmentPdfReaderBinding? = null
 
     private lateinit var parentContext: Context
     //endregion
@@ -91,12 +91,12 @@ class TWXViewFragment : Fragment() {
         // options
         val args = arguments!!
         options = args.getParcelable(ARG_TWX_OPTIONS)
-        prB = FragmentPdfReaderBinding.inflate(layoutInflater)
-        val view = prB!!.root
+        binding = FragmentPdfReaderBinding.inflate(layoutInflater)
+        val view = binding!!.root
         // The panel width must be known before tocView is moved to x = recyclerviewWidth, so the
         // panel starts off screen.
         setWidthOfRecyclerView()
-        prB?.tocView?.let {
+        binding?.tocView?.let {
             it.x = recyclerviewWidth.toFloat()
         }
 
@@ -115,12 +115,12 @@ class TWXViewFragment : Fragment() {
         options!!.getDoc()?.let { doc ->
             // for showing the current page number
             try {
-                prB!!.pageNumbering.text =
-                    "${prB!!.pdfviewer.currentPage + 1} of ${doc.pageCount}"
+                binding!!.pageNumbering.text =
+                    "${binding!!.pdfviewer.currentPage + 1} of ${doc.pageCount}"
             } catch (e: PDFException) {
                 e.printStackTrace()
             }
-            prB!!.pdfviewer.registerPageEventListener(object : PageEventListener() {
+            binding!!.pdfviewer.registerPageEventListener(object : PageEventListener() {
                 override fun onPageVisible(index: Int) {
                     // pdfDocument is set only in onDocOpened, so pages that become visible before
                     // the document has opened are ignored here.
@@ -141,7 +141,7 @@ class TWXViewFragment : Fragment() {
                     onPageChanged(doc, newIndex)
                 }
             })
-            prB!!.pdfviewer.registerGestureEventListener(object : GestureEventListener() {
+            binding!!.pdfviewer.registerGestureEventListener(object : GestureEventListener() {
                 override fun onSingleTapUp(e: MotionEvent): Boolean {
                     if (isSearchVisible || isTocVisible) {
                         closeSearch(true)
@@ -160,10 +160,10 @@ class TWXViewFragment : Fragment() {
                     return true
                 }
             })
-            prB!!.pdfviewer.registerDocEventListener(object : DocEventListener() {
+            binding!!.pdfviewer.registerDocEventListener(object : DocEventListener() {
                 override fun onDocOpened(pdfDoc: PDFDoc, errCode: Int) {
                     pdfDocument = pdfDoc
-                    prB!!.pdfviewer.gotoPage(options!!.page)
+                    binding!!.pdfviewer.gotoPage(options!!.page)
 
                     if(!isPdfTextExtracted) {
                         pdfTextAccesibility(pdfDoc, options!!.page)
@@ -175,27 +175,27 @@ class TWXViewFragment : Fragment() {
             })
 
             // actually open the pdf
-            prB!!.pdfviewer.init(
+            binding!!.pdfviewer.init(
                 options!!.handler, options!!.isTwoUp(), options!!.path,
                 options!!.password ?: ""
             )
 
             // jump to the requested page
-            prB!!.pdfviewer.gotoPage(options!!.page)
+            binding!!.pdfviewer.gotoPage(options!!.page)
 
             // for showing the current page number
             try {
-                prB!!.pageNumbering.text =
+                binding!!.pageNumbering.text =
                     "${options!!.page + 1} of ${options!!.getDoc()!!.pageCount}"
             } catch (e: PDFException) {
                 // doubt we'll ever get here!
             }
 
             // table of contents list
-            prB!!.list.layoutManager = LinearLayoutManager(activity)
+            binding!!.list.layoutManager = LinearLayoutManager(activity)
             tocRecyclerViewAdapter =
                 TWXTocRecyclerViewAdapter(activity, mListener!!, options!!)
-            prB!!.list.adapter = tocRecyclerViewAdapter
+            binding!!.list.adapter = tocRecyclerViewAdapter
         } ?: run {
             // show we show an empty toc? or some other way of communicating this error?
             Log.e("EMPTY DOCUMENT", "There was no document given to me")
@@ -214,16 +214,16 @@ class TWXViewFragment : Fragment() {
     }
 
     private fun setWidthOfRecyclerView() {
-        val maxSize = prB!!.tocView.resources.getDimension(R.dimen.max_width_toc_item)
+        val maxSize = binding!!.tocView.resources.getDimension(R.dimen.max_width_toc_item)
         // The panel is capped at two thirds of the usable screen width and at max_width_toc_item.
         // For example, a 1200 px wide screen gives 800 px, and a 600 px dimension would win.
-        var halfScreen = getScreenWidth(prB!!.tocView.context as Activity) * 2.toFloat() / 3
+        var halfScreen = getScreenWidth(binding!!.tocView.context as Activity) * 2.toFloat() / 3
         if (maxSize < halfScreen) {
             halfScreen = maxSize
         }
         recyclerviewWidth = halfScreen.toInt()
-        prB!!.tocView.layoutParams.width = recyclerviewWidth
-        prB!!.tocView.requestLayout()
+        binding!!.tocView.layoutParams.width = recyclerviewWidth
+        binding!!.tocView.requestLayout()
     }
 
     private fun getScreenWidth(activity: Activity): Int {
@@ -255,7 +255,7 @@ class TWXViewFragment : Fragment() {
         // Repeating the same state does nothing, so the slide-in animation is not restarted for
         // every search update with the same item count.
         if (laststate == state) return
-        prB?.let {
+        binding?.let {
             // state < 0 shows the progress bar (results still coming), 0 shows the "nothing found"
             // text, and any positive value shows the list; setVisibilityToc passes 2 only to reach
             // the list branch.
@@ -285,17 +285,17 @@ class TWXViewFragment : Fragment() {
         // The panel slides right by its own width, so it ends up just off the right edge. The
         // child views are hidden only when the animation ends, so the content stays visible while
         // the panel moves.
-        prB!!.tocView.animate().translationX(recyclerviewWidth.toFloat())
+        binding!!.tocView.animate().translationX(recyclerviewWidth.toFloat())
             .setInterpolator(AccelerateInterpolator()).withEndAction {
-                prB!!.list.visibility = View.GONE
-                prB!!.nothingFoundText.visibility = View.GONE
-                prB!!.progressBar.visibility = View.GONE
+                binding!!.list.visibility = View.GONE
+                binding!!.nothingFoundText.visibility = View.GONE
+                binding!!.progressBar.visibility = View.GONE
             }.start()
     }
 
     fun onSearchUpdated(items: List<TWXPdfSearchItem>?) {
         // Before the view is created, or after the binding is gone, search updates are dropped.
-        if (prB?.list == null) return
+        if (binding?.list == null) return
         isSearchVisible = true
         // value is expected size. so if found, -1 please for unknown size
         if (items == null) {
@@ -310,12 +310,12 @@ class TWXViewFragment : Fragment() {
         searchItemRecyclerViewAdapter!!.notifyDataSetChanged()
         // The search adapter replaces whatever the list showed before, including the table of
         // contents.
-        prB!!.list.adapter = searchItemRecyclerViewAdapter
+        binding!!.list.adapter = searchItemRecyclerViewAdapter
     }
 
     fun closeSearch(sendToListener: Boolean) {
         if (isSearchVisible) {
-            val adapter: RecyclerView.Adapter<*>? = prB?.list?.adapter
+            val adapter: RecyclerView.Adapter<*>? = binding?.list?.adapter
             // The panel is closed only while it still shows search results, so it does not hide a
             // table of contents that has taken its place.
             if (adapter is TWXPdfSearchItemRecyclerViewAdapter) {
@@ -327,15 +327,15 @@ class TWXViewFragment : Fragment() {
     }
 
     fun setVisibilityToc(isVisible: Boolean) {
-        if (prB?.list == null) return
+        if (binding?.list == null) return
         isTocVisible = isVisible
         if (isVisible) {
-            prB!!.list.adapter = tocRecyclerViewAdapter
+            binding!!.list.adapter = tocRecyclerViewAdapter
             // we could check if current list is of type tocsearchitem
             showSidePanel(2)
             mListener?.onOpenTocView()
         } else {
-            val adapter: RecyclerView.Adapter<*>? = prB!!.list.adapter
+            val adapter: RecyclerView.Adapter<*>? = binding!!.list.adapter
             // The panel is hidden only if it currently shows the table of contents, so search
             // results stay visible.
             if (adapter is TWXTocRecyclerViewAdapter) {
@@ -346,23 +346,23 @@ class TWXViewFragment : Fragment() {
     }
 
     fun showPageNumbering() {
-        if (prB?.pageNumbering == null) return
-        prB!!.pageNumbering.visibility = View.VISIBLE
-        val animator = ObjectAnimator.ofFloat(prB!!.pageNumbering, "alpha", 1f)
+        if (binding?.pageNumbering == null) return
+        binding!!.pageNumbering.visibility = View.VISIBLE
+        val animator = ObjectAnimator.ofFloat(binding!!.pageNumbering, "alpha", 1f)
         animator.duration = 500
         animator.start()
     }
 
     fun hidePageNumnering() {
-        if (prB?.pageNumbering == null) return
-        val animator = ObjectAnimator.ofFloat(prB!!.pageNumbering, "alpha", 0f)
+        if (binding?.pageNumbering == null) return
+        val animator = ObjectAnimator.ofFloat(binding!!.pageNumbering, "alpha", 0f)
         animator.duration = 500
         animator.start()
         // The listener is added after start(); this still works because the end callback fires
         // later, on a following frame.
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                prB!!.pageNumbering.visibility = View.GONE
+                binding!!.pageNumbering.visibility = View.GONE
                 super.onAnimationEnd(animation)
             }
         })
@@ -385,7 +385,7 @@ class TWXViewFragment : Fragment() {
     //endregion
     //region Lifecycle events
     fun goToPage(page:Int) {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.gotoPage(page)
             }
@@ -393,7 +393,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onStart() {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.onStart()
             }
@@ -402,7 +402,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onResume() {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.onResume()
             }
@@ -411,7 +411,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onStop() {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.onStop()
             }
@@ -420,7 +420,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onPause() {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.onPause()
             }
@@ -429,7 +429,7 @@ class TWXViewFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        prB?.let {
+        binding?.let {
             if (it.pdfviewer != null) {
                 it.pdfviewer.onDestroyFragment()
             }
@@ -473,7 +473,7 @@ class TWXViewFragment : Fragment() {
         // Any speech still running is stopped first. QUEUE_FLUSH in speakTextToSpeech also drops
         // queued text.
         textToSpeechEngine.stop()
-        textToSpeech(TWXPdfPageHelper.getTextFromPdfPage(pdfDocument!!, prB!!.pdfviewer.currentPage))
+        textToSpeech(TWXPdfPageHelper.getTextFromPdfPage(pdfDocument!!, binding!!.pdfviewer.currentPage))
         if(context != null) {
             // The latest non-null context is kept so the end of the document and unsupported
             // languages can notify TWXPdfViewActivity.
@@ -495,8 +495,8 @@ class TWXViewFragment : Fragment() {
                         // After the last page, pageNumber + 1 equals pageCount, so reading stops
                         // instead of moving on.
                         val nextPage = pageNumber + 1
-                        if(nextPage < prB!!.pdfviewer.pageCount) {
-                            prB!!.pdfviewer.gotoPage(nextPage)
+                        if(nextPage < binding!!.pdfviewer.pageCount) {
+                            binding!!.pdfviewer.gotoPage(nextPage)
                             onPageChanged(pdfDocument, nextPage)
                             playPdfTextToSpeech(null)
 
@@ -600,9 +600,9 @@ class TWXViewFragment : Fragment() {
         // engine's callback.
         activity?.runOnUiThread {
             try {
-                prB?.let {
+                binding?.let {
                         it.pageNumbering?.text =
-                            "${prB!!.pdfviewer.currentPage + 1} of ${pdfDoc?.pageCount}"
+                            "${binding!!.pdfviewer.currentPage + 1} of ${pdfDoc?.pageCount}"
 
                 }
             } catch (e: PDFException) {

@@ -162,13 +162,13 @@ object TWXAlerter {
             // Button views only exist after the dialog is shown, so styling is done in the show
             // listener.
             alertDialog.setOnShowListener {
-                val new = 5
+                val leftMargin = 5
                 val positive: Button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 val negative: Button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
                 // The negative button reuses the positive button's LayoutParams object, so the
                 // 5-pixel left margin applies to both.
                 val layoutParams = positive.layoutParams as LinearLayout.LayoutParams
-                layoutParams.setMargins(new, 0, 0, 0)
+                layoutParams.setMargins(leftMargin, 0, 0, 0)
                 negative.layoutParams = layoutParams
                 negative.setBackgroundColor(Color.WHITE)
                 negative.setTextColor(Color.BLACK)

@@ -390,29 +390,29 @@ class TWXPageCollectionViewController
         listener?.onHideCustomView(webView = webView)
     }
 
-    override fun onButtonClicked(flexoElement: TWXAction) {
-        if (flexoElement == null)
+    override fun onButtonClicked(action: TWXAction) {
+        if (action == null)
             return
 
         val activity = activity.get()
         if (activity != null) {
-            if (flexoElement.actionWidget == "slideshow" && pagesView != null) {
-                val state = pagesView!!.getItemViewHolder(flexoElement.slideshow) as TWXMultistateViewHolder?
+            if (action.actionWidget == "slideshow" && pagesView != null) {
+                val state = pagesView!!.getItemViewHolder(action.slideshow) as TWXMultistateViewHolder?
                 if (state != null) {
-                    when(flexoElement.option) {
-                        "go_to_state" -> { state.goTo(flexoElement) }
-                        "go_to_next_state" -> { state.next(flexoElement) }
-                        "go_to_previous_state" -> { state.back(flexoElement) }
+                    when(action.option) {
+                        "go_to_state" -> { state.goTo(action) }
+                        "go_to_next_state" -> { state.next(action) }
+                        "go_to_previous_state" -> { state.back(action) }
                     }
                 }
                 return
             }
 
-            if (flexoElement.actionWidget == "movie" && pagesView != null) {
-                val movie = pagesView!!.getItemViewHolder(flexoElement.movie.toInt().toString()) as IVideoViewHolder?
+            if (action.actionWidget == "movie" && pagesView != null) {
+                val movie = pagesView!!.getItemViewHolder(action.movie.toInt().toString()) as IVideoViewHolder?
                 if (movie != null) {
 
-                    when(flexoElement.option) {
+                    when(action.option) {
                         "play" -> { movie.play() }
                         "resume", "start" -> { movie.resume() }
                         "stop" -> { movie.stop() }
@@ -423,11 +423,11 @@ class TWXPageCollectionViewController
                 return
             }
 
-            if (flexoElement.actionWidget == "sound" && pagesView != null) {
-                val sound = pagesView!!.getItemViewHolder(flexoElement.sound.toInt().toString()) as IVideoViewHolder?
+            if (action.actionWidget == "sound" && pagesView != null) {
+                val sound = pagesView!!.getItemViewHolder(action.sound.toInt().toString()) as IVideoViewHolder?
                 if (sound != null) {
 
-                    when(flexoElement.option) {
+                    when(action.option) {
                         "play" -> { sound.play() }
                         "stop" -> { sound.stop() }
                         "pause" -> { sound.pause() }
@@ -445,25 +445,25 @@ class TWXPageCollectionViewController
                 return
             }
 
-            if (flexoElement.actionWidget == "weboverlay") {
-                val newUrl = TWXFile.getWebviewUrl(flexoElement.url!!, articleFile)
+            if (action.actionWidget == "weboverlay") {
+                val newUrl = TWXFile.getWebviewUrl(action.url!!, articleFile)
 
                 if (connectionNeededUrl(newUrl) && !TWXUtil.hasNetworkConnection(activity)) {
                     showNoConnectionDialog(activity)
-                } else if (flexoElement.url!!.endsWith(".pdf")) {
+                } else if (action.url!!.endsWith(".pdf")) {
                     TWXPdfUtil.handlePdf(
                         project = project,
                         collection = collection,
                         localFolder = contentItemLocalFolder,
                         activity = activity,
                         item = contentItem,
-                        url = flexoElement.url!!.replace(" ", "%20"),
+                        url = action.url!!.replace(" ", "%20"),
                         pageNumber = 0)
 
                 } else if (newUrl.endsWith(".mp4")) {
 
                     val moviePlayer = TWXMoviePlayer(activity)
-                    moviePlayer.setPlayer(getMovieHolderPlayer(flexoElement))
+                    moviePlayer.setPlayer(getMovieHolderPlayer(action))
                     moviePlayer.loadUrl(
                         url = newUrl,
                         autoPlay = true,
@@ -474,7 +474,7 @@ class TWXPageCollectionViewController
                         override fun onFullscreenClicked(player: TWXMoviePlayer?) {
                             this@TWXPageCollectionViewController.onFullscreenClicked(
                                 player = player,
-                                element = flexoElement
+                                element = action
                             )
                         }
                     })
@@ -491,7 +491,7 @@ class TWXPageCollectionViewController
                         whenClosed = object : TWXCallback {
                             override fun callback() {
                                 moviePlayer.pause()
-                                unbindMovieHolderPlayer(flexoElement)
+                                unbindMovieHolderPlayer(action)
                             }
                         }
                     )
@@ -505,8 +505,8 @@ class TWXPageCollectionViewController
                     val container = RelativeLayout(context)
                     container.layoutParams = containerParams
 
-                    val width = TWXPixelKit.scaledPixel(flexoElement.popupW.toFloat(), context)
-                    val height = TWXPixelKit.scaledPixel(flexoElement.popupH.toFloat(), context)
+                    val width = TWXPixelKit.scaledPixel(action.popupW.toFloat(), context)
+                    val height = TWXPixelKit.scaledPixel(action.popupH.toFloat(), context)
 
                     val webviewParams = RelativeLayout.LayoutParams(width, height)
                     webviewParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1)
@@ -535,8 +535,8 @@ class TWXPageCollectionViewController
                     dialog.addContentView(container, containerParams)
                     dialog.show()
 
-                    val bgColorOpacity = TWXColorKit.parseColor(flexoElement.backgroundColor)
-                    val resolvedColor = TWXColorKit.parseColor(bgColorOpacity, flexoElement.backgroundOpacity)
+                    val bgColorOpacity = TWXColorKit.parseColor(action.backgroundColor)
+                    val resolvedColor = TWXColorKit.parseColor(bgColorOpacity, action.backgroundOpacity)
 
                     val bgDrawable = ColorDrawable(resolvedColor)
                     dialog.window!!.setBackgroundDrawable(bgDrawable)
@@ -589,10 +589,10 @@ class TWXPageCollectionViewController
                     })
 
                 }
-            } else if (flexoElement.actionWidget.equals("pagelink", true)) {
-                onUrlReceived(newUrl = "tp-pagelink://" + flexoElement.article + "/" + flexoElement.page)
+            } else if (action.actionWidget.equals("pagelink", true)) {
+                onUrlReceived(newUrl = "tp-pagelink://" + action.article + "/" + action.page)
             } else {
-                onUrlReceived(newUrl = TWXFile.getWebviewUrl(flexoElement.url!!, articleFile))
+                onUrlReceived(newUrl = TWXFile.getWebviewUrl(action.url!!, articleFile))
             }
         }
     }

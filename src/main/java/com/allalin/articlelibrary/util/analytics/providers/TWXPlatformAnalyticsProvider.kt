@@ -40,8 +40,8 @@ class TWXPlatformAnalyticsProvider(private val database: TWXDatabase) : TWXAnaly
         } catch (e: JSONException) {
             TWXLogger.info("TWXANALYTICS LOG EVENT ERROR", e)
         }
-        val bundString: Set<String> = bundle.keySet()
-        for (key in bundString) {
+        val keys: Set<String> = bundle.keySet()
+        for (key in keys) {
             try {
                 // Bundle keys are added after the entitlement token, so a bundle that carries its
                 // own "entitlement_token" replaces the token argument. The session event relies on

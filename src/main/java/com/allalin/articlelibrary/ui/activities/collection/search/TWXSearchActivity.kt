@@ -89,14 +89,14 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
                     }
                 })
         // Results view container
-        val errorRulParams = RelativeLayout.LayoutParams(
+        val collectionViewParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
         // The results view is laid out below the view carrying R.id.my_search_view. That id is
         // assigned above, before the view is added, so this rule can find it.
-        errorRulParams.addRule(RelativeLayout.BELOW, R.id.my_search_view)
-        mainSearchLayout.addView(collectionView, errorRulParams)
+        collectionViewParams.addRule(RelativeLayout.BELOW, R.id.my_search_view)
+        mainSearchLayout.addView(collectionView, collectionViewParams)
 
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,

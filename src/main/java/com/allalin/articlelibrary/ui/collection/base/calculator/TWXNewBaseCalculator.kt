@@ -99,7 +99,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
         var top = relevantTop
         var left = relevantLeft
 
-        var torOfShortest = -1.0
+        var bottomOfShortest = -1.0
         var i = 0
         var startedNewRow = 0
 
@@ -200,8 +200,8 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                         }
 
                         //We also keep track of the bottom of the shortest item
-                        if (floor(torOfShortest) == -1.0 || floor(torOfShortest) > floor(layoutCurItem.bottom)) {
-                            torOfShortest = layoutCurItem.bottom
+                        if (floor(bottomOfShortest) == -1.0 || floor(bottomOfShortest) > floor(layoutCurItem.bottom)) {
+                            bottomOfShortest = layoutCurItem.bottom
                         }
 
                         allTheLayoutData.add(layoutCurItem)
@@ -231,7 +231,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
             while(j >= 0){
                 val curItem = currentLayoutData[j]
 
-                if (floor(curItem.bottom) <= floor(torOfShortest)) {
+                if (floor(curItem.bottom) <= floor(bottomOfShortest)) {
                     top = curItem.bottom
                     currentLayoutData.removeAt(j)
                 } else if (floor(nextShortest) == -1.0 || floor(nextShortest) > floor(curItem.bottom)) {
@@ -239,7 +239,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                 }
                 j--
             }
-            torOfShortest = nextShortest
+            bottomOfShortest = nextShortest
         }
 
         var longestColumn = 0.0
