@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewParent
 import android.widget.ViewFlipper
 
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
@@ -33,13 +32,13 @@ object TWXViewHelper
                     parent.requestDisallowInterceptTouchEvent(requestTouch)
                 } else if (parent is RecyclerView) {
                     // handle 3 collection RV's
-                    val feedRecycler = parent as RecyclerView
+                    val feedRecycler = parent
                     val mng = feedRecycler.layoutManager
                     if (mng is TWXFreeFlowLayoutManager) {
-                        val manager = mng as TWXFreeFlowLayoutManager
-                        if (manager.scrollDirection == LinearLayoutManager.HORIZONTAL ||
-                                manager.scrollDirection == LinearLayoutManager.VERTICAL ||
-                                manager.scrollDirection == 2) {
+                        val manager = mng
+                        if (manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_VERTICAL ||
+                                manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL ||
+                                manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_FREE) {
                             parent.requestDisallowInterceptTouchEvent(requestTouch)
                         }
                     }
@@ -77,16 +76,16 @@ object TWXViewHelper
             while (parent != null) {
                 // Only a pager with orientation 1 is blocked here; a pager with orientation 0
                 // keeps intercepting, so it can still take the gesture.
-                if (parent is TWXViewPager && (parent as TWXViewPager).orientation == 1) {
+                if (parent is TWXViewPager && parent.orientation == TWXViewPager.ORIENTATION_VERTICAL) {
                     parent.requestDisallowInterceptTouchEvent(requestTouch)
                 } else if (parent is RecyclerView) {
-                    val feedRecycler = parent as RecyclerView
+                    val feedRecycler = parent
                     val mng = feedRecycler.layoutManager
                     if (mng is TWXFreeFlowLayoutManager) {
-                        val manager = mng as TWXFreeFlowLayoutManager
+                        val manager = mng
                         // Only recyclers whose direction is HORIZONTAL or 2 are blocked; unlike
                         // the other walks, a ViewFlipper is not touched here.
-                        if (manager.scrollDirection == LinearLayoutManager.HORIZONTAL || manager.scrollDirection == 2) {
+                        if (manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_VERTICAL || manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_FREE) {
                             parent.requestDisallowInterceptTouchEvent(requestTouch)
                         }
                     }
@@ -102,16 +101,16 @@ object TWXViewHelper
             while (parent != null) {
                 // Only a pager with orientation 0 is blocked here; a pager with orientation 1
                 // keeps intercepting.
-                if (parent is TWXViewPager && (parent as TWXViewPager).orientation == 0) {
+                if (parent is TWXViewPager && parent.orientation == TWXViewPager.ORIENTATION_HORIZONTAL) {
                     parent.requestDisallowInterceptTouchEvent(requestTouch)
                 } else if (parent is RecyclerView) {
-                    val feedRecycler = parent as RecyclerView
+                    val feedRecycler = parent
                     val mng = feedRecycler.layoutManager
                     if (mng is TWXFreeFlowLayoutManager) {
-                        val manager = mng as TWXFreeFlowLayoutManager
+                        val manager = mng
                         // Only recyclers whose direction is VERTICAL or 2 are blocked; HORIZONTAL
                         // ones keep intercepting.
-                        if (manager.scrollDirection == LinearLayoutManager.VERTICAL || manager.scrollDirection == 2) {
+                        if (manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL || manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_FREE) {
                             parent.requestDisallowInterceptTouchEvent(requestTouch)
                         }
                     }

@@ -74,10 +74,9 @@ object TWXTasks {
         analyticsService?.addAnalyticsProvider(TWXFirebaseAnalytics())
         TWXFirebaseKit.performStartupTasks(context)
 
-        val analyticsService2 = TWXAnalyticsService.getInstance(context)
         // Collection is enabled only after the Firebase provider is registered, so the setting
         // also applies to it.
-        analyticsService2?.setAnalyticsCollectionEnabled(TWXPreferences.sendAnalyticsData(context))
+        analyticsService?.setAnalyticsCollectionEnabled(TWXPreferences.sendAnalyticsData(context))
 
         TWXAppRater.configureWithProject(project, context)
 

@@ -23,8 +23,6 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
 
     // Detects single taps and passes them to the listener stored below.
     private val gestureDetector = GestureDetector(context, GestureDetectorListener())
-    @Suppress("UNCHECKED_CAST", "PRIVATE_BUT_ASSIGNED_BUT_NEVER_ACCESSED")
-    private val me = this as TWXArticlePageViewPager
     private var myPage = 0
 
     private var onClickListener: OnClickListener? =  null
@@ -187,7 +185,7 @@ constructor(context: Context, attrs: AttributeSet? = null, orientation: Int = OR
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             // The click is reported with the pager itself as the view.
             if (onClickListener != null) {
-                onClickListener!!.onClick(me)
+                onClickListener!!.onClick(this@TWXArticlePageViewPager)
             }
             return super.onSingleTapUp(e)
         }
