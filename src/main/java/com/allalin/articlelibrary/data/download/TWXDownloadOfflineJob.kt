@@ -219,7 +219,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
         // A download that fails after its retries is reported as a stage-112 update.
         if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR && downloadCount.containsKey(update.tag)) return onDownloadFailed(update)
         // Stage 4: article downloaded, stage 6: image downloaded
-        if ((update.stage == 4 || update.stage == 6) && update.tag.startsWith("offline_$downloadId")) {
+        if ((update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED || update.stage == TWXArticleUpdate.STAGE_IMAGE_COMPLETED) && update.tag.startsWith("offline_$downloadId")) {
             progressDownload[update.tag] = update.stage.toString()
             // Unknown tags still count in progressDownload, so that count can exceed
             // downloadCount.size.
@@ -240,7 +240,7 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
                     close(true, downloadId)
                 }
             }
-        } else if (update.stage == 2 && update.tag.startsWith("offline_$downloadId")) {
+        } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS && update.tag.startsWith("offline_$downloadId")) {
             displayNotificationOnlyWhenScreenLocked()
         }
         controlDownloadProgressStatus(update.stage, update.item.id, update.tag, update.progress)
@@ -282,16 +282,16 @@ class TWXDownloadOfflineJob : TWXDownloadSubscribe.TWXDownloaderSubscriber {
 
     private fun controlDownloadProgressStatus(stage: Int, itemId: String, tag: String, progress: Int) {
         when (stage) {
-            4 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                 // replace changes only existing keys, so items never queued for a content download
                 // get no progress entry.
                 offlineProgressZipFiles.replace(itemId, 100)
                 offlineProgressArticles[tag] = stage.toString()
             }
-            2 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> {
                 offlineProgressZipFiles.replace(itemId, progress)
             }
-            6 -> {
+            TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> {
                 offlineProgressImages[tag] = stage.toString()
             }
         }

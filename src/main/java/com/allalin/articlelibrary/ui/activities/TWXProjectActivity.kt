@@ -1254,7 +1254,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
             if (update.tag.startsWith("offline_" + downloadTag) && hasDownloadOfflineStarted) {
                 try {
                     // Stage 2: zip progress, 4 and 5: article zip done, 6: images done, 112: out of disk space
-                    if (update.stage == 2) {
+                    if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) {
                         val retrievedValue = update.progress
                         val currentValue = progressInfoZips[update.item.id]
 
@@ -1264,18 +1264,18 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
                             calculateSizeDownloaded(true, update.item.id)
                             calculateOfflineProgress(true)
                         }
-                    } else if (update.stage == 4 || update.stage == 5) {
+                    } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED || update.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
                         calculateSizeDownloaded(false, update.item.id)
                         progressInfoZips.replace(update.item.id, 100)
                         progressArticles[update.tag] = update.stage.toString()
                         calculateSizeDownloaded(true, update.item.id)
                         if (progressArticles.size == infoSizeZips!!.size) areAllZipsDownloaded = true
                         calculateOfflineProgress(true)
-                    } else if (update.stage == 6) {
+                    } else if (update.stage == TWXArticleUpdate.STAGE_IMAGE_COMPLETED) {
                         progressImages[update.tag] = update.stage.toString()
                         if (progressImages.size == infoSizeImages!!.size) areAllImagesDownloaded = true
                         calculateOfflineProgress(true)
-                    } else if (update.stage == 112 && TWXReaderSettings.maxFreeSpace(this) <= 0) {
+                    } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR && TWXReaderSettings.maxFreeSpace(this) <= 0) {
                         setResumeConfig()
                         stopTimer()
                         viewOfflineDisplayedStatus = 3

@@ -71,7 +71,7 @@ class TWXDownloadArticleJob(
     private var contentUri: String? = null
 
     init {
-        update = TWXArticleUpdate(tag!!, item!!, isDownloadOffline, 0)
+        update = TWXArticleUpdate(tag!!, item!!, isDownloadOffline, TWXArticleUpdate.STAGE_ARTICLE_CREATED)
 
         if (needsProcessing()) {
             // Leaves room for the unzip stage. For articles the bands become 5 for the request, 45
@@ -86,7 +86,7 @@ class TWXDownloadArticleJob(
         try {
             // startDownload:
             isPaused = false
-            update.stage = 2
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_PROGRESS
             val nullContentURI = contentUri == null
             when (nullContentURI) {
                 true -> getUriForDownload(context)
@@ -133,7 +133,7 @@ class TWXDownloadArticleJob(
 
     private fun onError(e: Exception) {
         update.throwable = e
-        update.stage = 112
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
         update(0)
         isFinished = true
         // Rethrows after recording the failure, so the caller also sees the exception.
@@ -145,7 +145,7 @@ class TWXDownloadArticleJob(
         if (!TWXHttpKit.isReachable(context)) {
             // An unreachable network goes through the stage-112 path in update, which may trigger
             // a retry right away.
-            update.stage = 112
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
             update(0)
             return
         }
@@ -214,7 +214,7 @@ class TWXDownloadArticleJob(
 
         } catch (e: Exception) {
             update.throwable = e
-            update.stage = 112
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
             pushDownloadArticleUpdate(update)
             isFinished = true
         }
@@ -408,7 +408,7 @@ class TWXDownloadArticleJob(
     }
 
     private fun processDownloadComplete(context: Context, contentUrlString: String?) {
-        update.stage = 4
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_COMPLETED
 
         if (item != null) {
             item.contentUrlString = contentUrlString
@@ -432,11 +432,11 @@ class TWXDownloadArticleJob(
 
         // Stage 112 marks a failure. It is not pushed at once but routed through the retry logic,
         // which pushes it only once the retries are used up.
-        if (update.stage == 112) {
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
             retryDownloadArticle(update)
         }
 
-        if (update.stage != 112) {
+        if (update.stage != TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
             pushDownloadArticleUpdate(update)
         }
     }
@@ -459,7 +459,7 @@ class TWXDownloadArticleJob(
                 isFinished = true
             } else {
                 try {
-                    update.stage = 2
+                    update.stage = TWXArticleUpdate.STAGE_ARTICLE_PROGRESS
                     when (contentUri == null) {
                         true -> getUriForDownload(context)
                         else -> download(context, contentUri!!, true, false)
@@ -467,7 +467,7 @@ class TWXDownloadArticleJob(
                 } catch (e: Exception) {
                     e.printStackTrace()
                     update.throwable = e
-                    update.stage = 112
+                    update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
                     update(0)
                     isFinished = true
                 }

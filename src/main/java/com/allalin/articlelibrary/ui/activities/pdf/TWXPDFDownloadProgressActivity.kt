@@ -324,11 +324,11 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             if (update.item.id == contentItem!!.id) {
                 // Stage 2 carries a progress value. It switches the bar from the indeterminate
                 // state set when the colors are applied to a determinate one.
-                if (update.stage == 2) {
+                if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) {
                     layoutLoadingCollectionBinding.progressBar.isIndeterminate = false
                     layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
                     layoutLoadingCollectionBinding.progressBar.setProgress(update.progress)
-                } else if (update.stage == 4) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
                     isSubscribed = false
                     TWXDownloadSubscribe.remove(this)
                     if (!isStarted) {
@@ -336,7 +336,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         TWXNavigator.navigateToPDFControllerForContentItem(project!!, collection, contentItem, pageNumber, this)
                         finish()
                     }
-                } else if (update.stage == 112 || update.stage == 5) {
+                } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR || update.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
                     isSubscribed = false
                     TWXDownloadSubscribe.remove(this)
 

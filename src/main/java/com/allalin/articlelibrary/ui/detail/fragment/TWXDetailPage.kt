@@ -526,20 +526,20 @@ abstract class TWXDetailPage
                 retryProgressValue++
 
                 when (update.stage) {
-                    1 -> onContentItemAdded()
-                    2 -> onContentItemProgress(update)
-                    4 -> {
+                    TWXArticleUpdate.STAGE_ARTICLE_ADDED -> onContentItemAdded()
+                    TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> onContentItemProgress(update)
+                    TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                         onContentItemProgress(update)
                         onContentItemCompleted()
                     }
-                    5 -> {
+                    TWXArticleUpdate.STAGE_ARTICLE_CANCELED -> {
                         if (update.throwable == null)
                             onContentItemError("Job was cancelled")
                         else
                             onContentItemError(update.throwable!!.message)
                     }
 
-                    112 -> {
+                    TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                         if (activity is TWXBaseCollectionActivity) {
                             // Stage 112 is only shown when the host is a TWXBaseCollectionActivity
                             // and the message is not an invalid app key error. Otherwise it is

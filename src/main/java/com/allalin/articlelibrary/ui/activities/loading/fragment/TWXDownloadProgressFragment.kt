@@ -15,6 +15,7 @@ import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
 import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
@@ -127,7 +128,7 @@ class TWXDownloadProgressFragment : Fragment() {
                     // Stages 4 and 5 mark an article as finished. Its zip share is removed at the
                     // old percentage, set to 100 and added back at full size, so sizeDownloaded
                     // never counts the same file twice.
-                    if (stage == 4 || stage == 5) { // article
+                    if (stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED || stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) { // article
                         calculateSizeDownloaded(offlineFileSizes, false, itemId)
                         offlineProgressZipFiles!!.replace(itemId, 100)
                         offlineProgressArticles!![itemTag] = stage.toString()
@@ -139,7 +140,7 @@ class TWXDownloadProgressFragment : Fragment() {
                             areAllZipsDownloaded = true
                         }
                         calculateOfflineProgress(offlineFileSizes)
-                    } else if (stage == 2) { // zip
+                    } else if (stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) { // zip
                         // Only forward progress for an id that was seeded by
                         // setDefaultOfflineFileSizeProgress is applied; unknown ids and equal or
                         // lower percentages are dropped.
@@ -152,7 +153,7 @@ class TWXDownloadProgressFragment : Fragment() {
                             calculateSizeDownloaded(offlineFileSizes, true, itemId)
                             calculateOfflineProgress(offlineFileSizes)
                         }
-                    } else if (stage == 6) { // image
+                    } else if (stage == TWXArticleUpdate.STAGE_IMAGE_COMPLETED) { // image
                         offlineProgressImages!![itemTag] = stage.toString()
                         // Images only set a flag and refresh the text; they add nothing to
                         // sizeDownloaded.
@@ -160,7 +161,7 @@ class TWXDownloadProgressFragment : Fragment() {
                             areAllImagesDownloaded = true
                         }
                         calculateOfflineProgress(offlineFileSizes)
-                    } else if (stage == 112) { // no space left
+                    } else if (stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) { // no space left
                         // Stage 112 shows the no-space message only when the reported free space
                         // is zero or below.
                         if (freeSpaceAvailable <= 0) {

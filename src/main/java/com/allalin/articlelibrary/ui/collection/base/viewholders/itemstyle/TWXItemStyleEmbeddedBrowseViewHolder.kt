@@ -269,12 +269,12 @@ class TWXItemStyleEmbeddedBrowseViewHolder(
             when (update.stage) {
                 // Stage 4 loads the content, stage 5 only unsubscribes, and stage 112 shows the
                 // error; other stages keep the subscription.
-                4 -> {
+                TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                     TWXDownloadSubscribe.remove(this)
                     contentItemLoaded()
                 }
-                5 -> TWXDownloadSubscribe.remove(this)
-                112 -> {
+                TWXArticleUpdate.STAGE_ARTICLE_CANCELED -> TWXDownloadSubscribe.remove(this)
+                TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                     if (update.throwable != null) {
                         displayError(update.throwable!!.message)
                     } else {
