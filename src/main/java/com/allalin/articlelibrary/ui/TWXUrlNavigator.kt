@@ -371,7 +371,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                     host ?: return false
 
                     if (host.equals(TWX_HOST_PARENT, true)) {
-                        TWXActivityKit.finishWithMessage(2, activity!!)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, activity!!)
                         finish(urlCallback)
                         return true
                     } else if (host.equals(TWX_HOST_ROOT, true) && contentItemName == null) {
@@ -390,7 +390,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                             })
                             return true
                         } else if (!collection.isRoot) {
-                            TWXActivityKit.finishWithMessage(5, activity!!)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, activity!!)
                             finish(urlCallback)
                             return true
                         }
@@ -489,7 +489,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                             })
                             return true
                         } else if (!collection.isRoot) {
-                            TWXActivityKit.finishWithMessage(5, activity!!)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, activity!!)
                             finish(urlCallback)
                         }
 
@@ -666,11 +666,11 @@ class TWXUrlNavigator @JvmOverloads constructor(
                             TWXLogger.error(error)
                             TWXAlerter.showError(error, context, object : TWXCallback {
                                 override fun callback() {
-                                    TWXActivityKit.finishWithMessage(1, context!!)
+                                    TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, context!!)
                                 }
                             })
                         } else {
-                            TWXActivityKit.finishWithMessage(1, context!!)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, context!!)
                         }
                     }
                 }
@@ -707,7 +707,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                                 context.logoutDone()
                             }
                         } else {
-                            TWXActivityKit.finishWithMessage(5, context)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, context)
                         }
                         finish(urlCallback)
                     }

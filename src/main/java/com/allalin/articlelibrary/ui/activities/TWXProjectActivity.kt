@@ -221,7 +221,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         closeButton?.setOnClickListener {
             isCloseButtonClicked = true
             if (context != null) {
-                TWXActivityKit.finishWithMessage(2, context!!)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, context!!)
 
                 project?.let { (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(it, *collections.toTypedArray<TWXCollection>()) }
             }
@@ -303,7 +303,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
         closeButton?.setOnClickListener {
             isCloseButtonClicked = true
             if (context != null) {
-                TWXActivityKit.finishWithMessage(2, context!!)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, context!!)
 
                 project?.let { (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(it, *collections.toTypedArray<TWXCollection>()) }
             }
@@ -386,7 +386,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     override fun onBackPressed() {
         if (!TWXReaderSettings.isReviewerMode() && context != null && getProject() != null)
             (TWXDownloadManager.getJobManager(context!!))!!.stopDownloadingCollections(project!!, *collections.toTypedArray<TWXCollection>())
-        TWXActivityKit.finishWithMessage(2, context!!)
+        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, context!!)
         isCloseButtonClicked = true
     }
 
@@ -1199,7 +1199,7 @@ class TWXProjectActivity : AppCompatActivity(), RoomExceptionListener, TWXDownlo
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 8) {
+        if (requestCode == TWXActivityKit.kEntitlementsRequestCode) {
             TWXDatabaseHelper.executeTask(context, TWXProjectActivityOnActivityResultCallback(this, resultCode, this))
         }
     }

@@ -26,7 +26,7 @@ internal class TWXProjectActivityOnActivityResultCallback(private val activity: 
             // Result code 400 in reviewer mode ends the activity with message 2 and stops
             // collection downloads instead of showing entitlements again.
             if (resultCode == 400 && TWXReaderSettings.isReviewerMode()) {
-                TWXActivityKit.finishWithMessage(2, activity.context!!)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, activity.context!!)
                 TWXDownloadManager.getJobManager(activity.context!!)!!.stopDownloadingCollections(TWXProjectActivity.project!!, *TWXProjectActivity.collections.toTypedArray())
             } else {
                 val timer = Timer()

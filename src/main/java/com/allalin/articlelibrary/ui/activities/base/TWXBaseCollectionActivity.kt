@@ -657,7 +657,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(), TWXMenuItemsClickL
     protected fun getResultMessage(data: Intent?): Int {
         var result = 2
         if (data != null) {
-            result = data.getIntExtra("com.allalin.twixlreader.MESSAGE", 2)
+            result = data.getIntExtra(TWXActivityKit.MESSAGE_TAG, TWXActivityKit.MESSAGE_JUST_BACK)
         }
         return result
     }

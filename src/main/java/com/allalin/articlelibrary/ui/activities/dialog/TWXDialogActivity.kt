@@ -28,6 +28,7 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCustomFont
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.databinding.ActivityLayoutDialogBinding
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.kits.TWXDrawableKit
@@ -366,9 +367,9 @@ class TWXDialogActivity : TWXBaseActivity(),
         val intent = intent
 
         // Only set the result if the message extra wasn't already set
-        if (!intent.hasExtra("com.allalin.twixlreader.MESSAGE")) {
+        if (!intent.hasExtra(TWXActivityKit.MESSAGE_TAG)) {
             intent.putExtra(
-                "com.allalin.twixlreader.MESSAGE",  // NON-NLS
+                TWXActivityKit.MESSAGE_TAG,
                 defaultBackAction
             )
             // On the entitlements screen no result is set here at all, except the 400 code in

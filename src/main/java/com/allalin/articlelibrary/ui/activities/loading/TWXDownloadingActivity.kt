@@ -34,9 +34,9 @@ class TWXDownloadingActivity : TWXBaseActivity() {
                     // Only HTTP 200 counts as success; any other response code, including other
                     // 2xx codes, finishes with message 2 instead of 9.
                     if (code == 200) {
-                        TWXActivityKit.finishWithMessage(9, this@TWXDownloadingActivity)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_RELOAD_DATA, this@TWXDownloadingActivity)
                     } else {
-                        TWXActivityKit.finishWithMessage(2, this@TWXDownloadingActivity)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this@TWXDownloadingActivity)
                     }
                 }
 

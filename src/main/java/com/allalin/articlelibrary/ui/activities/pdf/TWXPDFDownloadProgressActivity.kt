@@ -260,9 +260,9 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         // Request code 7 with RESULT_OK carries a message code, defaulting to 2. Message 1 reloads
         // project, collection and item from the database and then does a full project reload.
         // Other messages finish this screen.
-        if (resultCode == RESULT_OK && requestCode == 7) {
-            val message = data!!.getIntExtra("com.allalin.twixlreader.MESSAGE", 2)
-            if (message == 1) {
+        if (resultCode == RESULT_OK && requestCode == TWXActivityKit.kPaywallRequestCode) {
+            val message = data!!.getIntExtra(TWXActivityKit.MESSAGE_TAG, TWXActivityKit.MESSAGE_JUST_BACK)
+            if (message == TWXActivityKit.MESSAGE_REFRESH) {
                 TWXDatabaseHelper.executeTask(this, object : RoomCallback<Void?> {
                     override fun executeQuery(database: TWXDatabase): Void? {
                         project = database.projectsDao()!!.getProjectById(project?.id)
@@ -302,7 +302,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         } else {
             // A result with no data finishes with message 2, the same value used as the default
             // above.
-            TWXActivityKit.finishWithMessage(2, this)
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this)
         }
     }
 

@@ -91,7 +91,7 @@ class TWXDownloadsActivity: TWXBaseCollectionActivity(), TWXBaseCollectionAdapte
             // The back action runs first, and the superclass result is still returned.
             item.itemId == android.R.id.home -> { onBackPressed(); super.onOptionsItemSelected(item) } // Up button
             // 6 must match the item id used when installMenuButton adds the hamburger button.
-            item.itemId == 6 -> { toggleMenu(); true } // Hamburger menu button
+            item.itemId == TWXActivityKit.kHamburgerMenuId -> { toggleMenu(); true } // Hamburger menu button
             else -> super.onOptionsItemSelected(item)
         }
     }

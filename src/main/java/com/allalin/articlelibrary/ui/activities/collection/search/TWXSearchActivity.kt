@@ -193,7 +193,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             // onBackPressed is called twice here.
             onBackPressed()
             onBackPressed()
-        } else if (item.itemId == 6) {
+        } else if (item.itemId == TWXActivityKit.kHamburgerMenuId) {
             toggleMenu()
             return true
         }

@@ -22,6 +22,7 @@ import com.allalin.articlelibrary.kits.TWXJavaScriptKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.entitlements.TWXEntitlementsUtil
 import com.allalin.articlelibrary.util.analytics.TWXAnalyticsService
 import com.allalin.pageslibrary.views.webview.TWXWebView
@@ -99,7 +100,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
         //region Action: Close Activity
         else if (uri.scheme.equals("tp-close", true))
         {
-            TWXActivityKit.finishWithMessage(1, requireActivity())
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, requireActivity())
             return true
         }
         //endregion
@@ -189,7 +190,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
                         .signoutFromProject(project!!)
 
                     if (activity != null)
-                        TWXActivityKit.finishWithMessage(1, activity!!)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, activity!!)
                 }
             })
             return true
@@ -248,7 +249,7 @@ class TWXEntitlementsFragment : TWXBaseFragment()
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean
     {
-        if (item.itemId == 103)
+        if (item.itemId == TWXDialogActivity.MENU_ITEM_SETTINGS)
         {
             val data = Bundle()
             switcher!!.switchFragment(0, "to_settings", data)

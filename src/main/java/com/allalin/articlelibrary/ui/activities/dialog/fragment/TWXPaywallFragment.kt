@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.allalin.articlelibrary.databinding.LayoutPaywallBinding
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXPaywallViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 
@@ -87,7 +88,7 @@ class TWXPaywallFragment : TWXBaseFragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == 103) {
+        if (item.itemId == TWXDialogActivity.MENU_ITEM_SETTINGS) {
             viewModel!!.goToSettings()
             return true
         }

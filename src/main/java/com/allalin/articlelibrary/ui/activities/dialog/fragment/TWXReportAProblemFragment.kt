@@ -12,6 +12,7 @@ import androidx.databinding.Observable
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.databinding.LayoutReportAProblemBinding
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.activities.dialog.viewmodel.TWXReportAProblemViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 
@@ -23,7 +24,7 @@ class TWXReportAProblemFragment : TWXBaseFragment() {
     private var viewModel : TWXReportAProblemViewModel? = null
 
     override fun onOptionsItemSelected (item : MenuItem) : Boolean {
-        if (item.itemId == 102) {
+        if (item.itemId == TWXDialogActivity.MENU_ITEM_SEND) {
             viewModel!!.sendProblemReport()
             return true
         }

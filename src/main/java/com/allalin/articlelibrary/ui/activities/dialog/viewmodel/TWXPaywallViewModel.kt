@@ -145,7 +145,7 @@ class TWXPaywallViewModel(
                             }
                             TWXAlerter.showMessage(result.purchaseTitle, R.string.paywall_test_purchase_message, activity, object : TWXCallback {
                                 override fun callback() {
-                                    TWXActivityKit.finishWithMessage(1, activity, collection, item)
+                                    TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, activity, collection, item)
                                 }
                             })
                         }
@@ -175,7 +175,7 @@ class TWXPaywallViewModel(
                         }
 
                         override fun onResult(result: Any?) {
-                            TWXActivityKit.finishWithMessage(5, activity)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, activity)
                         }
                     })
             } else {
@@ -202,7 +202,7 @@ class TWXPaywallViewModel(
                             TWXLogger.error(message)
                             TWXAlerter.showError(message, activity, object : TWXCallback {
                                 override fun callback() {
-                                    TWXActivityKit.finishWithMessage(1, activity)
+                                    TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, activity)
                                 }
                             })
                         }
