@@ -176,7 +176,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
             baseView?.tag = "movie_" + element.id
             baseView?.controllerAutoShow = false
             baseView?.useController = element.isShowControls // setup show controls
-            baseView?.topBarMode = 1
+            baseView?.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_HIDE
 
             /** loop */
             val looping = if (element.isLoop) 1 else 0
@@ -200,7 +200,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
             /** prepare webviewer */
         } else if (element is TWXWebviewer) {
             val webviewUrl = adapter!!.listener.getWebviewUrl(element)
-            baseView?.topBarMode = 2
+            baseView?.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_WITHOUT_CLOSE
             baseView?.loadUrl(webviewUrl, false, 0)
             baseView?.showController()
             baseView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -210,7 +210,7 @@ class TWXMovieViewHolder(context: Context) : TWXBaseArticleViewHolder<TWXMoviePl
             /** prepare sound */
         } else if (element is TWXSound) {
             val soundUrl = adapter!!.listener.getSoundUrlPlayer(element)
-            baseView?.topBarMode = 1
+            baseView?.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_HIDE
             val looping = if (element.isLoop) 1 else 0
             baseView?.loadUrl(soundUrl, false, looping)
             baseView?.setOnClickListener(this)

@@ -53,7 +53,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
 
         player = TWXMoviePlayer(this)
         player.setPlayer(exoPlayer)
-        player.topBarMode = 0
+        player.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_SHOW
         player.setResizeMode(intent.getIntExtra("movie.resize", 0))
         player.setUseController(hasController)
         player.setBackgroundColor(Color.BLACK)

@@ -480,7 +480,7 @@ class TWXPageCollectionViewController
                     })
 
                     moviePlayer.findViewById<View>(R.id.exo_fullscreen)!!.visibility = View.GONE
-                    moviePlayer.topBarMode = 1
+                    moviePlayer.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_HIDE
 
                     helper.showOverLay(
                         view = moviePlayer,

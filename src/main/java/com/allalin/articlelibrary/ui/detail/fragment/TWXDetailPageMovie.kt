@@ -102,7 +102,7 @@ class TWXDetailPageMovie : TWXDetailPage() {
                     }
                 }
             })
-            moviePlayer!!.topBarMode = 2
+            moviePlayer!!.topBarMode = TWXMoviePlayer.TOP_BAR_MODE_WITHOUT_CLOSE
             val bandwidthMeter = DefaultBandwidthMeter()
             val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
             val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
