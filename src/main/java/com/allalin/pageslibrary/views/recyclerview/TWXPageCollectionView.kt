@@ -139,7 +139,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
 
         // Scroll direction 3 disables touch handling of this view
-        if (!touchEnabled || manager.scrollDirection == 3) {
+        if (!touchEnabled || manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_NONE) {
             return false
         }
 
@@ -165,7 +165,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
 
         // 0: vertical, 1: horizontal, 2: both directions
         when (manager.scrollDirection) {
-            1 -> {
+            TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL -> {
                 if (horizontalScroll != null && horizontalScroll && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
                     // A child is only told to stop intercepting when this view can still move in
@@ -189,7 +189,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
                 return false
             }
 
-            0 -> {
+            TWXFreeFlowLayoutManager.SCROLL_VERTICAL -> {
                 if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                     val vertDeltaDirection = startScrollY - ev.y
                     if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
@@ -205,7 +205,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
                 return false
             }
 
-            2 -> {
+            TWXFreeFlowLayoutManager.SCROLL_FREE -> {
                 if (horizontalScroll != null && horizontalScroll && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
                     if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
@@ -235,7 +235,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (!touchEnabled || manager.scrollDirection == 3) {
+        if (!touchEnabled || manager.scrollDirection == TWXFreeFlowLayoutManager.SCROLL_NONE) {
             // While touch is disabled or the direction is 3, only taps and double taps reach the
             // gesture detector, and nothing scrolls.
             return gestureDetector.onTouchEvent(ev)
@@ -274,7 +274,7 @@ class TWXPageCollectionView @JvmOverloads constructor(
             val verticalScroll = TWXViewHelper.isScrollingVertically(this.resources.displayMetrics.density, startScrollY, startScrollX, ev, 20)
 
             when (manager.scrollDirection) {
-                0 -> if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
+                TWXFreeFlowLayoutManager.SCROLL_VERTICAL -> if (verticalScroll != null && verticalScroll && !verticalRequestCalled) {
                     val vertDeltaDirection = startScrollY - ev.y
                     if (vertDeltaDirection < 0 && !manager.isVerticalBegin || vertDeltaDirection > 0 && !manager.isVerticalEnd) {
                         TWXViewHelper.requestDissalowVerticalViews(this, true)
@@ -284,14 +284,14 @@ class TWXPageCollectionView @JvmOverloads constructor(
 
                 // A null horizontal result counts as horizontal scrolling here, unlike in
                 // onInterceptTouchEvent, where null prevents interception.
-                1 -> if ((horizontalScroll == null || horizontalScroll) && !horizontalRequestCalled) {
+                TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL -> if ((horizontalScroll == null || horizontalScroll) && !horizontalRequestCalled) {
                     val horizDeltaDirection = startScrollX - ev.x
                     if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {
                         TWXViewHelper.requestDisallowHorizontalViews(this, true)
                         horizontalRequestCalled = true
                     }
                 }
-                2 -> {
+                TWXFreeFlowLayoutManager.SCROLL_FREE -> {
                     if ((horizontalScroll == null || horizontalScroll) && !horizontalRequestCalled) {
                         val horizDeltaDirection = startScrollX - ev.x
                         if (horizDeltaDirection < 0 && !manager.isHorizontalBegin || horizDeltaDirection > 0 && !manager.isHorizontalEnd) {

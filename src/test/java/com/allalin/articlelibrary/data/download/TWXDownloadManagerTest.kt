@@ -99,7 +99,7 @@ class TWXDownloadManagerTest {
 
     private fun download(tag: String, item: TWXContentItem) {
         jobs.downloadArticle(tag, project, collection(item.collectionId!!), item, false)
-        waitFor("stage 4 of $tag") { 4 in stages(tag) }
+        waitFor("stage 4 of $tag") { TWXArticleUpdate.STAGE_ARTICLE_COMPLETED in stages(tag) }
     }
 
     @Test
@@ -168,8 +168,8 @@ class TWXDownloadManagerTest {
         assertEquals("c-archive", id)
         waitFor("offline completion") { id in completed }
 
-        assertTrue(updates.any { it.tag == "offline_c-archive_i-guide_${item("i-guide").name}" && it.stage == 4 })
-        assertTrue(updates.any { it.tag.startsWith("offline_c-archive_i-clip_") && it.stage == 4 })
+        assertTrue(updates.any { it.tag == "offline_c-archive_i-guide_${item("i-guide").name}" && it.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED })
+        assertTrue(updates.any { it.tag.startsWith("offline_c-archive_i-clip_") && it.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED })
         val db = TWXDatabaseHelper.getDatabase(context)!!
         assertTrue(bg { db.collectionsDao().getById("c-archive")!!.isOffline })
         assertTrue(bg { item("i-clip").isDownloaded(context) })
@@ -205,7 +205,7 @@ class TWXDownloadManagerTest {
         waitFor("offline completion") { "c-archive" in completed }
 
         bg { jobs.removeCollectionFromOffline(project.id, archive, null) }
-        bg { job.onDownloadArticleUpdate(updates.last { it.tag.startsWith("offline_c-archive_") && it.stage == 4 }) }
+        bg { job.onDownloadArticleUpdate(updates.last { it.tag.startsWith("offline_c-archive_") && it.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED }) }
         assertFalse(bg { TWXDatabaseHelper.getDatabase(context)!!.collectionsDao().getById("c-archive")!!.isOffline })
     }
 
@@ -242,11 +242,11 @@ class TWXDownloadManagerTest {
         jobs.downloadArticle("paused", project, collection("c-root"), item("i-photo"), false)
         jobs.pauseArticle("paused")
         release.countDown()
-        waitFor("the resumed download") { 4 in stages("paused") }
+        waitFor("the resumed download") { TWXArticleUpdate.STAGE_ARTICLE_COMPLETED in stages("paused") }
     }
 
     @Test
-    fun anItemTheServerDoesNotKnowReachesStage112() {
+    fun anItemTheServerDoesNotKnowReachesTheErrorStage() {
         val gone = TWXContentItem("i-gone").apply {
             projectId = project.id; collectionId = "c-root"; contentType = "pdf"; hasContent = true
             imageLibrary = mapOf(); textLibrary = mapOf()
@@ -254,6 +254,6 @@ class TWXDownloadManagerTest {
         bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(gone) }
         jobs.downloadArticle("gone", project, collection("c-root"), gone, false)
         waitFor("stage 112") { TWXArticleUpdate.STAGE_ARTICLE_ERROR in stages("gone") }
-        assertFalse(4 in stages("gone"))
+        assertFalse(TWXArticleUpdate.STAGE_ARTICLE_COMPLETED in stages("gone"))
     }
 }
