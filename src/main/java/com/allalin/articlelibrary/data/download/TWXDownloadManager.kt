@@ -571,8 +571,7 @@ object TWXDownloadManager {
                             TWXLogger.error(e)
                         } finally {
                             // The job stays in the map when it did not finish, for example when it
-                            // was paused or hit a SocketException. A later message with the same
-                            // tag can then resume it.
+                            // was paused. A later message with the same tag can then resume it.
                             synchronized(this) {
                                 if (it.isFinished() && articleJobs.size > 0) {
                                     articleJobs.remove(tag)
