@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.kits
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
+import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -38,9 +39,8 @@ class TWXCacheKitTest {
         return result!!.getOrThrow()
     }
 
-    /** Over the maximum size, the least recently visited item is evicted first, and only as much as needed. */
-    @Test
-    fun evictsTheOldestVisitedItemFirst() {
+    /** Settings and Picasso as the app sets them up, and a project "p" with its collection "c". */
+    private fun database(collectionOffline: Boolean): TWXDatabase {
         TWXReaderSettings.init(context)
         try {
             Picasso.setSingletonInstance(Picasso.Builder(context).build())
@@ -48,26 +48,40 @@ class TWXCacheKitTest {
             // set by an earlier test in this sandbox
         }
         val db = TWXDatabaseHelper.getDatabase(context)!!
-        val oldBytes = TWXReaderSettings.maxCacheSize(context) + 1
         offMain {
             db.projectsDao().insert(TWXProject("p"))
-            db.collectionsDao().insert(TWXCollection("c").apply { projectId = "p" })
+            db.collectionsDao().insert(TWXCollection("c").apply { projectId = "p"; isOffline = collectionOffline })
         }
-        for ((id, visit, size) in listOf(Triple("old", 1L, oldBytes), Triple("new", 2L, 10L))) {
-            offMain {
-                db.itemDao().insert(TWXContentItem(id).apply {
-                    projectId = "p"; collectionId = "c"; lastVisit = Date(visit); diskUsage = size
-                })
-            }
-            // A sparse file: its length counts, no disk space is taken.
-            val folder = File(TWXFileKit.localPath(context) + "/" + id + "/v0").apply { mkdirs() }
-            RandomAccessFile(File(folder, "data"), "rw").use { it.setLength(size) }
+        return db
+    }
+
+    /** An item of "c" last visited at [visit], whose folder holds [size] bytes. */
+    private fun cachedItem(db: TWXDatabase, id: String, visit: Long, size: Long) {
+        offMain {
+            db.itemDao().insert(TWXContentItem(id).apply {
+                projectId = "p"; collectionId = "c"; lastVisit = Date(visit); diskUsage = size
+            })
         }
+        // A sparse file: its length counts, no disk space is taken.
+        val folder = File(TWXFileKit.localPath(context) + "/" + id + "/v0").apply { mkdirs() }
+        RandomAccessFile(File(folder, "data"), "rw").use { it.setLength(size) }
+    }
+
+    private fun cleanupCache() {
         val done = CountDownLatch(1)
         TWXCacheKit.cleanupCache(context, object : TWXCallback {
             override fun callback() = done.countDown()
         })
         assertTrue(done.await(20, TimeUnit.SECONDS))
+    }
+
+    /** Over the maximum size, the least recently visited item is evicted first, and only as much as needed. */
+    @Test
+    fun evictsTheOldestVisitedItemFirst() {
+        val db = database(false)
+        cachedItem(db, "old", 1L, TWXReaderSettings.maxCacheSize(context) + 1)
+        cachedItem(db, "new", 2L, 10L)
+        cleanupCache()
         assertFalse(File(TWXFileKit.localPath(context) + "/old/v0/data").exists())
         assertTrue(File(TWXFileKit.localPath(context) + "/new/v0/data").exists())
         assertEquals(0L, offMain { db.itemDao().getById("old")!!.diskUsage })
@@ -76,26 +90,8 @@ class TWXCacheKitTest {
     /** An item kept offline through its collection alone is not evicted, however old. */
     @Test
     fun anItemOfAnOfflineCollectionIsNotEvicted() {
-        TWXReaderSettings.init(context)
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(context).build())
-        } catch (e: IllegalStateException) {
-            // set by an earlier test in this sandbox
-        }
-        val db = TWXDatabaseHelper.getDatabase(context)!!
-        val size = TWXReaderSettings.maxCacheSize(context) + 1
-        offMain {
-            db.projectsDao().insert(TWXProject("p"))
-            db.collectionsDao().insert(TWXCollection("c").apply { projectId = "p"; isOffline = true })
-            db.itemDao().insert(TWXContentItem("kept").apply { projectId = "p"; collectionId = "c"; lastVisit = Date(1); diskUsage = size })
-        }
-        val folder = File(TWXFileKit.localPath(context) + "/kept/v0").apply { mkdirs() }
-        RandomAccessFile(File(folder, "data"), "rw").use { it.setLength(size) }
-        val done = CountDownLatch(1)
-        TWXCacheKit.cleanupCache(context, object : TWXCallback {
-            override fun callback() = done.countDown()
-        })
-        assertTrue(done.await(20, TimeUnit.SECONDS))
-        assertTrue(File(folder, "data").exists())
+        cachedItem(database(true), "kept", 1L, TWXReaderSettings.maxCacheSize(context) + 1)
+        cleanupCache()
+        assertTrue(File(TWXFileKit.localPath(context) + "/kept/v0/data").exists())
     }
 }

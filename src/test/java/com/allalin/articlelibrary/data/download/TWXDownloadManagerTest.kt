@@ -97,6 +97,12 @@ class TWXDownloadManagerTest {
 
     private fun stages(tag: String) = updates.filter { it.tag == tag }.map { it.stage }
 
+    /** A PDF item "i-gone" of [collectionId], stored here but unknown to the server (its download URI answers 404). */
+    private fun unknownItem(collectionId: String) = TWXContentItem("i-gone").apply {
+        projectId = project.id; this.collectionId = collectionId; contentType = "pdf"; hasContent = true
+        imageLibrary = mapOf(); textLibrary = mapOf()
+    }.also { bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(it) } }
+
     private fun download(tag: String, item: TWXContentItem) {
         jobs.downloadArticle(tag, project, collection(item.collectionId!!), item, false)
         waitFor("stage 4 of $tag") { TWXArticleUpdate.STAGE_ARTICLE_COMPLETED in stages(tag) }
@@ -184,11 +190,7 @@ class TWXDownloadManagerTest {
     /** An item that fails to download ends the offline download without marking the collection offline. */
     @Test
     fun anOfflineDownloadWithAnItemTheServerDoesNotKnowEndsNotOffline() {
-        val gone = TWXContentItem("i-gone").apply {
-            projectId = project.id; collectionId = "c-archive"; contentType = "pdf"; hasContent = true
-            imageLibrary = mapOf(); textLibrary = mapOf()
-        }
-        bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(gone) }
+        unknownItem("c-archive")
         val id = jobs.startDownloadingCollections(project, collection("c-archive"))
         waitFor("the failure of i-gone") { updates.any { it.tag.startsWith("offline_c-archive_i-gone") && it.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR } }
         waitFor("the job to leave") { !jobs.isDownloadingProject(id) }
@@ -247,11 +249,7 @@ class TWXDownloadManagerTest {
 
     @Test
     fun anItemTheServerDoesNotKnowReachesTheErrorStage() {
-        val gone = TWXContentItem("i-gone").apply {
-            projectId = project.id; collectionId = "c-root"; contentType = "pdf"; hasContent = true
-            imageLibrary = mapOf(); textLibrary = mapOf()
-        }
-        bg { TWXDatabaseHelper.getDatabase(context)!!.itemDao().insert(gone) }
+        val gone = unknownItem("c-root")
         jobs.downloadArticle("gone", project, collection("c-root"), gone, false)
         waitFor("stage 112") { TWXArticleUpdate.STAGE_ARTICLE_ERROR in stages("gone") }
         assertFalse(TWXArticleUpdate.STAGE_ARTICLE_COMPLETED in stages("gone"))
