@@ -969,8 +969,9 @@ class TWXUrlNavigator @JvmOverloads constructor(
 
     fun start(urlCallback: UrlCallback?, tpCollectionCallback: TpCollectionCallback?): Boolean {
 
-        //Saving the URL back history list tp-history-back
-        if (originalHistoryList.size <= 0 || originalHistoryList[originalHistoryList.size - 1] != uri.toString() || isTpHistoryBack || !saveHistory) {
+        //Saving the URL back history list tp-history-back, once for the same URL followed twice in a row
+        val isNewHistory = originalHistoryList.size <= 0 || originalHistoryList[originalHistoryList.size - 1] != uri.toString() || isTpHistoryBack || !saveHistory
+        run {
             val isHandled = activity.get() != null && (onLoadUrlSignIn(uri, project, collection, activity.get(), urlCallback)
                     || onLoadUrlSetCustomVars(uri, activity.get(), project, urlCallback)
                     || onLoadUrlLogout(uri, activity.get(), project, collection, urlCallback)
@@ -998,7 +999,7 @@ class TWXUrlNavigator @JvmOverloads constructor(
                 }
             }
 
-            if (!isTpHistoryBack && saveHistory) {
+            if (!isTpHistoryBack && saveHistory && isNewHistory) {
                 onSaveHistoryBack(uri, contentItem, currentPageNumber)
             }
             saveHistory = true

@@ -280,8 +280,8 @@ class TWXArticleRecyclerPageAdapter(
 
     override fun onResume() {
         println("LIFECYCLE onResume RecyclerAdapter")
-        // Clearing the shared status map means the next background success notifies every holder
-        // again.
+        // Clearing the status map means the next background success notifies every holder of this
+        // adapter again.
         checker.resetHolderStatus();
         holders.forEach {
             it.onResume()
@@ -290,10 +290,8 @@ class TWXArticleRecyclerPageAdapter(
 
 
     private class BackgroundLoaderChecker(val adapter: TWXArticleRecyclerPageAdapter) : Callback, OnBackgroundedLoadedListener {
-        companion object {
-            // Tracks per holder whether onBackgroundIsLoaded has already been called
-            private var holderStatus = HashMap<Any, Boolean?>()
-        }
+        // Tracks per holder of this adapter whether onBackgroundIsLoaded has already been called
+        private var holderStatus = HashMap<Any, Boolean?>()
 
         var backgroundedLoadedListener: OnBackgroundedLoadedListener? = null
         var successTag: String? = null

@@ -10,6 +10,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.ui.activities.webbrowser.TWXWebBrowserViewController
+import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,6 +90,22 @@ class TWXUrlNavigatorFromAppTest {
         follow("tp-search://harbour")
         TWXUrlNavigator.cleanHistoryBack()
         assertEquals("searchQuery=harbour", "searchQuery=" + follow("tp-search://harbour").getStringExtra("searchQuery"))
+    }
+
+    @Test
+    fun theSameLinkTwiceInARowIsFollowedTwice() {
+        follow("tp-search://harbour")
+        assertEquals("searchQuery=harbour", "searchQuery=" + follow("tp-search://harbour").getStringExtra("searchQuery"))
+    }
+
+    /** A device-info link hands the info to the page's function that its host names, and runs no other script. */
+    @Test
+    fun aDeviceInfoLinkCallsOnlyTheFunctionItNames() {
+        val web = TWXWebView(root)
+        TWXUrlNavigator("tp-device-info://onInfo", root, project, collection, null, web).start()
+        assertTrue(shadowOf(web).lastEvaluatedJavascript, shadowOf(web).lastEvaluatedJavascript.startsWith("(function() { onInfo('"))
+        TWXUrlNavigator("tp-device-info://alert(document.title)", root, project, collection, null, web).start()
+        assertTrue(shadowOf(web).lastEvaluatedJavascript, shadowOf(web).lastEvaluatedJavascript.startsWith("(function() { onInfo('"))
     }
 
     @Test

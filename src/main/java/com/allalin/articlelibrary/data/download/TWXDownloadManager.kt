@@ -178,12 +178,14 @@ object TWXDownloadManager {
             // are queued one at a time on the handler thread. The message built above is used only
             // in the handler branch.
             if (isDownloadOffline) {
-                // Once stopDownloadingCollections has shut the pool down, offline article requests
-                // are dropped and their job removed until startDownloadingCollections creates a new pool.
+                // Once the pool has been shut down, offline article requests are dropped and their
+                // job removed until startDownloadingCollections creates a new pool.
                 if (!threadPoolExecutor.isShutdown && !threadPoolExecutor.isTerminated) {
+                    val job = articleJobs[tag]
                     threadPoolExecutor.execute(object : Runnable {
                         override fun run() {
-                            this@TWXJobManager.download(START_ARTICLE_DOWNLOAD, tag, project.id)
+                            // A task queued before its job was stopped runs no job started since under its tag.
+                            if (articleJobs[tag] === job) this@TWXJobManager.download(START_ARTICLE_DOWNLOAD, tag, project.id)
                         }
                     })
                 } else {
@@ -279,9 +281,8 @@ object TWXDownloadManager {
 
                         // If the thread pool is shut down, make a new one.
                         if (threadPoolExecutor.isShutdown) {
-                            // stopDownloadingCollections calls shutdownNow on the shared pool, so
-                            // a later offline start needs a new executor before offline article
-                            // jobs can be submitted.
+                            // A shut down pool takes no more tasks, so a later offline start needs
+                            // a new executor before offline article jobs can be submitted.
                             threadPoolExecutor = initializeThreadPool()
                         }
                         offlineJob.start(id, project, collections,
@@ -304,13 +305,9 @@ object TWXDownloadManager {
         }
 
         override fun stopDownloadingCollections(project: TWXProject, vararg collections: TWXCollection) {
-            // purge and shutdownNow affect every offline download that uses the shared pool, not
-            // only the one for this id.
-            threadPoolExecutor.purge()
-            threadPoolExecutor.shutdownNow()
-
+            // Only this download's article jobs stop; other offline downloads go on in the shared
+            // pool, and a queued task whose job was stopped does nothing.
             try {
-                stopArticles(project)
                 val id = if (collections.size == 1) collections[0].id else project.id
 
                 // The loop walks backwards because entries are removed from offlineJobs while it

@@ -198,6 +198,21 @@ class TWXDownloadManagerTest {
         assertFalse(bg { TWXDatabaseHelper.getDatabase(context)!!.collectionsDao().getById("c-archive")!!.isOffline })
     }
 
+    /** Stopping one collection's offline download, while another one's articles wait in the shared pool, leaves that one to finish. */
+    @Test
+    fun stoppingOneOfflineDownloadLeavesAnotherToFinish() {
+        val pool = (jobs as TWXDownloadManager.TWXJobManager).threadPoolExecutor
+        val release = CountDownLatch(1)
+        repeat(pool.maximumPoolSize) { pool.execute { release.await(20, TimeUnit.SECONDS) } }
+        jobs.startDownloadingCollections(project, collection("c-archive"))
+        jobs.startDownloadingCollections(project, collection("c-lounge"))
+        waitFor("both downloads to queue their articles") { listOf("offline_c-archive_i-clip_", "offline_c-lounge_i-lounge-notes_").all { tag -> updates.any { it.tag.startsWith(tag) } } }
+        bg { jobs.stopDownloadingCollections(project, collection("c-lounge")) }
+        release.countDown()
+        waitFor("the archive's offline completion") { "c-archive" in completed }
+        assertTrue(bg { TWXDatabaseHelper.getDatabase(context)!!.collectionsDao().getById("c-archive")!!.isOffline })
+    }
+
     /** An update heard late, after the job closed as done, closes it no second time: a copy removed since stays removed. */
     @Test
     fun aLateUpdateDoesNotMarkARemovedCopyOfflineAgain() {

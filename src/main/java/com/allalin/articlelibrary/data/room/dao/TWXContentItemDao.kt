@@ -95,10 +95,10 @@ interface TWXContentItemDao {
     fun getListOfHaveContent(projectId: String,collectionId: String):List<TWXContentItem>
 
     /**
-     * Declared non-null, yet MAX over no rows or a NULL last_visited gives NULL.
+     * Null for an item never visited or not stored.
      */
     @Query("SELECT Max(last_visited) FROM contentItem WHERE contentItem.id=:id")
-    fun getLastUpdateVisit(id:String):Date
+    fun getLastUpdateVisit(id:String):Date?
 
     @Query("select content_size from contentItem where id=:id")
     fun getContentSize(id:String):Long

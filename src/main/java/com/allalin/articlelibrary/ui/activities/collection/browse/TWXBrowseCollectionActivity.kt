@@ -52,8 +52,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity() {
     }
 
     /**
-     * Back on this screen, the screens its links opened have closed: their link history ends (a menu link, such as
-     * Downloads, is followed again).
+     * Back on this screen, the screens its links opened have closed: their link history ends.
      */
     override fun onResume() {
         super.onResume()
