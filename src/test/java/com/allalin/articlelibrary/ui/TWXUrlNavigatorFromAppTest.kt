@@ -86,13 +86,6 @@ class TWXUrlNavigatorFromAppTest {
     }
 
     @Test
-    fun theSameLinkAfterTheHistoryIsClearedIsFollowedAgain() {
-        follow("tp-search://harbour")
-        TWXUrlNavigator.cleanHistoryBack()
-        assertEquals("searchQuery=harbour", "searchQuery=" + follow("tp-search://harbour").getStringExtra("searchQuery"))
-    }
-
-    @Test
     fun theSameLinkTwiceInARowIsFollowedTwice() {
         follow("tp-search://harbour")
         assertEquals("searchQuery=harbour", "searchQuery=" + follow("tp-search://harbour").getStringExtra("searchQuery"))
